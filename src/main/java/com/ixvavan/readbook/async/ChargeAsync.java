@@ -1,0 +1,142 @@
+package com.ixvavan.readbook.async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.ixvavan.readbook.interfaces.UpdateUi;
+import com.ixvavan.readbook.net.HttpTask;
+import com.ixvavan.readbook.net.NetReturnListener;
+import com.ixvavan.readbook.net.TaskExecutor;
+import com.ixvavan.readbook.publics.util.GlobalInfo;
+import com.ixvavan.readbook.publics.util.Utils;
+
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a charge request for one charge_id and passes the raw data string to updateUi on success.
+ */
+public class ChargeAsync extends AsyncTask<Integer, Integer, String> {
+
+	private final String TAG = this.getClass().getSimpleName();
+	public String api_intf = "/user/charge"; // 充值接口
+	private String url = GlobalInfo.base_url + api_intf;
+	private String content = "";
+	private String currentTimestamp = "";
+	private UpdateUi updateUi;
+	private Context context;
+	private boolean tag = false;
+	private String str = null;
+
+	public ChargeAsync(boolean th, int charge_id, Context context,
+			UpdateUi updateUi) {
+		this.updateUi = updateUi;
+		GlobalInfo.HttpThread = true;
+		this.context = context;
+		this.tag = th;
+		// If building the JSON fails, content stays empty and the request is still sent.
+		str = null;
+		// {"charge_id": 1, "type": 1}
+		JSONObject loginObject;
+		try {
+			loginObject = new JSONObject();
+			loginObject.put("charge_id", charge_id);
+			loginObject.put("type", 1);
+			content = loginObject.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected String doInBackground(Integer... params) {
+		SimpleDateFormat dateFormater = new SimpleDateFormat("mmssSSS");
+		// mmssSSS drops the hour and date, e.g. 12:34:56.789 gives "3456789".
+		currentTimestamp = dateFormater.format(new Date());
+
+		TaskExecutor executor = new TaskExecutor(context);
+		executor.execute(new HttpTask(null, url, content, currentTimestamp,
+				new NetReturnListener() {
+					@Override
+					public void netReturn(String result) {
+						str = result;
+					}
+				}, 0));
+
+		// wait up to 30 seconds for the response
+		int num = 0;
+		// Stops early when the shared flag goes false; interrupted sleeps aren't counted.
+		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+			try {
+				Thread.sleep(500);
+				num++;
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return str;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if (tag) {
+			Utils.closePromptDialog();
+		}
+		// When the shared flag has been cleared, the result is dropped and updateUi is never
+		// called.
+		if (GlobalInfo.HttpThread) {
+			if ("1".equals(result) || result == null || "".equals(result)) {
+				Utils.Toast(context, "网络异常，点击重新加载");
+				updateUi.updateUI(null);
+			} else {
+				try {
+					Utils.Log("result = " + result);
+					JSONObject json = new JSONObject(result);
+					String error = json.optString("error");
+					String message = URLDecoder.decode(json
+							.optString("message"));
+
+					// Only error "0" is success; otherwise the dialog shows error and the
+					// URL-decoded message joined by "|".
+					if ("0".equals(error)) {
+						String da = json.optString("data");
+						Utils.Log(TAG + " da = " + da);
+						if (!Utils.strNullMeans(da)) {
+							updateUi.updateUI(da);
+						} else {
+							updateUi.updateUI(null);
+							Utils.ShowPromptDialog(context,
+									1, "提示",
+									"数据错误！", "确定");
+						}
+
+					} else {
+						updateUi.updateUI(null);
+						Utils.ShowPromptDialog(context,
+								1, "提示",
+								error + "|" + message, "确定");
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+					updateUi.updateUI(null);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		if (tag) {
+
+			Utils.ShowPromptDialog(context, 0,
+					" ", "", "取消");
+		}
+	}
+}

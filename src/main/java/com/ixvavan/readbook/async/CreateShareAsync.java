@@ -1,0 +1,171 @@
+package com.ixvavan.readbook.async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.ixvavan.readbook.interfaces.UpdateUi;
+import com.ixvavan.readbook.net.HttpTask;
+import com.ixvavan.readbook.net.NetReturnListener;
+import com.ixvavan.readbook.net.TaskExecutor;
+import com.ixvavan.readbook.publics.util.GlobalInfo;
+import com.ixvavan.readbook.publics.util.Utils;
+
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Description: 创建分享地址之请求代码
+ */
+@SuppressWarnings("deprecation")
+public class CreateShareAsync extends AsyncTask<Integer, Integer, String> {
+    private final String TAG = getClass().getSimpleName();
+    private Context context;
+    private boolean tag = false;
+    private String str = null;
+    public String api_intf = "/share/create";
+    /**
+     * Declared after api_intf so this initializer sees its value; changing api_intf later has no
+     * effect.
+     */
+    private String url = GlobalInfo.base_url + api_intf;
+    private String content = "";
+    private String currentTimestamp = "";
+    private UpdateUi updateUi;
+
+    /**
+     * An id of -1 is left out of the body; any other value, 0 included, is sent. For example,
+     * book_id 5 with album_id and audio at -1 gives {"book_id":5}, and all three at -1 give "{}".
+     */
+    public CreateShareAsync(boolean tag, int book_id, int album_id, int audio, Context context, UpdateUi updateUi) {
+        this.updateUi = updateUi;
+        // The flag is static and shared, so each new task turns waiting back on for every pending
+        // task. Clearing it elsewhere ends the wait and skips all callbacks.
+        GlobalInfo.HttpThread = true;
+        this.context = context;
+        this.tag = tag;
+        str = null;
+        try {
+            JSONObject LoginObject = new JSONObject();
+            if (album_id != -1) {
+                LoginObject.put("album_id", album_id);
+            }
+            if (book_id != -1) {
+                LoginObject.put("book_id", book_id);
+            }
+            if (audio != -1) {
+                LoginObject.put("audio", audio);
+            }
+            content = LoginObject.toString();
+        } catch (JSONException e) {
+            // If put throws, content keeps its empty default.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Starts the request, then blocks this worker until the listener stores a result, the flag is
+     * cleared, or the wait limit runs out.
+     */
+    @Override
+    protected String doInBackground(Integer... arg0) {
+        // 获取执行请求时的时间戳
+        SimpleDateFormat dateFormater = new SimpleDateFormat("mmssSSS");
+        // Pattern mmssSSS keeps minutes, seconds and milliseconds: 12:34:56.789 gives "3456789".
+        currentTimestamp = dateFormater.format(new Date());
+        new TaskExecutor(context).execute(
+                new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
+                    @Override
+                    public void netReturn(String result) {
+                        str = result;
+                    }
+                }, 0));
+        // At most 60 polls of 500 ms, about 30 seconds; a timeout returns null. An interrupt skips
+        // the increment.
+        int num = 0;
+        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+            try {
+                Thread.sleep(500);
+                num++;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        return str;
+    }
+
+    /**
+     * The callback receives the share url string, or null on every handled failure.
+     */
+    @Override
+    protected void onPostExecute(String str) {
+        // Closed before the flag check, so the loading dialog goes away even when the result is
+        // discarded.
+        if (tag) {
+            Utils.closePromptDialog();
+        }
+        if (GlobalInfo.HttpThread) {
+            // A result of "1", null or empty goes to the network-error toast branch.
+            if (!"1".equals(str) && str != null && !"".equals(str)) {
+                try {
+                    Utils.Log("result = " + str);
+                    JSONObject json = new JSONObject(str);
+                    String error = json.optString("error");
+                    @SuppressWarnings("deprecation")
+                    String message = URLDecoder.decode(json.optString("message"));
+                    // Only error "0" counts as success; otherwise the dialog shows error and
+                    // message joined by "|".
+                    if ("0".equals(error)) {
+                        String da = json.optString("data");
+                        Utils.Log(TAG + " da = " + da);
+                        if (!Utils.strNullMeans(da)) {
+                            JSONObject joData = new JSONObject(da);
+                            // This local url shadows the request url field. The callback gets
+                            // data.url, or "" when the key is missing.
+                            String url = null;
+                            if (joData != null) {
+                                url = joData.optString("url");
+                            }
+                            updateUi.updateUI(url);
+                        } else {
+                            updateUi.updateUI(null);
+                            Utils.ShowPromptDialog(context, 1,
+                                    "\u63d0\u793a",
+                                    "\u6570\u636e\u9519\u8bef\uff01",
+                                    "\u786e\u5b9a"
+                            );
+                        }
+                    } else {
+                        updateUi.updateUI(null);
+                        Utils.ShowPromptDialog(context, 1,
+                                "\u63d0\u793a",
+                                error + "|" + message,
+                                "\u786e\u5b9a"
+                        );
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    updateUi.updateUI(null);
+                }
+            } else {
+                Utils.Toast(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u70b9\u51fb\u91cd\u65b0\u52a0\u8f7d");
+                updateUi.updateUI(null);
+            }
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (tag) {
+            Utils.ShowPromptDialog(context, 0,
+                    " ",
+                    "",
+                    "\u53d6\u6d88"
+            );
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixvavan.readbook.mode;
+
+/**
+ * Marker interface for models; it declares no members.
+ */
+public interface BaseModel {
+}

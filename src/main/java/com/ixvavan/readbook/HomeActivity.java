@@ -32,7 +32,7 @@ import com.ixvavan.readbook.publics.util.AudioPlayUtils;
 import com.ixvavan.readbook.publics.util.BitmapUtils;
 import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.publics.util.IntentUtils;
-import com.ixvavan.readbook.publics.util.PermissionUtils;
+import com.ixvavan.readbook.publics.downbook.PermissionUtils;
 import com.ixvavan.readbook.publics.util.Utils;
 import com.ixvavan.readbook.publics.view.FragmentTabHost;
 import com.ixvavan.readbook.publics.view.TabButton;
@@ -231,7 +231,7 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
                 }else if(intent.getAction().equals(ACTION_TIMING_CLOSE)){
                     // The timed close pauses only a player that exists and is playing. The timer
                     // is cancelled in every case.
-                    if(audioManage.isPlayerExistence()&&audioManage.isPlaying()){
+                    if(audioManage!=null&&audioManage.isPlayerExistence()&&audioManage.isPlaying()){
                         nowPlayerState=AUDIO_PLAYER_PAUSE;
                         audioManage.pauseAudio();
                         ivPlay.setImageResource(R.drawable.icon_play_white);
@@ -515,12 +515,12 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
     };
     /**
      * tag 0 closes the bar and tag 1 opens the full player. Progress is saved in both cases when
-     * the list is non-empty. The position is in milliseconds and divided by 1000, so 125400
+     * the list is non-empty and a player exists. The position is in milliseconds and divided by 1000, so 125400
      * becomes 125 seconds. It is stored against the chapter id of the current item.
      */
     protected void upOrClose(int tag) {
         int tempDuration=0;
-        if(aBookHearInfos!=null&&aBookHearInfos.size()>0){
+        if(aBookHearInfos!=null&&aBookHearInfos.size()>0&&audioManage!=null&&audioManage.isPlayerExistence()){
             if(audioManage!=null){
                 tempDuration= audioManage.getCurrentPosition()/1000;
             }

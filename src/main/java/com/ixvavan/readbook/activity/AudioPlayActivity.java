@@ -167,10 +167,10 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
             totalTimeTV.setText(AudioPlayUtils.sf.format(new Date(AudioPlayUtils.audioManage.getDuration())));
             updateTime(AudioPlayUtils.audioManage.getCurrentPosition());
             if (AudioPlayUtils.audioManage.isPlaying()) {
-                AudioPlayUtils.nowPlayerState = 1;
+                AudioPlayUtils.nowPlayerState = 0;
                 playBtn.setImageResource(R.drawable.btn_pause);
             } else {
-                AudioPlayUtils.nowPlayerState = 0;
+                AudioPlayUtils.nowPlayerState = 1;
                 playBtn.setImageResource(R.drawable.btn_play2);
             }
 

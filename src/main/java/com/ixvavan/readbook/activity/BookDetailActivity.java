@@ -526,7 +526,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	public void onListenBook(View view){
 		Bundle bundleHear = new Bundle();
 		bundleHear.putSerializable("bookDetail",  bookDetailPresenter.getInfo());
-		IntentUtils.goTo(this, AudioPlayActivity.class,bundleHear );
+		IntentUtils.goTo(this, AudioPlayActivity.class,bundleHear, 291);
 	}
 	//赠送
 	public void onGivingBook(View view){
@@ -714,7 +714,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				} else if(intent.getAction().equals("com.ixvavan.readbook.home.timingclose")){
 					// The timing-close broadcast only pauses. It does nothing when no player
 					// exists or nothing is playing.
-					if(audioManage.isPlayerExistence() &&  audioManage.isPlaying()){
+					if(audioManage != null && audioManage.isPlayerExistence() &&  audioManage.isPlaying()){
 						nowPlayerState = AUDIO_PLAYER_PAUSE;
 						audioManage.pauseAudio();
 						ivPlay.setImageResource(R.drawable.icon_play_white);
@@ -965,9 +965,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
 	protected void upOrClose(int tag) {
 		int tempDuration = 0;
-		if (aBookHearInfos != null && aBookHearInfos.size() > 0) {
+		if (aBookHearInfos != null && aBookHearInfos.size() > 0 && audioManage != null && audioManage.isPlayerExistence()) {
 			// Progress is saved in whole seconds together with the id of the current track.
-			// Nothing is saved when the list is null or empty.
+			// Nothing is saved when the list is null or empty, or when no player exists.
 			tempDuration = audioManage == null ? 0 : (audioManage.getCurrentPosition() / 1000);
 			// 1.保存听书进度
 			new SaveHearProgressAsync(false, book_id, tempDuration,

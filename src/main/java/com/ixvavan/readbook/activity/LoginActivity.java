@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
             } else {
                 String psw = etPsw.getText().toString();
                 if (Utils.strNullMeans(psw.trim())) {
-                    Utils.Toast(getApplicationContext(), "请输入验证码");
+                    Utils.Toast(getApplicationContext(), "请输入密码");
                 } else {
                     loginPresenter.loginByPsw(mobile.trim(), psw.trim(), this);
                 }

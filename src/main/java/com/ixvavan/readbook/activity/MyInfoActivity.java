@@ -21,7 +21,7 @@ import com.ixvavan.readbook.publics.util.BitmapUtils;
 import com.ixvavan.readbook.publics.util.DialogUtils;
 import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.publics.util.IntentUtils;
-import com.ixvavan.readbook.publics.util.PermissionUtils;
+import com.ixvavan.readbook.publics.downbook.PermissionUtils;
 import com.ixvavan.readbook.publics.util.Utils;
 
 import java.io.BufferedOutputStream;

@@ -98,6 +98,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 						//无数据
 						if((bookArray==null||bookArray.length()<=0)&&(albumArray==null||albumArray.length()<=0)){
 							llNoData.setVisibility(View.VISIBLE);
+							slvSearchResult.setVisibility(View.GONE);
 							return;
 						}
 						llNoData.setVisibility(View.GONE);

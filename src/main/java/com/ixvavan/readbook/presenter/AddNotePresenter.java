@@ -3,6 +3,7 @@ package com.ixvavan.readbook.presenter;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ixvavan.readbook.async.AddNoteAsync;
 import com.ixvavan.readbook.mode.AddNoteModel;
 import com.ixvavan.readbook.publics.util.Utils;
 import com.ixvavan.readbook.view.AddNoteView;
@@ -33,6 +34,9 @@ public class AddNotePresenter implements BasePresenter {
         // 0 is the default used when no chapter_id extra was given.
         if(model.getChapter_id()==0){
             Utils.Toast(activity.getApplicationContext(),"章节错误");
+        } else {
+            new AddNoteAsync(true, String.valueOf(model.getChapter_id()), model.getText(), note, activity,
+                    ob -> { if (ob != null) view.onSuccess(); else view.onFail(); }).execute();
         }
 
 

@@ -1,5 +1,6 @@
 package com.ixvavan.readbook.publics.downbook;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
@@ -86,6 +87,43 @@ public class PermissionUtils {
             }
         }
     }
+    /**
+     * 首页启动时一次申请应用要用的权限（已授予的不再申请）。
+     */
+    public static void initPermission(Activity activity) {
+        requestMissing(activity, 2, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * 拍照要用相机和存储权限：都已授予时返回 true，否则申请并返回 false。
+     */
+    public static boolean checkPermissionCamera(Activity activity) {
+        return requestMissing(activity, 3, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * 从相册取图要用读存储权限：已授予时返回 true，否则申请并返回 false。
+     */
+    public static boolean checkPermissionREAD_EXTERNAL_STORAGE(Activity activity) {
+        return requestMissing(activity, 4, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private static boolean requestMissing(Activity activity, int requestCode, String... perms) {
+        List<String> missing = new ArrayList<>();
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(perm);
+            }
+        }
+        if (missing.isEmpty()) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[missing.size()]), requestCode);
+        return false;
+    }
+
     public interface CallBack{
         void callBack(boolean isSuc);
     }

@@ -155,7 +155,7 @@ public class WbUtils implements Constants{
     }
 
     public String getUserInfoUrl(String access_token,String uid){
-        StringBuilder url=new StringBuilder("https://api.weibo.com/2/users/show.json")
+        StringBuilder url=new StringBuilder(GlobalInfo.wb_api_url + "/2/users/show.json")
                 .append(Utils.appendUrlFrist("access_token",access_token))
                 .append(Utils.appendUrl("uid",uid));
         return url.toString();

@@ -1,0 +1,19 @@
+package com.ixvavan.readbook.publics.util;
+
+import android.content.Context;
+
+/**
+ * 屏幕尺寸。
+ */
+public class ScreenUtils {
+
+    /** 屏幕宽度（像素） */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** 屏幕宽度（像素），同 getScreenWidth */
+    public static int getWidth(Context context) {
+        return getScreenWidth(context);
+    }
+}

@@ -1,0 +1,74 @@
+package com.ixvavan.readbook;
+
+import android.os.Looper;
+
+import com.ixvavan.readbook.async.LoginAsync;
+import com.ixvavan.readbook.bean.UserInfo;
+import com.ixvavan.readbook.publics.util.GlobalInfo;
+import com.ixvavan.readbook.server.Store;
+import com.ixvavan.readbook.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the screen tests: the stand-in server runs in-process on a free port, GlobalInfo.base_url
+ * points at it, and each test starts logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.startLocal(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        GlobalInfo.base_url = server.baseUrl();
+        GlobalInfo.Cookies = "";
+        GlobalInfo.userInfo = null;
+    }
+
+    /** Idles the main looper until the condition holds (the app's AsyncTasks run on real threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(30);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Registers a user in the server's store and logs in through the app's LoginAsync. */
+    protected static Store.User login(String mobile) {
+        Store.User user = server.store.addUser(mobile, "123456");
+        final Object[] result = {null};
+        new LoginAsync(false, mobile, "123456", "", "", RuntimeEnvironment.getApplication(), ob -> result[0] = ob).execute();
+        waitFor(() -> result[0] != null);
+        GlobalInfo.userInfo = (UserInfo) result[0];
+        return user;
+    }
+}

@@ -1,0 +1,181 @@
+package com.ixvavan.readbook.audio;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.ixvavan.readbook.HomeActivity;
+import com.ixvavan.readbook.R;
+import com.ixvavan.readbook.activity.AudioPlayActivity;
+import com.ixvavan.readbook.activity.BookDetailActivity;
+import com.ixvavan.readbook.publics.util.AudioManage;
+import com.ixvavan.readbook.publics.util.AudioPlayUtils;
+import com.ixvavan.readbook.publics.view.BookListDialog;
+import com.ixvavan.readbook.publics.view.CurrencyTitleBarLayout;
+import com.ixvavan.readbook.publics.view.ShareDialog;
+import com.ixvavan.readbook.server.Store;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ListenTest extends AudioTestSupport {
+
+    @Test
+    public void listenPlaysTheFirstChapterAndStepsThroughTheList() {
+        owner("13800007001");
+        AudioPlayActivity player = listen(openBook(), "学而第一");
+        assertEquals("论语", text(player, R.id.title_name_tv));
+        assertEquals("[春秋] 孔子弟子 著", text(player, R.id.class_name_tv));
+        assertEquals("00:02", text(player, R.id.total_time_tv));
+        assertTrue(AudioManage.getInstance().isPlaying());
+
+        click(player, R.id.previous_btn);
+        assertEquals("已经是第一条音频资料", ShadowToast.getTextOfLatestToast());
+        click(player, R.id.next_btn);
+        assertEquals("为政第二", text(player, R.id.tv_dossier));
+        click(player, R.id.next_btn);
+        click(player, R.id.next_btn);
+        assertEquals("已经是最后一条音频资料", ShadowToast.getTextOfLatestToast());
+        assertEquals("八佾第三", text(player, R.id.tv_dossier));
+        waitFor(() -> "00:04".equals(text(player, R.id.total_time_tv)));
+
+        click(player, R.id.play_btn);
+        assertFalse(AudioManage.getInstance().isPlaying());
+        click(player, R.id.play_btn);
+        assertTrue(AudioManage.getInstance().isPlaying());
+
+        // dragging the seek bar near the end plays on from there until the last chapter completes
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(3500);
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AudioManage.getInstance().getCurrentPosition() >= 3500);
+        assertTrue(AudioManage.getInstance().isPlaying());
+        waitFor(() -> !AudioManage.getInstance().isPlaying());
+        assertEquals("八佾第三", text(player, R.id.tv_dossier));
+    }
+
+    @Test
+    public void chapterListSpeedShareAndCollectReachTheBookPage() {
+        Store.User user = owner("13800007002");
+        BookDetailActivity book = openBook();
+        AudioPlayActivity player = listen(book, "学而第一");
+
+        click(player, R.id.menu_btn);
+        BookListDialog chapters = (BookListDialog) ShadowDialog.getLatestDialog();
+        clickItem((ListView) chapters.findViewById(R.id.dialog_bookList_lv_info1), 2);
+        assertFalse(chapters.isShowing());
+        assertEquals("八佾第三", text(player, R.id.tv_dossier));
+        waitFor(() -> "00:04".equals(text(player, R.id.total_time_tv)));
+
+        click(player, R.id.tv_speed);
+        Dialog speed = ShadowDialog.getLatestDialog();
+        clickItem((ListView) speed.findViewById(R.id.dialog_lv_content), 2);
+        assertEquals("1.5X", text(player, R.id.tv_speed));
+
+        View[] titleIcons = CurrencyTitleBarLayout.get(player).getRightViews();
+        click(titleIcons[0]);
+        assertEquals("分享", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(titleIcons[1]);
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(user.favoriteBooks.contains(1));
+
+        // back on the book page its star follows what was done in the player
+        click(CurrencyTitleBarLayout.get(player).getBackView());
+        assertTrue(player.isFinishing());
+        assertEquals(291, shadowOf(player).getResultCode());
+        shadowOf(book).receiveResult(player.getIntent(), 291, shadowOf(player).getResultIntent());
+        LinearLayout bookIcons = (LinearLayout) CurrencyTitleBarLayout.get(book).getRightViews()[0];
+        assertTrue(bookIcons.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void miniBarPausesReopensClosesAndALaterOpenResumes() {
+        Store.User user = owner("13800007003");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BookDetailActivity book = openBook();
+        AudioPlayActivity player = listen(book, "学而第一");
+        click(player, R.id.next_btn);
+        waitFor(() -> "00:03".equals(text(player, R.id.total_time_tv)));
+
+        click(CurrencyTitleBarLayout.get(player).getBackView());
+        assertTrue(player.isFinishing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_audio_book_home).getVisibility());
+        assertEquals("论语", text(home, R.id.tv_audioname_home));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.ll_audio_book_home).getVisibility());
+        assertEquals("[春秋] 孔子弟子 著", text(book, R.id.tv_audioautor_home));
+
+        waitFor(() -> AudioManage.getInstance().getCurrentPosition() >= 1100);
+        click(book, R.id.iv_play_home);
+        assertFalse(AudioManage.getInstance().isPlaying());
+        click(book, R.id.iv_play_home);
+        assertTrue(AudioManage.getInstance().isPlaying());
+        click(book, R.id.iv_play_home);
+
+        click(book, R.id.iv_up_home);
+        Intent up = shadowOf(book).getNextStartedActivity();
+        assertEquals(AudioPlayActivity.class.getName(), up.getComponent().getClassName());
+        assertEquals(3, up.getParcelableArrayListExtra("aBookHearInfos").size());
+        assertEquals(1f, up.getFloatExtra("speed", 0), 0);
+        waitFor(() -> user.hearProgress.containsKey(1));
+
+        click(book, R.id.iv_audio_close_home);
+        assertEquals(View.GONE, book.findViewById(R.id.ll_audio_book_home).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.ll_audio_book_home).getVisibility());
+        assertFalse(AudioPlayUtils.audioManage.isPlayerExistence());
+        assertEquals(102, user.hearProgress.get(1)[0]);
+        assertTrue(user.hearProgress.get(1)[1] >= 1);
+
+        // the book page now reports the saved chapter, and the player resumes it
+        listen(openBook(), "为政第二");
+        waitFor(() -> AudioManage.getInstance().getCurrentPosition() >= 1000);
+    }
+
+    @Test
+    public void sleepTimerPausesWhenItEndsAndCloseCancelsIt() {
+        owner("13800007004");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        AudioPlayActivity player = listen(openBook(), "学而第一");
+        click(player, R.id.next_btn);
+        click(player, R.id.next_btn);
+        waitFor(() -> "00:04".equals(text(player, R.id.total_time_tv)));
+
+        click(player, R.id.tv_timing);
+        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_content), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("14:59", text(player, R.id.tv_timing));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals("定时", text(player, R.id.tv_timing));
+        assertFalse(AudioManage.getInstance().isPlaying());
+        assertEquals(AudioPlayUtils.AUDIO_PLAYER_PAUSE, AudioPlayUtils.nowPlayerState);
+
+        click(player, R.id.play_btn);
+        click(player, R.id.tv_timing);
+        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_content), 1);
+        assertEquals("30:00", text(player, R.id.tv_timing));
+        click(player, R.id.tv_timing);
+        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_content), 4);
+        assertEquals("定时", text(player, R.id.tv_timing));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertEquals("定时", text(player, R.id.tv_timing));
+        assertEquals(AudioPlayUtils.AUDIO_PLAYER_RUNNING, AudioPlayUtils.nowPlayerState);
+    }
+}

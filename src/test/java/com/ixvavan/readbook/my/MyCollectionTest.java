@@ -1,0 +1,83 @@
+package com.ixvavan.readbook.my;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.ixvavan.readbook.R;
+import com.ixvavan.readbook.activity.AlbumDetailActivity;
+import com.ixvavan.readbook.activity.BookDetailActivity;
+import com.ixvavan.readbook.activity.MyCollectionActivity;
+import com.ixvavan.readbook.async.DelCollectAsync;
+import com.ixvavan.readbook.server.Store;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Collections (MyCollectionActivity): 电子书, 有声书 and 专题 tabs; open a row, swipe-delete, results. */
+public class MyCollectionTest extends MyTestBase {
+
+    private Store.User collector(String mobile) {
+        Store.User user = login(mobile);
+        user.favoriteBooks.add(1);   // 论语, with audio
+        user.favoriteBooks.add(3);   // 孙子兵法, text only
+        user.favoriteAlbums.add(1);  // 儒家入门
+        return user;
+    }
+
+    @Test
+    public void tabsListRowsThatOpenAndSwipeDeleteUncollects() {
+        Store.User user = collector("13900000831");
+        MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        ListView ebooks = a.findViewById(R.id.clv_audiobook);
+        waitFor(() -> findText(ebooks, "论语") != null && findText(ebooks, "孙子兵法") != null);
+
+        lastStarted(a);
+        tap(up(findText(ebooks, "论语"), R.id.item_collectAudioBook_ll_content));
+        Intent book = lastStarted(a);
+        assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(1, book.getIntExtra("id", 0));
+
+        tap(up(findText(ebooks, "孙子兵法"), R.id.item_collectAudioBook_dsv_content).findViewById(R.id.item_collectAudioBook_ll_delete));
+        waitFor(() -> findText(ebooks, "孙子兵法") == null);
+        assertFalse(user.favoriteBooks.contains(3));
+
+        TabHost tabs = a.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        waitFor(() -> a.findViewById(R.id.clv_audiobook) != ebooks
+                && findText(a.findViewById(R.id.clv_audiobook), "论语") != null);
+
+        tabs.setCurrentTab(2);
+        waitFor(() -> a.findViewById(R.id.clv_album) != null && findText(a.findViewById(R.id.clv_album), "儒家入门") != null);
+        tap(up(findText(a.findViewById(R.id.clv_album), "儒家入门"), R.id.item_collectAlbum_ll_content));
+        Intent album = lastStarted(a);
+        assertEquals(AlbumDetailActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(1, album.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void uncollectingOnTheOpenedPageRemovesTheRow() {
+        Store.User user = collector("13900000832");
+        MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        ListView ebooks = a.findViewById(R.id.clv_audiobook);
+        waitFor(() -> findText(ebooks, "孙子兵法") != null);
+        lastStarted(a);
+        tap(up(findText(ebooks, "孙子兵法"), R.id.item_collectAudioBook_ll_content));
+        Intent book = lastStarted(a);
+
+        // On the book page the user uncollects (its DelCollectAsync); the page answers with id and state 0.
+        Object[] done = {null};
+        new DelCollectAsync(false, 3, 0, a, ob -> done[0] = ob == null ? "" : ob).execute();
+        waitFor(() -> done[0] != null);
+        assertFalse(user.favoriteBooks.contains(3));
+        shadowOf(a).receiveResult(book, Activity.RESULT_OK, new Intent().putExtra("id", 3).putExtra("state", 0));
+        waitFor(() -> findText(ebooks, "孙子兵法") == null);
+        assertNotNull(findText(ebooks, "论语"));
+    }
+}

@@ -193,7 +193,8 @@ public class HomeRoutes {
             JSONArray chapters = book.optJSONArray("chapters");
             for (int i = 0; chapters != null && i < chapters.length(); i++) {
                 JSONObject ch = chapters.getJSONObject(i);
-                if (contains(ch.optString("title"), kw) || contains(ch.optString("content"), kw)) {
+                // counted as /search/chapter lists them, so 包含N条结果 matches the in-book search
+                if (ch.optString("title").contains(kw) || ch.optString("content").contains(kw)) {
                     result++;
                 }
             }

@@ -81,6 +81,7 @@ public class ReaderRoutes {
         if (!user.ownedBooks.contains(book.optInt("id"))) {
             throw new StubServer.ApiError("2", "请先购买本书");
         }
+        user.readChapter.put(book.optInt("id"), c.optInt("id"));
         int ordinal = indexIn(book.optJSONArray("chapters"), c.optInt("id")) + 1;
         boolean hear = book.optInt("hear") == 1 && indexIn(book.optJSONArray("audios"), c.optInt("id")) >= 0;
         return new JSONObject().put("id", c.optInt("id")).put("pid", book.optInt("id")).put("level", 1)

@@ -59,9 +59,13 @@ public class StartApp {
                 if (next == null) {
                     next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
-                if (next != null) {
+                if (next != null && next.getComponent() != null
+                        && pkg.equals(next.getComponent().getPackageName())) {
                     current = open(next);
                     quietSince = System.currentTimeMillis();
+                } else if (next != null) {
+                    // a request the host answers itself (e.g. the permission dialog); the app's screen stays
+                    System.out.println("StartApp: host request left unanswered: " + next.getAction());
                 } else if (System.currentTimeMillis() - quietSince > QUIET_MS && !current.isFinishing()) {
                     break;
                 }

@@ -58,6 +58,7 @@ public class ValidateButton {
                 }
             }
         });
+        thread.setDaemon(true);
         thread.start();
     }
 

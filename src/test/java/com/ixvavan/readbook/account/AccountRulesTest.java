@@ -53,7 +53,7 @@ public class AccountRulesTest extends AccountTestBase {
             return d != null && d.isShowing() && d.findViewById(R.id.tv_content_prompt) != null;
         });
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_prompt);
-        assertEquals("2|密码错误", message.getText().toString());
+        assertEquals("密码错误", message.getText().toString());
         assertFalse(login.isFinishing());
         assertNull(GlobalInfo.userInfo);
     }

@@ -64,12 +64,16 @@ abstract class AccountTestBase extends AppTestBase {
 
     /** A user's tap: the app ignores taps closer than 300 ms to the last one (Utils.isFastDoubleClick). */
     static void tap(View v) {
+        pause();
+        v.performClick();
+    }
+
+    static void pause() {
         try {
             Thread.sleep(320);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        v.performClick();
     }
 
     static void tap(Activity a, int id) {
@@ -115,6 +119,7 @@ abstract class AccountTestBase extends AppTestBase {
     static Intent startedForResult(Activity a, Class<?> cls, int requestCode) {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(cls.getName(), r.intent.getComponent().getClassName());
+        shadowOf(a).getNextStartedActivity(); // the same start, also listed among plain starts
         assertEquals(requestCode, r.requestCode);
         return r.intent;
     }

@@ -86,10 +86,12 @@ public class LoginTest extends AccountTestBase {
         TextView tip = register.findViewById(R.id.register_tv_tip);
         ClickableSpan[] links = ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class);
         assertEquals(2, links.length);
+        pause();
         links[0].onClick(tip);
         Bundle terms = shadowOf(register).getNextStartedActivity().getExtras();
         assertEquals("服务条款", terms.getString("title"));
         assertTrue(terms.getString("url").startsWith(server.baseUrl()));
+        pause();
         links[1].onClick(tip);
         Intent privacy = shadowOf(register).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());

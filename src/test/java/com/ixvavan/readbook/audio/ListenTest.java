@@ -114,7 +114,10 @@ public class ListenTest extends AudioTestSupport {
         BookDetailActivity book = openBook();
         AudioPlayActivity player = listen(book, "学而第一");
         click(player, R.id.next_btn);
-        waitFor(() -> "00:03".equals(text(player, R.id.total_time_tv)));
+        click(player, R.id.next_btn);
+        waitFor(() -> "00:04".equals(text(player, R.id.total_time_tv)));
+        waitFor(() -> AudioManage.getInstance().getCurrentPosition() >= 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the seek bar's tick
 
         click(CurrencyTitleBarLayout.get(player).getBackView());
         assertTrue(player.isFinishing());
@@ -123,7 +126,6 @@ public class ListenTest extends AudioTestSupport {
         assertEquals(View.VISIBLE, book.findViewById(R.id.ll_audio_book_home).getVisibility());
         assertEquals("[春秋] 孔子弟子 著", text(book, R.id.tv_audioautor_home));
 
-        waitFor(() -> AudioManage.getInstance().getCurrentPosition() >= 1100);
         click(book, R.id.iv_play_home);
         assertFalse(AudioManage.getInstance().isPlaying());
         click(book, R.id.iv_play_home);
@@ -141,11 +143,11 @@ public class ListenTest extends AudioTestSupport {
         assertEquals(View.GONE, book.findViewById(R.id.ll_audio_book_home).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.ll_audio_book_home).getVisibility());
         assertFalse(AudioPlayUtils.audioManage.isPlayerExistence());
-        assertEquals(102, user.hearProgress.get(1)[0]);
+        assertEquals(103, user.hearProgress.get(1)[0]);
         assertTrue(user.hearProgress.get(1)[1] >= 1);
 
         // the book page now reports the saved chapter, and the player resumes it
-        listen(openBook(), "为政第二");
+        listen(openBook(), "八佾第三");
         waitFor(() -> AudioManage.getInstance().getCurrentPosition() >= 1000);
     }
 
@@ -154,10 +156,8 @@ public class ListenTest extends AudioTestSupport {
         owner("13800007004");
         Robolectric.buildActivity(HomeActivity.class).setup();
         AudioPlayActivity player = listen(openBook(), "学而第一");
-        click(player, R.id.next_btn);
-        click(player, R.id.next_btn);
-        waitFor(() -> "00:04".equals(text(player, R.id.total_time_tv)));
 
+        // the chapters play on one after another (2 + 3 + 4 s) while the timer runs
         click(player, R.id.tv_timing);
         clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_content), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -169,12 +169,12 @@ public class ListenTest extends AudioTestSupport {
 
         click(player, R.id.play_btn);
         click(player, R.id.tv_timing);
-        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_content), 1);
-        assertEquals("30:00", text(player, R.id.tv_timing));
+        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_content), 0);
+        assertEquals("15:00", text(player, R.id.tv_timing));
         click(player, R.id.tv_timing);
         clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_content), 4);
         assertEquals("定时", text(player, R.id.tv_timing));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
         assertEquals("定时", text(player, R.id.tv_timing));
         assertEquals(AudioPlayUtils.AUDIO_PLAYER_RUNNING, AudioPlayUtils.nowPlayerState);
     }

@@ -24,6 +24,7 @@ import com.ixvavan.readbook.txtreader.ui.ReadbookWebActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +57,7 @@ public class BookPageTest extends BookTestBase {
 
         ListView albums = a.findViewById(R.id.header_album_list);
         View album = row(albums, 0);
-        assertNotNull(findText(album, "儒家入门"));
+        assertTrue(texts(album).contains("儒家入门"));
         tap(album);
         Intent open = next(a);
         assertEquals(AlbumDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -71,10 +72,12 @@ public class BookPageTest extends BookTestBase {
         waitFor(() -> rowsText(lv).contains("上善若水。"));
 
         tap(row(lv, 1).findViewById(R.id.item_bookDetail_iv_like));
-        waitFor(() -> comment(2).optInt("love") == 2);
-        assertTrue(row(lv, 1).findViewById(R.id.item_bookDetail_iv_like).isSelected());
+        waitFor(() -> row(lv, 1).findViewById(R.id.item_bookDetail_iv_like).isSelected());
+        assertEquals(2, comment(2).optInt("love"));
+        assertTrue(rowsText(lv).contains(" 2 上善若水。"));
         tap(row(lv, 1).findViewById(R.id.item_bookDetail_iv_like));
-        waitFor(() -> comment(2).optInt("love") == 1);
+        waitFor(() -> !row(lv, 1).findViewById(R.id.item_bookDetail_iv_like).isSelected());
+        assertEquals(1, comment(2).optInt("love"));
 
         tap(a.findViewById(R.id.header_bookDetail_tv_input));
         ShadowActivity.IntentForResult write = shadowOf(a).getNextStartedActivityForResult();
@@ -146,9 +149,10 @@ public class BookPageTest extends BookTestBase {
         tap(a.findViewById(R.id.header_bookDetail_tv_input));
         assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 
-        // A book link opened while logged out waits for the login.
+        // A book link opened while logged out waits for the login (the screen finishes in onCreate).
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("readbook://book?id=5"));
-        BookDetailActivity fromLink = start(BookDetailActivity.class, link);
+        BookDetailActivity fromLink = Robolectric.buildActivity(BookDetailActivity.class, link).create().get();
+        assertTrue(fromLink.isFinishing());
         assertEquals("5", GlobalInfo.bookId);
         assertEquals(InitActivity.class.getName(), next(fromLink).getComponent().getClassName());
         GlobalInfo.bookId = "";

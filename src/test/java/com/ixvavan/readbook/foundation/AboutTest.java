@@ -10,6 +10,7 @@ import com.ixvavan.readbook.activity.SettingActivity;
 import com.ixvavan.readbook.activity.WebViewActivity;
 import com.ixvavan.readbook.async.AsyncDownApp;
 import com.ixvavan.readbook.publics.util.GlobalInfo;
+import com.ixvavan.readbook.publics.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +74,7 @@ public class AboutTest extends Screens {
         waitFor(() -> true);
         assertEquals(1, calls[0]);
         assertNull(result[0]);
+        Utils.closePromptDialog();
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         findByText(about.getWindow().getDecorView(), "使用协议").performClick();

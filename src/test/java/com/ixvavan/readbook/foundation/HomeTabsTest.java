@@ -27,8 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home's tabs 2 and 3 need a login; back asks before leaving the app. */
 public class HomeTabsTest extends Screens {
 
+    /** Home as the start opens it; the permission request its start-up makes is set aside. */
     private HomeActivity home() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // drops the permission request intent
+        }
+        return home;
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.ixvavan.readbook.R;
 import com.ixvavan.readbook.activity.DetailActivity;
 import com.ixvavan.readbook.activity.MyAccountActivity;
+import com.ixvavan.readbook.async.BuyBookAsync;
 import com.ixvavan.readbook.async.ChargeAsync;
 import com.ixvavan.readbook.publics.view.CurrencyTitleBarLayout;
 import com.ixvavan.readbook.server.Store;
@@ -17,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -78,14 +80,19 @@ public class MyAccountTest extends MyTestBase {
     public void detailListsTheBills() {
         Store.User user = login("13900000823");
         server.store.credit(user.mobile, 30);
+        Object[] bought = {null};
+        new BuyBookAsync(false, 1, RuntimeEnvironment.getApplication(), ob -> bought[0] = ob == null ? "" : ob).execute();
+        waitFor(() -> bought[0] != null);
         MyAccountActivity a = open();
+        assertEquals("20.0", ((TextView) a.findViewById(R.id.tv_amount_account)).getText().toString());
         tap(CurrencyTitleBarLayout.get(a).getRightTextView());
         Intent next = lastStarted(a);
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
 
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
         ListView bills = detail.findViewById(R.id.detail_lv_info);
-        waitFor(() -> findText(bills, "+30.0") != null);
+        waitFor(() -> findText(bills, "+30.0") != null && findText(bills, "-10.0") != null);
         assertNotNull(findText(bills, "充值"));
+        assertNotNull(findText(bills, "购买《论语》"));
     }
 }

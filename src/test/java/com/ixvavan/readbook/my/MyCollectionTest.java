@@ -2,6 +2,8 @@ package com.ixvavan.readbook.my;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -31,6 +33,12 @@ public class MyCollectionTest extends MyTestBase {
         return user;
     }
 
+    /** The shown list of the tab's fragment (each tab keeps its own fragment). */
+    private static View tab(MyCollectionActivity a, String tag) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null || f.getView() == null ? null : f.getView().findViewById(tag.equals("c") ? R.id.clv_album : R.id.clv_audiobook);
+    }
+
     @Test
     public void tabsListRowsThatOpenAndSwipeDeleteUncollects() {
         Store.User user = collector("13900000831");
@@ -50,12 +58,10 @@ public class MyCollectionTest extends MyTestBase {
 
         TabHost tabs = a.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(1);
-        waitFor(() -> a.findViewById(R.id.clv_audiobook) != ebooks
-                && findText(a.findViewById(R.id.clv_audiobook), "论语") != null);
-
+        waitFor(() -> findText(tab(a, "b"), "论语") != null);
         tabs.setCurrentTab(2);
-        waitFor(() -> a.findViewById(R.id.clv_album) != null && findText(a.findViewById(R.id.clv_album), "儒家入门") != null);
-        tap(up(findText(a.findViewById(R.id.clv_album), "儒家入门"), R.id.item_collectAlbum_ll_content));
+        waitFor(() -> findText(tab(a, "c"), "儒家入门") != null);
+        tap(up(findText(tab(a, "c"), "儒家入门"), R.id.item_collectAlbum_ll_content));
         Intent album = lastStarted(a);
         assertEquals(AlbumDetailActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(1, album.getIntExtra("id", 0));

@@ -34,10 +34,12 @@ public class PurchasedTabTest extends MyTestBase {
         user.ownedBooks.add(1);   // 论语, with audio
         user.ownedBooks.add(3);   // 孙子兵法, text only
         user.hearProgress.put(1, new int[]{102, 1});
+        user.readChapter.put(1, 102);   // chapter 2 of 3 read
         HomeActivity home = openPurchasedTab();
 
         ListView ebooks = home.findViewById(R.id.lv_ebook_purchased);
         waitFor(() -> findText(ebooks, "论语") != null && findText(ebooks, "孙子兵法") != null);
+        assertNotNull(findText(ebooks, "已读66%"));
         assertNotNull(findText(ebooks, "已读0%"));
         lastStarted(home);
         tap(up(findText(ebooks, "论语"), R.id.ll_item_collectbook));

@@ -20,6 +20,7 @@ import com.ixvavan.readbook.txtreader.main.TxtReaderView;
 import com.ixvavan.readbook.txtreader.ui.ReadbookWebActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the reader's jobs rest on: owners only, the book's edges, a bad address, notes per user, no hits. */
 public class ReaderRulesTest extends AppTestBase {
+
+    /** The error prompt is a static of Utils: close it for the tests that follow. */
+    @After
+    public void closePrompt() {
+        Utils.closePromptDialog();
+    }
 
     @Test
     public void onlyAnOwnerGetsTheChapterText() {

@@ -187,8 +187,9 @@ public class ReaderTest extends AppTestBase {
         tap(0.5f);
         reader.findViewById(R.id.tv_speak_readbook).performClick();
         assertTrue(reader.findViewById(R.id.ll_speech_readbook).isShown());
-        waitFor(() -> FIRST_SENTENCE.equals(page.getSelectText()));
-        waitFor(() -> "有朋自远方来，不亦乐乎？".equals(page.getSelectText()));
+        // BaiduSpeech speaks a page in pieces ending at 。, each marked while it is spoken.
+        waitFor(() -> page.getSelectText().startsWith(FIRST_SENTENCE) && page.getSelectText().endsWith("未之有也。"));
+        waitFor(() -> "君子务本，本立而道生。".equals(page.getSelectText()));
 
         reader.findViewById(R.id.tv_speech_pause).performClick();
         assertEquals("继续", text(R.id.tv_speech_pause));

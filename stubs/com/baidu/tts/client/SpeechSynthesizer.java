@@ -192,7 +192,13 @@ public class SpeechSynthesizer {
             listener.onSynthesizeStart(id);
             listener.onSynthesizeDataArrived(id, new byte[0], text.length());
             listener.onSynthesizeFinish(id);
-            listener.onSpeechStart(id);
+            synchronized (this) {
+                // Under the lock, so no utterance starts once stop() has returned.
+                if (worker != me || generation != gen) {
+                    continue;
+                }
+                listener.onSpeechStart(id);
+            }
             boolean spoken = true;
             for (int i = 1; i <= text.length() && spoken; i++) {
                 spoken = waitOneChar(gen, me);

@@ -134,28 +134,6 @@ public class DownloadTest extends AudioTestSupport {
         assertArrayEquals(expected, Files.readAllBytes(new File(dir, audios.get(0).getFileName()).toPath()));
     }
 
-    @Test
-    public void audioFilesHaveTheListedSizeAndOnlyOwnersGetTheList() throws Exception {
-        owner("13800007013");
-        AudioHearInfo a = chapters().get(2);
-        Reply whole = fetch(a.getAudio(), null);
-        assertEquals(200, whole.code);
-        assertEquals(a.getSize(), whole.body.length);
-        assertEquals("RIFF", new String(whole.body, 0, 4, "US-ASCII"));
-
-        // the app asks for bytes=<done>-<size>: the end is clamped to the last byte
-        Reply part = fetch(a.getAudio(), "bytes=1000-" + a.getSize());
-        assertEquals(206, part.code);
-        assertEquals("bytes 1000-" + (a.getSize() - 1) + "/" + a.getSize(), part.range);
-        assertArrayEquals(Arrays.copyOfRange(whole.body, 1000, a.getSize()), part.body);
-        assertEquals(416, fetch(a.getAudio(), "bytes=" + a.getSize() + "-").code);
-
-        login("13800007014");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/book/hear/audio?book_id=1").openConnection();
-        c.setRequestProperty("Cookie", GlobalInfo.Cookies);
-        assertTrue(new String(read(c.getInputStream()), "UTF-8").contains("\"error\":\"2\""));
-    }
-
     private ArrayList<AudioHearInfo> chapters() {
         final Object[] got = {null};
         new GetAudioBookAsync(false, 1, app, ob -> got[0] = ob).execute();

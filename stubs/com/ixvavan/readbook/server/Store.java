@@ -131,15 +131,6 @@ public class Store {
         return u;
     }
 
-    public User userById(int id) {
-        for (User u : usersByMobile.values()) {
-            if (u.id == id) {
-                return u;
-            }
-        }
-        return null;
-    }
-
     /** Makes a fresh six-digit code for the mobile and prints it, as an SMS gateway would send it. */
     public String newSmsCode(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));

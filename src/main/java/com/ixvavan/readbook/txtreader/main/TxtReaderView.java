@@ -118,14 +118,6 @@ public class TxtReaderView extends View {
         return pages.isEmpty() ? new Page() : pages.get(pageIndex);
     }
 
-    public int getPageIndex() {
-        return pageIndex;
-    }
-
-    public int getPageCount() {
-        return pages.size();
-    }
-
     /**
      * 以底色标出 start 到 end 的字（含两端）；任一为 null 时清除。可在任意线程调用，之后 postInvalidate。
      */

@@ -1,6 +1,9 @@
 package com.ixvavan.readbook;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixvavan.readbook.async.LoginAsync;
 import com.ixvavan.readbook.bean.UserInfo;
@@ -70,5 +73,22 @@ public abstract class AppTestBase {
         waitFor(() -> result[0] != null);
         GlobalInfo.userInfo = (UserInfo) result[0];
         return user;
+    }
+
+    /** The first shown TextView under root whose text contains text, or null. */
+    protected static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 }

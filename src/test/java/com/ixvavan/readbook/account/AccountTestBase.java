@@ -85,7 +85,7 @@ abstract class AccountTestBase extends AppTestBase {
     }
 
     /** The first shown TextView under root whose text is text, or null. */
-    static TextView findText(View root, String text) {
+    protected static TextView findText(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
             return (TextView) root;
         }

@@ -3,8 +3,6 @@ package com.ixvavan.readbook.my;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixvavan.readbook.AppTestBase;
 
@@ -12,23 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Small view helpers shared by the 我的 / 已购 tests. */
 abstract class MyTestBase extends AppTestBase {
-
-    /** The first shown TextView under root whose text contains text, or null. */
-    static TextView findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = findText(g.getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The nearest ancestor of v (or v) with this id. */
     static View up(View v, int id) {

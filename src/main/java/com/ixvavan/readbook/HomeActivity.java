@@ -263,6 +263,13 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Hands the result on to the callback that FragmentPurchased gave PermissionUtils.
+        PermissionUtils.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the single registration made in initAudioView.
@@ -328,10 +335,9 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
         if(audioManage.isPlayerExistence()&&ivPlay!=null&&!ivPlay.isClickable()){
             ivPlay.setClickable(true);
         }
-        // The index moves only while audio is playing and both saved chapter and progress are
-        // positive. If several items match, the last match wins. With no match, the previous
-        // static index stays.
-        if(audioManage.isPlaying()&&hearChapter>0&&hearProgress>0){
+        // The index follows the saved chapter whenever it is in the list, playing or paused. If
+        // several items match, the last match wins. With no match, the previous static index stays.
+        if(hearChapter>0){
             for (int i = 0; i <aBookHearInfos.size() ; i++) {
                 if(hearChapter==aBookHearInfos.get(i).getId()){
                     nowPlayIndex=i;

@@ -151,16 +151,19 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
                     tvSpeed.setText("2X");
                 }
             }
-            // Moves the index to the saved chapter only while audio is playing. hearChapter holds
-            // a chapter id, not a list index. If several ids match, the last one wins; if none
-            // match, the index stays 0.
-            if (AudioPlayUtils.audioManage.isPlaying() && aBookHearInfos != null && aBookHearInfos.size() > 0 && hearChapter > 0 && hearProgress > 0) {
+            // Moves the index to the saved chapter, playing or paused. hearChapter holds a chapter
+            // id, not a list index. If several ids match, the last one wins; if none match, the
+            // index stays 0.
+            if (aBookHearInfos != null && aBookHearInfos.size() > 0 && hearChapter > 0) {
                 for (int i = 0; i < aBookHearInfos.size(); i++) {
                     if (hearChapter == aBookHearInfos.get(i).getId()) {
                         nowPlayIndex = i;
                     }
                 }
             }
+            // The running player is already at the saved point, so onPrepared must not seek the
+            // next chapter to it.
+            hearProgress = -1;
             // The seek bar works in milliseconds, from 0 to the track duration.
             seekBar.setMax(AudioPlayUtils.audioManage.getDuration());
             seekBar.setProgress(AudioPlayUtils.audioManage.getCurrentPosition());

@@ -70,6 +70,7 @@ public class MoreAlbumSearchActivity extends RefreshDataListViewActivity<AlbumIn
 					ArrayList<AlbumInfo> albumInfos = (ArrayList<AlbumInfo>) obs[1];
 					if(albumInfos != null && albumInfos.size() > 0){
 						llNoData.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
 						// Loading more stops when the page just fetched equals pageCount. For
 						// example, page 2 of 3 keeps it on, and page 3 of 3 turns it off.
 						if(page + 1 == pageCount){
@@ -80,9 +81,11 @@ public class MoreAlbumSearchActivity extends RefreshDataListViewActivity<AlbumIn
 						onComplete(albumInfos, false);
 					}else{
 						llNoData.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.GONE);
 					}
 				}else{
 					llNoData.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
 				}
 			}
 		});

@@ -70,6 +70,7 @@ public class MoreBookSearchActivity extends RefreshDataListViewActivity<SearchBo
 					ArrayList<SearchBookInfo> bookInfos = (ArrayList<SearchBookInfo>) obs[1];
 					if(bookInfos != null && bookInfos.size() > 0){
 						llNoData.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
 						// Further loading is turned off once the fetched page equals pageCount.
 						// For example, page 3 of 3 turns it off, and page 1 of 3 leaves it on.
 						if(page + 1 == pageCount){
@@ -80,9 +81,11 @@ public class MoreBookSearchActivity extends RefreshDataListViewActivity<SearchBo
 						onComplete(bookInfos, false);
 					}else{
 						llNoData.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.GONE);
 					}
 				}else{
 					llNoData.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
 				}
 			}
 		});

@@ -120,7 +120,7 @@ public class VerificationActivity extends BaseActivity implements OnClickListene
         // An empty code, or one shorter than 6 characters after trimming, is rejected before any
         // request.
         if (Utils.strNullMeans(code.trim()) || code.trim().length() < 6) {
-            Utils.Toast(getApplicationContext(), "请输入验证");
+            Utils.Toast(getApplicationContext(), "请输入验证码");
             return;
         }
         // Type 0 checks the code; any other type calls the presenter's regiseter path.

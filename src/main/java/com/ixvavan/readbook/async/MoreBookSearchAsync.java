@@ -12,6 +12,7 @@ import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.publics.util.Utils;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,7 +52,11 @@ public class MoreBookSearchAsync extends AsyncTask<Integer, Integer, String> {
 
 		str = null;
 
-		url += Utils.appendUrlFrist("kw", keyword);
+		try {
+			url += Utils.appendUrlFrist("kw", URLEncoder.encode(keyword, "UTF-8"));
+		} catch (Exception e) {
+			url += Utils.appendUrlFrist("kw", keyword);
+		}
 
 		// The page is added only when it is positive, so 0 or a negative value sends no page
 		// parameter.

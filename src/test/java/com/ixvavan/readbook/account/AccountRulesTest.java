@@ -27,6 +27,9 @@ public class AccountRulesTest extends AccountTestBase {
         type(login, R.id.login_et_phone, "12811110009");
         tap(login, R.id.login_tv_login);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_et_phone, "1,512340002");
+        tap(login, R.id.login_tv_login);
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         type(login, R.id.login_et_phone, "13811110009");
         type(login, R.id.login_et_psw, "   ");
         tap(login, R.id.login_tv_login);

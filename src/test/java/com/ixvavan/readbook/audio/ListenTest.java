@@ -21,6 +21,7 @@ import com.ixvavan.readbook.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +138,10 @@ public class ListenTest extends AudioTestSupport {
         assertEquals(AudioPlayActivity.class.getName(), up.getComponent().getClassName());
         assertEquals(3, up.getParcelableArrayListExtra("aBookHearInfos").size());
         assertEquals(1f, up.getFloatExtra("speed", 0), 0);
+        // paused, the player opens on the chapter the bar was playing
+        ActivityController<AudioPlayActivity> reopened = Robolectric.buildActivity(AudioPlayActivity.class, up).setup();
+        assertEquals("八佾第三", text(reopened.get(), R.id.tv_dossier));
+        reopened.pause().stop().destroy();
         waitFor(() -> user.hearProgress.containsKey(1));
 
         click(book, R.id.iv_audio_close_home);
@@ -149,6 +154,29 @@ public class ListenTest extends AudioTestSupport {
         // the book page now reports the saved chapter, and the player resumes it
         listen(openBook(), "八佾第三");
         waitFor(() -> AudioManage.getInstance().getCurrentPosition() >= 1000);
+    }
+
+    @Test
+    public void closingTheBarAtTheStartOfAChapterSavesThatChapter() {
+        Store.User user = owner("13800007005");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AudioPlayActivity player = listen(openBook(), "学而第一");
+        waitFor(() -> AudioManage.getInstance().getCurrentPosition() >= 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(CurrencyTitleBarLayout.get(player).getBackView());
+
+        // up from the bar, on to the next chapter and straight back: 0 s into 为政第二
+        click(home, R.id.iv_up_home);
+        waitFor(() -> user.hearProgress.containsKey(1));   // saved on the way up
+        user.hearProgress.clear();
+        AudioPlayActivity again = Robolectric.buildActivity(AudioPlayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        click(again, R.id.next_btn);
+        assertEquals("为政第二", text(again, R.id.tv_dossier));
+        waitFor(() -> ((SeekBar) again.findViewById(R.id.seekBar)).getProgress() < 1000);
+        click(CurrencyTitleBarLayout.get(again).getBackView());
+        click(home, R.id.iv_audio_close_home);
+        waitFor(() -> user.hearProgress.containsKey(1));
+        assertEquals(102, user.hearProgress.get(1)[0]);
     }
 
     @Test

@@ -83,6 +83,13 @@ public class SearchTest extends BrowseTestBase {
         assertEquals("论语", text(all.getChildAt(all.getHeaderViewsCount()), R.id.tv_bookname_search_book_item));
         tapItem(all, 3);
         assertEquals(5, opened(moreBooks, BookDetailActivity.class).getIntExtra("id", -1));
+
+        // typed there: "道&x" is sent whole (it matches nothing), and the old rows go
+        EditText et = moreBooks.findViewById(R.id.et_search);
+        et.setText("道&x");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> moreBooks.findViewById(R.id.ll_no_search_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, all.getVisibility());
     }
 
     @Test

@@ -1,22 +1,30 @@
 package com.ixvavan.readbook.my;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.ixvavan.readbook.HomeActivity;
 import com.ixvavan.readbook.R;
 import com.ixvavan.readbook.activity.AudioPlayActivity;
 import com.ixvavan.readbook.activity.BookDetailActivity;
 import com.ixvavan.readbook.bean.BookDetail;
+import com.ixvavan.readbook.publics.view.BookListDialog;
 import com.ixvavan.readbook.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 已购 tab (FragmentPurchased): the owned e-books and audiobooks, each opening its book. */
 public class PurchasedTabTest extends MyTestBase {
@@ -60,6 +68,34 @@ public class PurchasedTabTest extends MyTestBase {
         assertEquals(1, detail.getId());
         assertEquals(102, detail.getHear_chapter());
         assertEquals(1, detail.getHear_progress());
+
+        // shown again after 首页, the tab reloads and has the progress made meanwhile
+        user.hearProgress.put(1, new int[]{103, 1});
+        TabWidget tabs = ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget();
+        tabs.getChildTabViewAt(0).performClick();
+        tabs.getChildTabViewAt(1).performClick();
+        waitFor(() -> findText(audios, "已听66%") != null);
+    }
+
+    @Test
+    public void downloadAsksForStorageAndOpensTheChaptersOnceAllowed() {
+        Store.User user = login("13900000813");
+        user.ownedBooks.add(1);
+        HomeActivity home = openPurchasedTab();
+        tap(home.findViewById(R.id.tv_audio_purchased));
+        ListView audios = home.findViewById(R.id.lv_audio_purchased);
+        waitFor(() -> findText(audios, "下载") != null);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+        tap(findText(audios, "下载"));
+        assertArrayEquals(storage, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        home.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("请在设置里打开文件读写权限", ShadowToast.getTextOfLatestToast());
+
+        tap(findText(audios, "下载"));
+        home.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BookListDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test

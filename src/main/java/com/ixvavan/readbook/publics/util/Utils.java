@@ -656,7 +656,7 @@ public class Utils {
             if (!strLength(tel, 11)) {
                 Utils.Toast(context, "请输入11位手机号码");
             } else {
-                String check = "^(1[3,4,5,8,7])\\d{9}$";
+                String check = "^(1[34587])\\d{9}$";
                 Pattern regex = Pattern.compile(check);
                 Matcher matcher = regex.matcher(tel);
                 if (!matcher.matches()) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * 每个标签对应一个 Fragment 的 TabHost：标签的 Fragment 第一次选中时创建并放进 setup 给定的容器，
- * 切换标签时只隐藏 / 显示，已创建的 Fragment 保持原状。
+ * 切换标签时分离 / 重新附上，所以每次显示都会走 onResume。
  */
 public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
     private final ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
@@ -80,10 +80,10 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         tabSpec.setContent(new DummyTabFactory(mContext));
         TabInfo info = new TabInfo(tabSpec.getTag(), clss, args);
         if (mAttached) {
-            // 重建时沿用已有的 Fragment，先隐藏
+            // 重建时沿用已有的 Fragment，先分离
             info.fragment = mFragmentManager.findFragmentByTag(info.tag);
-            if (info.fragment != null && !info.fragment.isHidden()) {
-                mFragmentManager.beginTransaction().hide(info.fragment).commit();
+            if (info.fragment != null && !info.fragment.isDetached()) {
+                mFragmentManager.beginTransaction().detach(info.fragment).commit();
             }
         }
         mTabs.add(info);
@@ -132,7 +132,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
                 ft = mFragmentManager.beginTransaction();
             }
             if (mLastTab != null && mLastTab.fragment != null) {
-                ft.hide(mLastTab.fragment);
+                ft.detach(mLastTab.fragment);
             }
             if (newTab.fragment == null) {
                 newTab.fragment = mFragmentManager.findFragmentByTag(newTab.tag);
@@ -141,7 +141,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
                 newTab.fragment = Fragment.instantiate(mContext, newTab.clss.getName(), newTab.args);
                 ft.add(mContainerId, newTab.fragment, newTab.tag);
             } else {
-                ft.show(newTab.fragment);
+                ft.attach(newTab.fragment);
             }
             mLastTab = newTab;
         }

@@ -3,6 +3,7 @@ package com.ixvavan.readbook.publics.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,9 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarColor(this,context, R.color.white);
         setContentView(R.layout.dialog_share);
+        // Set after setContentView: the sheet spans the screen width at the bottom.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setGravity(Gravity.BOTTOM);
         llTab = (LinearLayout) findViewById(R.id.dialog_share_ll_tab);
         tvCancel = (TextView)findViewById(R.id.dialog_share_tv_cancel);
         // Tabs are added only once the row width is known, because their sizes are derived from

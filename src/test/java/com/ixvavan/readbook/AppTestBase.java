@@ -1,5 +1,7 @@
 package com.ixvavan.readbook;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,8 @@ import com.ixvavan.readbook.bean.UserInfo;
 import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.server.Store;
 import com.ixvavan.readbook.server.StubServer;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -65,14 +69,34 @@ public abstract class AppTestBase {
         fail("condition not met in time");
     }
 
-    /** Registers a user in the server's store and logs in through the app's LoginAsync. */
+    /** Registers a user in the server's store (unless there) and logs in through the app's LoginAsync. */
     protected static Store.User login(String mobile) {
-        Store.User user = server.store.addUser(mobile, "123456");
+        Store.User user = server.store.usersByMobile.get(mobile);
+        if (user == null) {
+            user = server.store.addUser(mobile, "123456");
+        }
         final Object[] result = {null};
         new LoginAsync(false, mobile, "123456", "", "", RuntimeEnvironment.getApplication(), ob -> result[0] = ob).execute();
         waitFor(() -> result[0] != null);
         GlobalInfo.userInfo = (UserInfo) result[0];
         return user;
+    }
+
+    /**
+     * What WeChat does with its answer to the app: it starts the app's wxapi entry activity with the
+     * response and WeChat's message envelope (checksum made as the SDK checks it).
+     */
+    protected static Intent weChatCallback(Class<?> entry, BaseResp resp) {
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        String content = "weixin://sendresp";
+        int sdk = Build.SDK_INT;
+        return new Intent(RuntimeEnvironment.getApplication(), entry).putExtras(b)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
     }
 
     /** The first shown TextView under root whose text contains text, or null. */

@@ -101,6 +101,9 @@ public class InitActivity extends BaseActivity implements LoginView{
 		}else if(urlType.equals("prod")) {
 			Utils.showLog = false;
 			GlobalInfo.base_url = "https://api.readbook.example";
+		}else{
+			// local: WeChat's and Weibo's look-ups go to the backend stand-in too.
+			GlobalInfo.wx_api_url = GlobalInfo.wb_api_url = GlobalInfo.base_url;
 		}
 		// Clears any earlier cookie value before the requests started below.
 		GlobalInfo.Cookies = "";

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -173,6 +174,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// content:// 地址要授权裁剪页读取
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);// 裁剪框比例
         intent.putExtra("aspectY", 1);
@@ -185,12 +187,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     
     /**
      * The photo goes to temp.png at the external storage root, the same path onActivityResult
-     * reads back. With no camera app, nothing happens.
+     * reads back; both hand it on as a FileProvider content:// address. With no camera app,
+     * nothing happens.
      */
     protected void doTakePhoto() {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment//设置保存路径
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Environment//设置保存路径
                     .getExternalStorageDirectory(), "temp.png")));
             startActivityForResult(intent, PHOTOHRAPH);
         } catch (ActivityNotFoundException e) {
@@ -225,7 +228,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == PHOTOHRAPH) {// 拍照
             File picture = new File(Environment.getExternalStorageDirectory()
                     + "/temp.png");
-            startPhotoZoom(Uri.fromFile(picture));
+            startPhotoZoom(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture));
         }
         
         // The gallery, crop and nickname results all read from data.

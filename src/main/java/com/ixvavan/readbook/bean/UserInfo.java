@@ -1,5 +1,7 @@
 package com.ixvavan.readbook.bean;
 
+import com.ixvavan.readbook.publics.util.GlobalInfo;
+
 import org.json.JSONObject;
 
 /**
@@ -22,6 +24,8 @@ public class UserInfo {
         nickname = obj.optString("nickname");
         sex = obj.optString("sex");
         face = obj.optString("face");
+        // 每种登录都经过这里：记下余额，购买页第一次就能判断够不够
+        GlobalInfo.myCoin = obj.optDouble("coin", 0);
     }
 
     public String getToken() {

@@ -2,8 +2,6 @@ package com.ixvavan.readbook.account;
 
 import android.app.Activity;
 import android.content.Intent;
-import com.tencent.mm.opensdk.constants.Build;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -138,25 +136,13 @@ abstract class AccountTestBase extends AppTestBase {
         return found[0];
     }
 
-    /**
-     * What WeChat does when the user allows the sign-in: it starts the app's wxapi.WXEntryActivity with
-     * the SendAuth response and WeChat's message envelope (checksum made as the SDK checks it).
-     */
+    /** What WeChat does when the user allows the sign-in: it starts wxapi.WXEntryActivity with the SendAuth response. */
     static Intent weChatAuthCallback(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
         resp.state = "readbook_login";
         resp.errCode = 0;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp";
-        int sdk = Build.SDK_INT;
-        return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", sdk)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
+        return weChatCallback(WXEntryActivity.class, resp);
     }
 
     /**

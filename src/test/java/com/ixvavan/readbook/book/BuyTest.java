@@ -12,7 +12,6 @@ import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.server.Store;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,12 +30,10 @@ public class BuyTest extends BookTestBase {
 
     @Test
     public void enoughCoinsBuyTheBook() {
-        Store.User user = login("13900000411");
+        Store.User user = server.store.addUser("13900000411", "123456");
         server.store.credit(user.mobile, 15);
-        // The balance the app knows comes from the account page.
-        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        waitFor(() -> GlobalInfo.myCoin == 15);
-        account.finish();
+        // The balance comes with the login.
+        login(user.mobile);
 
         BookDetailActivity book = openBook(1);
         BuyDetailActivity a = openBuy(book);

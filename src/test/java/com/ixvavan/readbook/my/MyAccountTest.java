@@ -10,15 +10,20 @@ import com.ixvavan.readbook.activity.DetailActivity;
 import com.ixvavan.readbook.activity.MyAccountActivity;
 import com.ixvavan.readbook.async.BuyBookAsync;
 import com.ixvavan.readbook.async.ChargeAsync;
+import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.publics.view.CurrencyTitleBarLayout;
 import com.ixvavan.readbook.server.Store;
+import com.ixvavan.readbook.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +79,27 @@ public class MyAccountTest extends MyTestBase {
         assertFalse(WXAPIFactory.createWXAPI(a, "YOUR_WX_APP_ID").sendReq(req));
         assertEquals(0.0, user.coin, 0);
         assertTrue(user.bills.isEmpty());
+    }
+
+    @Test
+    public void weChatsPayResultReachesTheBalance() {
+        login("13900000824");
+        ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        // what the pay button keeps before handing the order to WeChat (package 1: 30 coins)
+        GlobalInfo.buyCoin = 30;
+        account.pause();
+
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, weChatCallback(WXPayEntryActivity.class, cancelled)).setup().get().isFinishing());
+        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, GlobalInfo.myCoin, 0);
+
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, weChatCallback(WXPayEntryActivity.class, paid)).setup().get().isFinishing());
+        account.resume();
+        assertEquals("30.0", ((TextView) account.get().findViewById(R.id.tv_amount_account)).getText().toString());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class GlobalInfo {
         audioPlaySaveList.clear();
     }
 
-    /** 微信开放平台（换取 token、取用户资料）和微博开放平台（取用户资料）的主机，默认本机的后台替身 */
-    public static String wx_api_url = base_url;
-    public static String wb_api_url = base_url;
+    /** 微信开放平台（换取 token、取用户资料）和微博开放平台（取用户资料）的主机；publish_environment 为 local 时 InitActivity 改为本机的后台替身 */
+    public static String wx_api_url = "https://api.weixin.qq.com";
+    public static String wb_api_url = "https://api.weibo.com";
 }

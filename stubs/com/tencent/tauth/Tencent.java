@@ -1,12 +1,14 @@
 // Stand-in for the QQ Connect (Tencent open) SDK, which no package registry serves: its entry
 // point. Sign-in and share are services of QQ, so this plain stand-in answers through the
-// listener on the main thread, without QQ or network: login with an openid and access token made
-// up per call, share with {"ret":0}.
+// listener on the main thread, without QQ or network: login with this device's openid (made at the
+// first sign-in and kept, as QQ keeps one per account) and an access token made up per call, share
+// with {"ret":0}.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,7 +38,7 @@ public class Tencent {
         final JSONObject answer = new JSONObject();
         try {
             answer.put("ret", 0);
-            answer.put("openid", UUID.randomUUID().toString().replace("-", "").toUpperCase());
+            answer.put("openid", deviceOpenId(activity));
             answer.put("access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase());
             answer.put("pay_token", UUID.randomUUID().toString().replace("-", "").toUpperCase());
             answer.put("expires_in", "7776000");
@@ -46,6 +48,16 @@ public class Tencent {
         }
         answer(listener, answer);
         return 0;
+    }
+
+    private static String deviceOpenId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("tencent_stand_in", Context.MODE_PRIVATE);
+        String openId = prefs.getString("openid", null);
+        if (openId == null) {
+            openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+            prefs.edit().putString("openid", openId).apply();
+        }
+        return openId;
     }
 
     public void logout(Context context) {

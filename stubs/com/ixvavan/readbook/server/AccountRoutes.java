@@ -156,7 +156,7 @@ public class AccountRoutes {
 
         s.route("/user/mod/nickname", req -> {
             Store.User user = req.needUser();
-            String v = req.need("v").trim();
+            String v = req.str("v") == null ? "" : req.str("v").trim();
             if (v.isEmpty()) {
                 throw new StubServer.ApiError("2", "昵称不能为空");
             }

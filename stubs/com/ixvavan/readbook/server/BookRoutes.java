@@ -3,6 +3,7 @@ package com.ixvavan.readbook.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -74,11 +75,14 @@ public class BookRoutes {
         s.route("/home/album/detail", BookRoutes::albumDetail);
         s.route("/home/album/page", BookRoutes::albumPage);
         // Where the album page's book links lead outside the app (the app opens them itself).
-        s.route("/home.book.detail", req -> {
-            NanoHTTPD.Response r = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.REDIRECT, "text/plain", "");
-            r.addHeader("Location", "readbook://book?id=" + req.num("id", 0));
-            return r;
-        });
+        s.route("/home.book.detail", req -> redirect("readbook://book?id=" + req.num("id", 0)));
+    }
+
+    /** Leads a request from outside the app (a browser) to one of the app's readbook:// filters. */
+    private static NanoHTTPD.Response redirect(String location) {
+        NanoHTTPD.Response r = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.REDIRECT, "text/plain", "");
+        r.addHeader("Location", location);
+        return r;
     }
 
     /** The link of a gift code: the address the QR code carries, answered by /book/gift/receive. */
@@ -404,8 +408,12 @@ public class BookRoutes {
      * it: 1 unknown code, 2 already claimed, 3 the user owns the book already (the code stays good).
      */
     private static Object receiveGift(Req req) throws Exception {
-        Store.User u = req.needUser();
         String code = req.str("code");
+        // The shared link opened outside the app (no app_key header, as HttpTask sends): on to the app.
+        if (req.http.getHeaders().get("app_key") == null) {
+            return redirect("readbook://gift?code=" + URLEncoder.encode(String.valueOf(code), "UTF-8"));
+        }
+        Store.User u = req.needUser();
         Gift g = code == null ? null : gifts.get(code);
         if (g == null || g.store != req.server.store) {
             throw new StubServer.ApiError("1", "赠书码无效", new JSONObject().put("code", String.valueOf(code)));

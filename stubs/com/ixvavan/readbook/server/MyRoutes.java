@@ -6,10 +6,12 @@ import org.json.JSONObject;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,7 +33,7 @@ public class MyRoutes {
     /** Charge orders by prepay id. The payment stand-in never completes one: all stay NOTPAY. */
     static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     /** Each user's messages, in list order; made from the seed's "messages" at the user's first request. */
-    static final Map<Integer, List<JSONObject>> messages = new ConcurrentHashMap<>();
+    static final Map<Store.User, List<JSONObject>> messages = Collections.synchronizedMap(new WeakHashMap<>());
     private static final AtomicInteger nextMessageId = new AtomicInteger(1);
 
     public static void register(StubServer s) {
@@ -241,7 +243,7 @@ public class MyRoutes {
 
     private static List<JSONObject> messagesOf(Req req) throws Exception {
         Store.User u = req.needUser();
-        List<JSONObject> list = messages.get(u.id);
+        List<JSONObject> list = messages.get(u);
         if (list == null) {
             list = new CopyOnWriteArrayList<>();
             JSONArray seed = req.server.store.list("messages");
@@ -253,7 +255,7 @@ public class MyRoutes {
                 m.put("isread", 0);
                 list.add(m);
             }
-            List<JSONObject> had = messages.putIfAbsent(u.id, list);
+            List<JSONObject> had = messages.putIfAbsent(u, list);
             if (had != null) {
                 list = had;
             }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -52,6 +53,12 @@ public class ProfileTest extends AccountTestBase {
         Intent intent = startedForResult(info, UpdateNickNameActivity.class, 1000);
         UpdateNickNameActivity nick = start(UpdateNickNameActivity.class, intent);
         assertEquals("书友0001", text(nick, R.id.et_nick_update));
+        type(nick, R.id.et_nick_update, "");
+        tap(findText(nick.getWindow().getDecorView(), "保存"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_prompt) != null);
+        assertEquals("昵称不能为空", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_prompt)).getText().toString());
+        Utils.closePromptDialog();
         type(nick, R.id.et_nick_update, "小读者");
         tap(findText(nick.getWindow().getDecorView(), "保存"));
         waitFor(nick::isFinishing);
@@ -94,6 +101,31 @@ public class ProfileTest extends AccountTestBase {
         assertEquals(user.face, GlobalInfo.userInfo.getFace());
         byte[] uploaded = Files.readAllBytes(new java.io.File(Environment.getExternalStorageDirectory(), "face.jpg").toPath());
         assertArrayEquals(uploaded, fetch(user.face));
+    }
+
+    @Test
+    public void headImageFromTheCameraGoesThroughAContentAddress() throws Exception {
+        Store.User user = login("13833330004");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MyInfoActivity info = start(MyInfoActivity.class, null);
+        tap(info, R.id.rl_head_my_info);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_camera_dialog_photo));
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.ixvavan.readbook.fileprovider/external/temp.png", photo.toString());
+        // the camera app writes the picture there (temp.png at the storage root) and answers with no data
+        Files.write(new java.io.File(Environment.getExternalStorageDirectory(), "temp.png").toPath(), new byte[]{1, 2, 3});
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(photo, crop.intent.getData());
+        assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(260, 260, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> GlobalInfo.userInfo.getFace().contains("/user/face"));
+        assertEquals(user.face, GlobalInfo.userInfo.getFace());
     }
 
     @Test

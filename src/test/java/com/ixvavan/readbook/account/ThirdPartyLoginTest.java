@@ -6,6 +6,7 @@ import com.ixvavan.readbook.HomeActivity;
 import com.ixvavan.readbook.R;
 import com.ixvavan.readbook.activity.LoginActivity;
 import com.ixvavan.readbook.activity.VerificationActivity;
+import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.publics.util.QQUtils;
 import com.ixvavan.readbook.server.Store;
 import com.ixvavan.readbook.wxapi.WXEntryActivity;
@@ -44,7 +45,7 @@ public class ThirdPartyLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void qqSignInBindsAPhone() {
+    public void qqSignInBindsAPhoneAndTheNextSignInIsKnown() {
         LoginActivity login = start(LoginActivity.class, null);
         tap(login, R.id.login_iv_qq);
         Intent verification = waitForBinding(login);
@@ -54,6 +55,15 @@ public class ThirdPartyLoginTest extends AccountTestBase {
         assertTrue(user.oauth.contains("3:" + openid));
         assertEquals("QQ用户" + openid.substring(openid.length() - 4), user.nickname);
         assertEquals(1, user.sex);
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        // the same person again: the account is known, so the app goes home without binding
+        GlobalInfo.init();
+        LoginActivity again = start(LoginActivity.class, null);
+        tap(again, R.id.login_iv_qq);
+        waitStarted(again, HomeActivity.class);
+        assertEquals(user.token, GlobalInfo.userInfo.getToken());
     }
 
     @Test

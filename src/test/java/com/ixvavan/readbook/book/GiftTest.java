@@ -29,6 +29,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -52,8 +55,16 @@ public class GiftTest extends BookTestBase {
         return (String) got[0];
     }
 
+    /** The shared link opened in a browser: the server leads it on to the app's readbook://gift address. */
     private static Intent link(String url) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("readbook://gift?code=" + Uri.parse(url).getQueryParameter("code")));
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.getResponseCode();
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static BookSuccessActivity claim(Intent intent, String shows) {

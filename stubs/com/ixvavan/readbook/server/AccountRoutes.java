@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -156,7 +157,7 @@ public class AccountRoutes {
 
         s.route("/user/mod/nickname", req -> {
             Store.User user = req.needUser();
-            String v = req.str("v") == null ? "" : req.str("v").trim();
+            String v = Objects.toString(req.str("v"), "").trim();
             if (v.isEmpty()) {
                 throw new StubServer.ApiError("2", "昵称不能为空");
             }

@@ -51,6 +51,8 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
     public  static final String ACTION_SHOW_ITEM_AUDIO="com.ixvavan.readbook.home.showitemaudio";
     public  static final String ACTION_CLOSE_AUDIO_ITEM="com.ixvavan.readbook.home.closeaudioitem";
     public static final String ACTION_TIMING_CLOSE="com.ixvavan.readbook.home.timingclose";
+    /** Signature permission that a sender must hold to reach the audio receivers below API 33. */
+    public static final String PERMISSION_AUDIO="com.ixvavan.readbook.permission.AUDIO";
     public static final String ACTION_TIMING_UPDATE="com.ixvavan.readbook.home.timingupdate";
     FragmentTabHost mTabHost;
     private View tabs;
@@ -251,11 +253,11 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
         intentFilter.addAction(ACTION_TIMING_CLOSE);
         intentFilter.addAction(ACTION_TIMING_UPDATE);
         // RECEIVER_NOT_EXPORTED exists only from API 33 and limits the receiver to this app's
-        // broadcasts. Older versions use the two-argument form.
+        // broadcasts. Older versions take only senders that hold this app's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(audioReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(audioReceiver,intentFilter);
+            registerReceiver(audioReceiver,intentFilter,PERMISSION_AUDIO,null);
         }
     }
     private void unRegisterAudioReceiver(){
@@ -336,7 +338,10 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
             ivPlay.setClickable(true);
         }
         // The index follows the saved chapter whenever it is in the list, playing or paused. If
-        // several items match, the last match wins. With no match, the previous static index stays.
+        // several items match, the last match wins. With no match, it starts at 0, since the
+        // previous index may belong to another book.
+        nowPlayIndex=0;
+        GlobalInfo.audioPlayIndex=nowPlayIndex;
         if(hearChapter>0){
             for (int i = 0; i <aBookHearInfos.size() ; i++) {
                 if(hearChapter==aBookHearInfos.get(i).getId()){
@@ -422,7 +427,8 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-
+        // A retried or next track plays on, so its completion is a normal one again.
+        nowPlayerState=AUDIO_PLAYER_RUNNING;
     }
 
     /**
@@ -553,13 +559,14 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
                 GlobalInfo.audioPlaySaveList.remove(GlobalInfo.audioPlaySaveList.size()-1);
             }
         }
-        if(tag==1){
+        // Opening the player needs the book and a non-empty list, which only a show broadcast
+        // carrying both gives; before that there is nothing to open.
+        if(tag==1&&bookDetail!=null&&aBookHearInfos!=null&&aBookHearInfos.size()>0){
             if(GlobalInfo.audioPlaySaveList.size()>0){
                 // Stored in milliseconds, unlike the seconds saved above.
                 GlobalInfo.audioPlaySaveList.get(GlobalInfo.audioPlaySaveList.size()-1).playTime= AudioPlayUtils.audioManage.getCurrentPosition();
             }
             Bundle audioBundle=new Bundle();
-            // Needs bookDetail set and a non-empty list. The broadcast path guarantees neither.
             bookDetail.setHear_chapter(aBookHearInfos.get(nowPlayIndex).getId());
             bookDetail.setHear_progress(tempDuration);
             audioBundle.putSerializable("bookDetail",bookDetail);

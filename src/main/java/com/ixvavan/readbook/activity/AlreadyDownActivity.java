@@ -216,8 +216,11 @@ public class AlreadyDownActivity extends BaseActivity implements OnProgressListe
             adapter.getList().remove(deleteBean);
             DeleteHorizontalScrollView.clear();
             adapter.notifyDataSetChanged();
-            chooseCount--;
-            chooseSize -= deleteBean.getSize();
+            // Only a selected row counts in the totals.
+            if (deleteBean.isSelector()) {
+                chooseCount--;
+                chooseSize -= deleteBean.getSize();
+            }
             setChooseSize(chooseCount, chooseSize);
         }
     }

@@ -114,6 +114,7 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
     private String author;
     private float totalDuration;
     private HashMap<String, Object> currentMap;
+    private boolean restoring = false;// 退出时已恢复上一本书的播放
 
     /**
      * Two entry paths. If the caller passes "aBookHearInfos", the running player is reused and
@@ -211,7 +212,8 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
                     @Override
                     public void updateUI(Object ob) {
                         aBookHearInfos = (ArrayList<AudioHearInfo>) ob;
-                        if (aBookHearInfos != null && aBookHearInfos.size() > 0) {
+                        // A list that comes back after the screen was left starts nothing.
+                        if (aBookHearInfos != null && aBookHearInfos.size() > 0 && !isFinishing()) {
                             // Before pushing this book, the previous top entry records its state
                             // and position so exitActvity can resume it later.
                             if (GlobalInfo.audioPlaySaveList.size() > 0) {
@@ -419,6 +421,8 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
             // 95000 ms.
             hearProgress = GlobalInfo.audioPlaySaveList.get(GlobalInfo.audioPlaySaveList.size() - 1).playTime / 1000;
             hearChapter = 1;
+            // onDestroy then keeps the handler, so that onPrepared still starts the restored book.
+            restoring = true;
 
             super.exitActvity();
         } else {
@@ -429,6 +433,9 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
             intent.putExtra("collect", bookDetail.getFavorite());
             setResult(291, intent);
             super.exitActvity();
+            // Left before the chapter list came back: there is nothing for the home bar to show.
+            if (aBookHearInfos == null || aBookHearInfos.size() == 0)
+                return;
             Intent intent1 = new Intent();
             intent1.setAction("com.ixvavan.readbook.home.showitemaudio");
             Bundle bundle = new Bundle();
@@ -892,10 +899,11 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
     @Override
     protected void onDestroy() {
         // Clearing the handler stops the tick. A later onPrepared for this listener then takes its
-        // shutdown branch.
+        // shutdown branch, unless exitActvity has just restored an earlier book to this listener.
         if (timeHanlder != null) {
             timeHanlder.removeMessages(4096);
-            timeHanlder = null;
+            if (!restoring)
+                timeHanlder = null;
         }
         // Saves the current position into the top stack entry, so a screen that restores it
         // resumes there.
@@ -1176,7 +1184,12 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ixvavan.readbook.home.timingclose");
         intentFilter.addAction("com.ixvavan.readbook.home.timingupdate");
-        registerReceiver(audioReceiver, intentFilter);
+        // Only this app's broadcasts: the flag from API 33 on, the signature permission before it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(audioReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(audioReceiver, intentFilter, HomeActivity.PERMISSION_AUDIO, null);
+        }
     }
 
     private void unRegisterAudioReceiver() {

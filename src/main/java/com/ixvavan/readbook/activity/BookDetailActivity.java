@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixvavan.readbook.HomeActivity;
 import com.ixvavan.readbook.R;
 import com.ixvavan.readbook.adapter.BookDetailAdapter;
 import com.ixvavan.readbook.adapter.BookDetailAlbumAdapter;
@@ -630,7 +631,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/************************************有声书相关入口 ***************************/
-	private static LinearLayout llAudio;
+	private LinearLayout llAudio;// 每个详情页自己的听书条
 	private ImageView ivCloseAudio;// 关闭按钮
 	private ImageView ivAudioImg;// 音乐图片
 	private TextView tvAudioName;// 当前音频名
@@ -756,11 +757,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		intentFilter.addAction("com.ixvavan.readbook.home.closeaudioitem");// BroadCast 关闭听书条
 		intentFilter.addAction("com.ixvavan.readbook.home.timingclose");
 		// The flag argument exists from API 33 on. RECEIVER_NOT_EXPORTED keeps broadcasts from
-		// other apps out of this receiver.
+		// other apps out of this receiver; before it, the signature permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(audioReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(audioReceiver, intentFilter);
+			registerReceiver(audioReceiver, intentFilter, HomeActivity.PERMISSION_AUDIO, null);
 		}
 	}
 
@@ -774,14 +775,15 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		// Pairs with the registration in initAudioView. unregisterReceiver throws
 		// IllegalArgumentException for a receiver that is not registered.
 		unRegisterAudioReceiver();
+		// The shared player may still call this screen; its callbacks check for the null handler.
 		timeHanlder = null;
 	}
 
 	// 获取当前听书的ID
-	public static int getCurrentAudioId(){
-		// Reads static state shared by every instance, so it answers for whichever bar was set up
-		// last. It returns the book id of the current track while the bar is visible and the list
-		// is non-empty, and -1 otherwise.
+	public int getCurrentAudioId(){
+		// Reads this screen's bar and the track list shared by every instance. It returns the
+		// book id of the current track while the bar is visible and the list is non-empty, and -1
+		// otherwise.
 		return llAudio.getVisibility() == View.VISIBLE && aBookHearInfos != null && aBookHearInfos.size() > 0 ?
 				aBookHearInfos.get(nowPlayIndex).getBook_id(): -1;
 	}
@@ -907,8 +909,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onCompletion(IMediaPlayer mp) {
 		// A completion that follows an error does not advance the list. The state is then set to
-		// STOP, so the next normal completion advances again.
-		if (nowPlayerState != AUDIO_PLAYER_ERROR) {
+		// STOP, and onPrepared sets it running again for the retried or next track.
+		// After onDestroy the handler is null while the shared player may still report here; a
+		// closed screen queues nothing.
+		if (nowPlayerState != AUDIO_PLAYER_ERROR && timeHanlder != null) {
 			timeHanlder.sendEmptyMessage(AUDIO_PLAYER_STOP);// 切换动作
 			// STOP is queued before NEXT, so the play icon is shown first and then replaced with
 			// the pause icon once the next track starts. NEXT is only sent when a later track
@@ -928,7 +932,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		// handler, which moves to the next track or stops.
 		if (errorCount > 3) {
 			errorCount = 0;
-			timeHanlder.sendEmptyMessage(AUDIO_PLAYER_ERROR);
+			if (timeHanlder != null)
+				timeHanlder.sendEmptyMessage(AUDIO_PLAYER_ERROR);
 		} else {
 			AudioHearInfo audio = aBookHearInfos.get(nowPlayIndex);
 			audioManage.startPlayerUrl(audio.getAudio(), this);
@@ -943,6 +948,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onPrepared(IMediaPlayer mp) {
+		// A retried or next track plays on, so its completion is a normal one again.
+		nowPlayerState = AUDIO_PLAYER_RUNNING;
 	}
 
 	@Override
@@ -1001,15 +1008,15 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				GlobalInfo.audioPlaySaveList.remove(GlobalInfo.audioPlaySaveList
 						.size() - 1);
 		}
-		if (tag == 1) {
+		// Opening the player needs bookDetail and a non-empty aBookHearInfos, which are set only
+		// through the GlobalInfo restore or a showitemaudio broadcast carrying both.
+		if (tag == 1 && bookDetail != null && aBookHearInfos != null && aBookHearInfos.size() > 0) {
 			if (GlobalInfo.audioPlaySaveList.size() > 0)
 				GlobalInfo.audioPlaySaveList.get(
 						GlobalInfo.audioPlaySaveList.size() - 1).playTime = AudioPlayUtils.audioManage
 						.getCurrentPosition();
 
 			Bundle bundle = new Bundle();
-			// Needs bookDetail and aBookHearInfos to be set, which happens only through the
-			// GlobalInfo restore or the showitemaudio broadcast.
 			bookDetail.setHear_chapter(aBookHearInfos.get(nowPlayIndex).getId());
 			bookDetail.setHear_progress(tempDuration);
 			bundle.putSerializable("bookDetail", bookDetail);

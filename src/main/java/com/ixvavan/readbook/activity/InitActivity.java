@@ -120,11 +120,11 @@ public class InitActivity extends BaseActivity implements LoginView{
 
 				}
 
-				// A failed or cancelled load sends no message, so the image step never counts in
-				// that case.
+				// A failed or cancelled load counts as done too, so the start goes on without the
+				// image.
 				@Override
 				public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+					mHandle.sendEmptyMessage(17);
 				}
 
 				@Override
@@ -134,7 +134,7 @@ public class InitActivity extends BaseActivity implements LoginView{
 
 				@Override
 				public void onLoadingCancelled(String s, View view) {
-
+					mHandle.sendEmptyMessage(17);
 				}
 			});
 		} else {

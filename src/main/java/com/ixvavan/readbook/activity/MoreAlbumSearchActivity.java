@@ -80,12 +80,20 @@ public class MoreAlbumSearchActivity extends RefreshDataListViewActivity<AlbumIn
 						}
 						onComplete(albumInfos, false);
 					}else{
+						// Only an empty first page shows the no-data view; onComplete ends the
+						// refresh or load-more either way.
+						if(page == 0){
+							llNoData.setVisibility(View.VISIBLE);
+							listView.setVisibility(View.GONE);
+						}
+						onComplete(albumInfos, false);
+					}
+				}else{
+					if(page == 0){
 						llNoData.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 					}
-				}else{
-					llNoData.setVisibility(View.VISIBLE);
-					listView.setVisibility(View.GONE);
+					onComplete(null, false);
 				}
 			}
 		});

@@ -116,10 +116,10 @@ public class MsgActivity extends RefreshDataListViewActivity<MsgInfo> implements
 				}
 				adapter.notifyDataSetChanged();
 			} else {
-				// The row at indext may no longer hold this message if the list changed during the
-				// request. In that case the message is found by id, and an id not in the list
-				// changes nothing.
-				if (lists.get(indext).getId() != id) {
+				// The row at indext may no longer hold this message, or no longer exist, if the list
+				// changed during the request. In that case the message is found by id, and an id
+				// not in the list changes nothing.
+				if (indext >= lists.size() || lists.get(indext).getId() != id) {
 					for (int i = 0; i < lists.size(); i++) {
 						if (id == lists.get(i).getId()) {
 							lists.get(i).setIsread(1);
@@ -139,9 +139,9 @@ public class MsgActivity extends RefreshDataListViewActivity<MsgInfo> implements
 		DeleteHorizontalScrollView.clear();
 		List<MsgInfo> lists = adapter.getList();
 		if (lists != null && lists.size() > 0) {
-			// Same position check as readSuccess. If the row at indext no longer has this id, the
-			// message is found by id and removed.
-			if (lists.get(indext).getId() != id) {
+			// Same position check as readSuccess. If the row at indext is gone or no longer has
+			// this id, the message is found by id and removed.
+			if (indext >= lists.size() || lists.get(indext).getId() != id) {
 				for (int i = 0; i < lists.size(); i++) {
 					if (id == lists.get(i).getId()) {
 						lists.remove(i);

@@ -168,7 +168,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     
     /**
      * Asks a crop activity for a 1:1 crop scaled to 260x260, returned inline as the "data" extra
-     * and delivered under PHOTORESOULT.
+     * and delivered under PHOTORESOULT. With no crop app, nothing happens.
      */
     public void startPhotoZoom(Uri uri) {
         
@@ -181,7 +181,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         intent.putExtra("outputX", 260);
         intent.putExtra("outputY", 260);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, PHOTORESOULT);
+        try {
+            startActivityForResult(intent, PHOTORESOULT);
+        } catch (ActivityNotFoundException e) {
+        }
     }
     
     
@@ -241,6 +244,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             Bundle extras = data.getExtras();
             if (extras != null) {
                 photo = extras.getParcelable("data");
+                // A crop that hands back no picture changes nothing.
+                if (photo == null)
+                    return;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
                 babyphoto = Base64.encodeToString(stream.toByteArray(), 0);

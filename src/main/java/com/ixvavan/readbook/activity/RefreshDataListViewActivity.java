@@ -181,9 +181,9 @@ public abstract class RefreshDataListViewActivity<T> extends BaseActivity implem
 					getHaveDataView().setVisibility(View.GONE);
 				}
 				isNotHaveData = true;
-				// On an empty first page, existing rows are cleared only if the adapter currently
-				// holds any.
-				if(adapter.getCount()>0){
+				// On an empty first page, existing rows are cleared only if the adapter exists and
+				// currently holds any.
+				if(adapter!=null&&adapter.getCount()>0){
 					getAdaper().setList(listdata);
 				}
 				showNotData();
@@ -222,8 +222,10 @@ public abstract class RefreshDataListViewActivity<T> extends BaseActivity implem
 				}
 			}, 1000);
 		}
-		// page advances on every completion, including empty or failed pages.
-		page++;
+		// page counts the pages loaded, so an empty or failed page is asked for again next time.
+		if(hasData){
+			page++;
+		}
 		isRefresh = true;
 		isLoadNet = true;
 	}

@@ -97,7 +97,7 @@ public class ShareActivity extends AppCompatActivity implements OAuthListener,IW
                 share();
                 break;
             case R.id.btn_wb_share:
-                WbObject.getInstance().getTextObj("@示例用户，这是一个很漂亮的小狗，朕甚是喜欢-_-!! #示例用户#http://weibo.example/p/1000000000000000/home?from=page_100505&mod=TAB&is_all=1#place","xxxx","http://www.baidu.com");
+                WbUtils.getInstance().init(this).initShare().sendMultiMessage(WbObject.getInstance().getTextObj("@示例用户，这是一个很漂亮的小狗，朕甚是喜欢-_-!! #示例用户#http://weibo.example/p/1000000000000000/home?from=page_100505&mod=TAB&is_all=1#place","xxxx","http://www.baidu.com"), null);
                 break;
         }
 

@@ -85,14 +85,15 @@ public class WebViewActivity extends Activity implements OnClickListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String tag = "tel";
-                if (url.contains(tag)) {
+                String tag = WebView.SCHEME_TEL;
+                if (url.startsWith(tag)) {
                     Utils.Log("Url = " + url);
-                    // The text after the last "/" is used as the call data.
-                    String mobile = url.substring(url.lastIndexOf("/") + 1);
+                    // The number is what follows "tel:", less the "//" some links add; the call
+                    // data is a tel: address.
+                    String mobile = url.substring(tag.length()).replace("/", "");
                     Utils.Log("mobile = " + mobile);
                     Intent mIntent = new Intent(Intent.ACTION_CALL);
-                    Uri data = Uri.parse(mobile);
+                    Uri data = Uri.parse(tag + mobile);
                     mIntent.setData(data);
                     // Without CALL_PHONE only the permission request (code 1) is made, and this
                     // tap places no call.
@@ -101,8 +102,10 @@ public class WebViewActivity extends Activity implements OnClickListener {
                     } else {
                         ActivityCompat.requestPermissions(WebViewActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     }
+                    return true;
                 }
-                return true;
+                // Every other link loads in this WebView.
+                return false;
             }
         });
 

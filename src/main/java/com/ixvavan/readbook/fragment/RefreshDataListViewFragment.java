@@ -247,9 +247,9 @@ public abstract class RefreshDataListViewFragment<T> extends BaseFragment implem
                     getHaveDataView().setVisibility(View.GONE);
                 }
                 isNotHaveData = true;
-                // The adapter is given the empty result only if it still holds rows from an
-                // earlier load.
-                if(adapter.getCount() > 0){
+                // The adapter is given the empty result only if it exists and still holds rows
+                // from an earlier load.
+                if(adapter != null && adapter.getCount() > 0){
                     getAdaper().setList(listdata);
                 }
                 showNotData();
@@ -288,9 +288,11 @@ public abstract class RefreshDataListViewFragment<T> extends BaseFragment implem
                 }
             }, 1000);
         }
-        // page increments even on an empty or null result, so the next load-more asks for the
-        // following page number.
-        page++;
+        // page counts the pages loaded, so after an empty or failed page the next load asks for
+        // the same page again.
+        if(isHaveData){
+            page++;
+        }
         isLoadNet = true;
         isRefresh = true;
     }

@@ -19,13 +19,16 @@ import com.ixvavan.readbook.activity.ShareActivity;
 import com.ixvavan.readbook.activity.UpdateNickNameActivity;
 import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.publics.util.Utils;
+import com.ixvavan.readbook.publics.util.WbUtils;
 import com.ixvavan.readbook.server.Store;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -104,6 +107,32 @@ public class ProfileTest extends AccountTestBase {
     }
 
     @Test
+    public void aCropWithoutAPictureOrWithoutACropAppChangesNothing() {
+        Store.User user = login("13833330005");
+        String face = user.face;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyInfoActivity info = start(MyInfoActivity.class, null);
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+
+        tap(info, R.id.rl_head_my_info);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_album_dialog_photo));
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("outputX", 260));
+
+        // a device with a gallery but no crop app
+        tap(info, R.id.rl_head_my_info);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_album_dialog_photo));
+        pick = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(app).checkActivities(true);
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
+        assertEquals(face, user.face);
+    }
+
+    @Test
     public void headImageFromTheCameraGoesThroughAContentAddress() throws Exception {
         Store.User user = login("13833330004");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -164,6 +193,10 @@ public class ProfileTest extends AccountTestBase {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(text(share, R.id.tv_info).startsWith("uid: "));
+        // the Weibo share went to the SDK's share handler
+        Object weibo = ReflectionHelpers.getField(WbUtils.getInstance(), "shareHandler");
+        WeiboMultiMessage sent = ReflectionHelpers.getField(weibo, "message");
+        assertTrue(sent.textObject.text.contains("示例用户"));
     }
 
     private static byte[] fetch(String url) throws Exception {

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,20 +66,29 @@ public abstract class AudioTestSupport extends AppTestBase {
     }
 
     protected BookDetailActivity openBook() {
-        Intent intent = new Intent(app, BookDetailActivity.class).putExtra("id", 1).putExtra("category_id", 0);
-        BookDetailActivity book = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-        waitFor(() -> book.findViewById(R.id.ll_giving_listen_read).getVisibility() == View.VISIBLE);
+        return openBook(1).get();
+    }
+
+    protected ActivityController<BookDetailActivity> openBook(int id) {
+        Intent intent = new Intent(app, BookDetailActivity.class).putExtra("id", id).putExtra("category_id", 0);
+        ActivityController<BookDetailActivity> book = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
+        waitFor(() -> book.get().findViewById(R.id.ll_giving_listen_read).getVisibility() == View.VISIBLE);
         return book;
     }
 
-    /** 听书 on the book page, then the player it opens, once its first chapter is prepared. */
-    protected AudioPlayActivity listen(BookDetailActivity book, String chapter) {
+    /** 听书 on the book page: the player screen it opens, set up. */
+    protected static ActivityController<AudioPlayActivity> openPlayer(BookDetailActivity book) {
         click(book.findViewById(R.id.ll_listen));
         Intent started;
         do {
             started = shadowOf(book).getNextStartedActivity();
         } while (!AudioPlayActivity.class.getName().equals(started.getComponent().getClassName()));
-        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, started).setup().get();
+        return Robolectric.buildActivity(AudioPlayActivity.class, started).setup();
+    }
+
+    /** 听书 on the book page, then the player it opens, once its first chapter is prepared. */
+    protected AudioPlayActivity listen(BookDetailActivity book, String chapter) {
+        AudioPlayActivity player = openPlayer(book).get();
         waitFor(() -> chapter.equals(text(player, R.id.tv_dossier)) && AudioManage.getInstance().getDuration() > 0);
         return player;
     }

@@ -12,8 +12,12 @@ import com.ixvavan.readbook.HomeActivity;
 import com.ixvavan.readbook.R;
 import com.ixvavan.readbook.activity.AudioPlayActivity;
 import com.ixvavan.readbook.activity.BookDetailActivity;
+import com.ixvavan.readbook.async.BuyBookAsync;
+import com.ixvavan.readbook.bean.AudioHearInfo;
+import com.ixvavan.readbook.bean.BookDetail;
 import com.ixvavan.readbook.publics.util.AudioManage;
 import com.ixvavan.readbook.publics.util.AudioPlayUtils;
+import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.publics.view.BookListDialog;
 import com.ixvavan.readbook.publics.view.CurrencyTitleBarLayout;
 import com.ixvavan.readbook.publics.view.ShareDialog;
@@ -26,9 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,5 +211,107 @@ public class ListenTest extends AudioTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
         assertEquals("定时", text(player, R.id.tv_timing));
         assertEquals(AudioPlayUtils.AUDIO_PLAYER_RUNNING, AudioPlayUtils.nowPlayerState);
+    }
+
+    @Test
+    public void leavingASecondBooksPlayerPlaysTheFirstBookOn() {
+        owner("13800007006");
+        server.store.credit("13800007006", 8);
+        final Object[] bought = {null};
+        new BuyBookAsync(false, 2, app, ob -> bought[0] = ob).execute();
+        waitFor(() -> bought[0] != null);
+        listen(openBook(), "学而第一").onBackPressed();
+
+        ActivityController<AudioPlayActivity> second = openPlayer(openBook(2).get());
+        waitFor(() -> "第一章".equals(text(second.get(), R.id.tv_dossier)) && GlobalInfo.audioPlaySaveList.size() == 2);
+        second.get().onBackPressed();
+        second.pause().stop().destroy();
+        waitFor(() -> AudioManage.getInstance().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(AudioManage.getInstance().isPlayerExistence());
+        assertEquals(1, GlobalInfo.audioPlaySaveList.size());
+    }
+
+    @Test
+    public void leavingThePlayerBeforeItsChaptersArriveStartsNothing() throws Exception {
+        owner("13800007007");
+        AudioPlayActivity player = openPlayer(openBook()).get();
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(AudioManage.getInstance().isPlayerExistence());
+        assertTrue(GlobalInfo.audioPlaySaveList.isEmpty());
+    }
+
+    @Test
+    public void aClosedBookPageLeavesTheEndOfTheTrackAlone() {
+        owner("13800007008");
+        ActivityController<BookDetailActivity> book = openBook(1);
+        listen(book.get(), "学而第一").onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, book.get().findViewById(R.id.ll_audio_book_home).getVisibility());
+        book.pause().stop().destroy();
+        waitFor(() -> !AudioManage.getInstance().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aSecondBookPageLeavesTheFirstPagesBarToIt() {
+        owner("13800007009");
+        BookDetailActivity first = openBook();
+        listen(first, "学而第一").onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_audio_book_home).getVisibility());
+        openBook(1).pause().stop().destroy();   // the same or a recommended book, on a second page
+
+        click(first, R.id.iv_audio_close_home);
+        assertEquals(View.GONE, first.findViewById(R.id.ll_audio_book_home).getVisibility());
+    }
+
+    @Test
+    public void homeBarOpensNothingBeforeABookAndStartsANewBookAtItsFirstChapter() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the start's permission request
+        }
+        app.sendBroadcast(new Intent(HomeActivity.ACTION_OPEN_AUDIO_PAGE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // the bar showed 论语's third chapter; then a book of one chapter, with no chapter saved
+        ArrayList<AudioHearInfo> three = new ArrayList<>();
+        for (int id = 101; id <= 103; id++) {
+            three.add(chapter(id, 1));
+        }
+        app.sendBroadcast(show(book(1, 103), three));
+        ArrayList<AudioHearInfo> one = new ArrayList<>();
+        one.add(chapter(104, 2));
+        app.sendBroadcast(show(book(2, 0), one));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(home, R.id.iv_up_home);
+        Intent up = shadowOf(home).getNextStartedActivity();
+        assertEquals(104, ((BookDetail) up.getSerializableExtra("bookDetail")).getHear_chapter());
+    }
+
+    private static AudioHearInfo chapter(int id, int bookId) {
+        AudioHearInfo a = new AudioHearInfo();
+        a.setId(id);
+        a.setBook_id(bookId);
+        return a;
+    }
+
+    private static BookDetail book(int id, int hearChapter) {
+        BookDetail b = new BookDetail();
+        b.setId(id);
+        b.setHear_chapter(hearChapter);
+        return b;
+    }
+
+    private static Intent show(BookDetail book, ArrayList<AudioHearInfo> chapters) {
+        return new Intent(HomeActivity.ACTION_SHOW_ITEM_AUDIO).putExtra("bookDetail", book)
+                .putParcelableArrayListExtra("aBookHearInfos", chapters);
     }
 }

@@ -1,7 +1,9 @@
 package com.ixvavan.readbook.foundation;
 
+import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.ixvavan.readbook.R;
@@ -14,6 +16,7 @@ import com.ixvavan.readbook.publics.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -22,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +83,30 @@ public class AboutTest extends Screens {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         findByText(about.getWindow().getDecorView(), "使用协议").performClick();
         assertNull(shadowOf(about).getNextStartedActivity());
+    }
+
+    @Test
+    public void phoneLinksCallTheNumberAndOtherLinksLoadInThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        String url = server.baseUrl() + "/page/phone";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("title", "客服电话").putExtra("url", url);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebView web = page.findViewById(R.id.h5_web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        String html = get(url);
+        int at = html.indexOf("href=\"") + 6;
+        String tel = html.substring(at, html.indexOf('"', at));
+        assertTrue(client.shouldOverrideUrlLoading(web, tel));
+        Intent call = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(tel, call.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel://4000000000"));
+        assertEquals("tel:4000000000", shadowOf(page).getNextStartedActivity().getDataString());
+
+        assertFalse(client.shouldOverrideUrlLoading(web, server.baseUrl() + "/page/hotel"));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     private static String get(String url) throws Exception {

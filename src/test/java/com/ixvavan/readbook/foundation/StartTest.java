@@ -66,6 +66,18 @@ public class StartTest extends Screens {
         assertNull(GlobalInfo.userInfo);
     }
 
+    @Test
+    public void aSplashImageThatFailsToLoadStillLeadsOn() throws Exception {
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        String deadLink = server.baseUrl().replace(":" + server.getListeningPort(), ":" + closed) + "/init.png";
+        Utils.saveLocalInfo(RuntimeEnvironment.getApplication(), "setting", "initImgage", deadLink);
+        Intent next = launchAndWaitForNext();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     private static void save(String phone, String token) {
         Utils.saveLocalInfo(RuntimeEnvironment.getApplication(), "setting", "loginphone", phone);
         Utils.saveLocalInfo(RuntimeEnvironment.getApplication(), "setting", "token", token);

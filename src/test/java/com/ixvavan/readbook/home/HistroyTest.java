@@ -9,6 +9,7 @@ import com.ixvavan.readbook.activity.BookDetailActivity;
 import com.ixvavan.readbook.activity.HistroyActivity;
 import com.ixvavan.readbook.adapter.OtherBaseAdapter;
 import com.ixvavan.readbook.bean.BookBean;
+import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.publics.loadlistview.CustomListView;
 import com.ixvavan.readbook.server.HomeRoutes;
 
@@ -111,5 +112,26 @@ public class HistroyTest extends BrowseTestBase {
         });
         assertEquals("论语", rows().get(6));
         assertFalse((Boolean) ReflectionHelpers.getField(list, "isLoadData"));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        HomeRoutes.pageSize = 4;
+        open(0);
+        GlobalInfo.base_url = server.baseUrl() + "/missing";
+        activity.onLoadMore();
+        waitFor(() -> {
+            settle(1100);
+            return (Boolean) ReflectionHelpers.getField(activity, "isLoadNet");
+        });
+        assertEquals(4, adapter().getCount());
+
+        GlobalInfo.base_url = server.baseUrl();
+        activity.onLoadMore();
+        waitFor(() -> {
+            settle(1100);
+            return adapter().getCount() == 7;
+        });
+        assertEquals("论语", rows().get(6));
     }
 }

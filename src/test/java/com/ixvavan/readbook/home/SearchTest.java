@@ -90,6 +90,7 @@ public class SearchTest extends BrowseTestBase {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> moreBooks.findViewById(R.id.ll_no_search_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, all.getVisibility());
+        assertEquals(0, all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount());
     }
 
     @Test

@@ -59,6 +59,23 @@ public class MsgTest extends MyTestBase {
         assertNull(findText(again.findViewById(R.id.msg_lv_info), BOUGHT));
     }
 
+    @Test
+    public void answersForRowsThatMovedAreAppliedById() {
+        login("13900000842");
+        MsgActivity a = open();
+        ListView list = a.findViewById(R.id.msg_lv_info);
+        // the first row is deleted, and before that answer comes the last row is tapped and deleted
+        tap(up(findText(list, WELCOME), R.id.item_msg_dsv_content).findViewById(R.id.item_msg_ll_delete));
+        android.view.View last = up(findText(list, BOUGHT), R.id.item_msg_dsv_content);
+        tap(last.findViewById(R.id.item_msg_ll_content));
+        tap(last.findViewById(R.id.item_msg_ll_delete));
+        waitFor(() -> findText(list, WELCOME) == null && findText(list, BOUGHT) == null);
+        assertEquals(UNREAD, color(a, COLLECT));
+        ListView again = open2().findViewById(R.id.msg_lv_info);
+        assertNull(findText(again, WELCOME));
+        assertNull(findText(again, BOUGHT));
+    }
+
     private static MsgActivity open2() {
         MsgActivity a = Robolectric.buildActivity(MsgActivity.class).setup().get();
         waitFor(() -> findText(a.findViewById(R.id.msg_lv_info), COLLECT) != null);

@@ -95,10 +95,11 @@ public class GetBookmarkListAsync extends AsyncTask<Integer, Integer, String> {
     protected void onPostExecute(String str) {
         if (tag) Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
-            // No failure path in this method calls updateUi. A network error, server error, bad
-            // data or parse exception gives the caller no callback.
+            // Every failure path (network error, server error, bad data or parse exception) calls
+            // updateUi with null, as an empty list does.
             if ("1".equals(str) || str == null || "".equals(str)) {
                 Utils.Toast(context, "网络异常，点击重新加载");
+                updateUi.updateUI(null);
             } else {
                 try {
 
@@ -113,10 +114,8 @@ public class GetBookmarkListAsync extends AsyncTask<Integer, Integer, String> {
                             JSONArray array = new JSONArray(da);
                             List<BookmarkInfo> notesList = new ArrayList<>();
 
-                            // "[]" is 2 characters, so an empty array reports null. A longer empty
-                            // body such as "[ ]" passes this check but skips the loop, and no
-                            // callback runs.
-                            if (da.length() < 3) {
+                            // An empty array, "[]" or "[ ]" alike, reports null.
+                            if (array.length() == 0) {
                                 updateUi.updateUI(null);
                             } else if (array != null && array.length() > 0) {
                                 for (int i = 0; i < array.length(); i++) {
@@ -130,14 +129,17 @@ public class GetBookmarkListAsync extends AsyncTask<Integer, Integer, String> {
 
                             }
                         } else {
+                            updateUi.updateUI(null);
                             Utils.ShowPromptDialog(context, 1, "提示", "数据错误！", "确定");
                         }
                     } else {
+                        updateUi.updateUI(null);
                         Utils.ShowPromptDialog(context, 1, "提示",
                                 error + "|" + message, "确定");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    updateUi.updateUI(null);
                 }
             }
         }

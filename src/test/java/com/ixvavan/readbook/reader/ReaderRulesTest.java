@@ -12,6 +12,7 @@ import com.ixvavan.readbook.AppTestBase;
 import com.ixvavan.readbook.R;
 import com.ixvavan.readbook.activity.SearchInBookActivity;
 import com.ixvavan.readbook.async.DelNoteAsync;
+import com.ixvavan.readbook.async.GetBookmarkListAsync;
 import com.ixvavan.readbook.async.GetNotesListAsync;
 import com.ixvavan.readbook.publics.util.Utils;
 import com.ixvavan.readbook.server.ReaderRoutes;
@@ -87,6 +88,15 @@ public class ReaderRulesTest extends AppTestBase {
         assertEquals(null, list[0]);
         assertEquals(null, del[0]);
         assertEquals(1, ReaderRoutes.notesOf(writer).size());
+    }
+
+    @Test
+    public void aFailedBookmarkListStillAnswersThePanel() {
+        Object[] list = {"none"};
+        // Logged out: the server refuses the list (401), and the bookmark panel is told so with null.
+        new GetBookmarkListAsync(false, "1", "", RuntimeEnvironment.getApplication(), ob -> list[0] = ob).execute();
+        waitFor(() -> !"none".equals(list[0]));
+        assertEquals(null, list[0]);
     }
 
     @Test

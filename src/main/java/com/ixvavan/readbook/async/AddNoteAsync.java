@@ -25,7 +25,7 @@ public class AddNoteAsync extends AsyncTask<Integer, Integer, String> {
     private final String TAG = getClass().getSimpleName();
     private Context context;
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
     public String api_intf = "/note/add";
     private String url = GlobalInfo.base_url + api_intf;
     private String content = "";

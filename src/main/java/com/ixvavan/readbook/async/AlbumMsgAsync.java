@@ -35,7 +35,7 @@ public class AlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private String str = null;// 获取返回的数据
+    private volatile String str = null;// 获取返回的数据
 
     public AlbumMsgAsync(boolean tag, int album_id, final Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

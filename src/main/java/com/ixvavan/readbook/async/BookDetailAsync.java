@@ -32,7 +32,7 @@ public class BookDetailAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private String str = null;// 获取返回的数据
+    private volatile String str = null;// 获取返回的数据
 
     /**
      * The numeric book id goes into the url as the first query parameter. Setting

@@ -38,7 +38,7 @@ public class BookMsgAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private String str = null;// 获取返回的数据
+    private volatile String str = null;// 获取返回的数据
 
     /**
      * The book id is the only query parameter, added first. GlobalInfo.HttpThread is set true

@@ -32,7 +32,7 @@ public class BuyBookAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private String str = null;// 获取返回的数据
+    private volatile String str = null;// 获取返回的数据
 
     /**
      * Unlike the GET tasks, the id goes in a JSON body, e.g. id 12 gives {"id":12}, and the url

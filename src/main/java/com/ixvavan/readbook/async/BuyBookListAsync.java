@@ -32,7 +32,7 @@ public class BuyBookListAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private String str = null;// 获取返回的数据
+    private volatile String str = null;// 获取返回的数据
 
     /**
      * page is added only when above 0. With page 0 or less, the bare /book/list url is requested

@@ -33,7 +33,7 @@ public class CategoryAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	public CategoryAsync(boolean th, Context context, UpdateUi updateUi) {
 		this.updateUi = updateUi;

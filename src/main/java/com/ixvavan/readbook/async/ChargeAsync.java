@@ -30,7 +30,7 @@ public class ChargeAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	public ChargeAsync(boolean th, int charge_id, Context context,
 			UpdateUi updateUi) {

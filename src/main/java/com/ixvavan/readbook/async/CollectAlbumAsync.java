@@ -33,7 +33,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	public CollectAlbumAsync(boolean th, int page, Context context,
 			UpdateUi updateUi) {

@@ -30,7 +30,7 @@ public class CollectAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	public CollectAsync(boolean th, int book_id, int album_id, Context context,
 			UpdateUi updateUi) {

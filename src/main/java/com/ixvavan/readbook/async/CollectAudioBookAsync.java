@@ -33,7 +33,7 @@ public class CollectAudioBookAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	public CollectAudioBookAsync(boolean th, int page, Context context,
 			UpdateUi updateUi) {

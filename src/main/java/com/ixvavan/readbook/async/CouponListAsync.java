@@ -25,7 +25,7 @@ public class CouponListAsync extends AsyncTask<Integer, Integer, String> {
     private final String TAG = getClass().getSimpleName();
     private Context context;
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
     public String api_intf = "/book/gift";
     /**
      * Declared after api_intf so this initializer sees its value; changing api_intf later has no

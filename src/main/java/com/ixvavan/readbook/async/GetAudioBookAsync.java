@@ -32,7 +32,7 @@ public class GetAudioBookAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     public GetAudioBookAsync(boolean tag, int book_id, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

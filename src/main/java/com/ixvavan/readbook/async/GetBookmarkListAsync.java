@@ -35,7 +35,7 @@ public class GetBookmarkListAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     /**
      * Both ids must be non-null because length() is called on them. An empty string leaves that

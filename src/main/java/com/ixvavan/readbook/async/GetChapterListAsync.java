@@ -31,7 +31,7 @@ public class GetChapterListAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private Context context;
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     public GetChapterListAsync(boolean tag, String book_id, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

@@ -29,7 +29,7 @@ public class GetCodeAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     public GetCodeAsync(boolean tag, String mobile, Context context,
                         UpdateUi updateUi) {

@@ -29,7 +29,7 @@ public class GetCoinAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     public GetCoinAsync(boolean tag, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

@@ -31,7 +31,7 @@ public class GetDetailBillListAsync extends AsyncTask<Integer, Integer, String> 
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     /**
      * page goes in the query string via appendUrlFrist, and the body stays empty.

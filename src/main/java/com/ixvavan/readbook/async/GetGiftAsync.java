@@ -39,7 +39,7 @@ public class GetGiftAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private String str = null;
+	private volatile String str = null;
 
 	public GetGiftAsync(boolean tag, String code, Context con, UpdateUi iu) {
 		updateUi = iu;

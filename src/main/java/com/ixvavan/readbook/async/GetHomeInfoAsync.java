@@ -30,7 +30,7 @@ public class GetHomeInfoAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	public GetHomeInfoAsync(boolean th, Context context, UpdateUi updateUi) {
 		this.updateUi = updateUi;

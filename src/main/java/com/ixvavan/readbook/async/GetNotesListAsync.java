@@ -30,7 +30,7 @@ public class GetNotesListAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     /**
      * 空字符串的 id 不加入请求

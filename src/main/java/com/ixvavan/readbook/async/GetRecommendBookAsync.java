@@ -34,7 +34,7 @@ public class GetRecommendBookAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	public GetRecommendBookAsync(boolean th, int category_id, Context context, UpdateUi updateUi) {
 		this.updateUi = updateUi;

@@ -30,7 +30,7 @@ public class GetWbUserInfoAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     public GetWbUserInfoAsync(boolean tag, String access_token, String uid, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

@@ -31,7 +31,7 @@ public class GetWxTokenAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     public GetWxTokenAsync(boolean tag, String code, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

@@ -30,7 +30,7 @@ public class GetWxUserInfoAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     public GetWxUserInfoAsync(boolean tag, String access_token, String openid, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

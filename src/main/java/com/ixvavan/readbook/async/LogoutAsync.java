@@ -28,7 +28,7 @@ public class LogoutAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     public LogoutAsync(boolean tag, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

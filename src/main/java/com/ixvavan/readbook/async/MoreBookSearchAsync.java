@@ -32,7 +32,7 @@ public class MoreBookSearchAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	private UpdateUi updateUi;
 	private Context context;

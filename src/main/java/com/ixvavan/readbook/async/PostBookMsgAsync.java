@@ -38,7 +38,7 @@ public class PostBookMsgAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private String str = null;
+	private volatile String str = null;
 
 	/**
 	 * Posts a comment with book_id and content as a JSON body. On success iu gets the raw data

@@ -39,7 +39,7 @@ public class PurchasedAudioBookAsync extends AsyncTask<Integer, Integer, String>
 
 	private boolean tag = false;
 
-	private String str = null;
+	private volatile String str = null;
 
 	/**
 	 * Fetches one page of purchased audio books. On success iu gets Object[]{page_count, list};

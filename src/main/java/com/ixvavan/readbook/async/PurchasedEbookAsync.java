@@ -39,7 +39,7 @@ public class PurchasedEbookAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private String str = null;
+	private volatile String str = null;
 
 	/**
 	 * Fetches one page of purchased books. On success iu gets an ArrayList of PurchasedEbookInfo

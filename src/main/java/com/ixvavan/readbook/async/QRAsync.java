@@ -36,7 +36,7 @@ public class QRAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private String str = null;
+	private volatile String str = null;
 
 	/**
 	 * url is used as given, without GlobalInfo.base_url, and the request body is empty.

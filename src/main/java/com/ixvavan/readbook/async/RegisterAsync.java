@@ -38,7 +38,7 @@ public class RegisterAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private String str = null;
+	private volatile String str = null;
 
 	/**
 	 * Registers with mobile, password and code in a JSON body. On success iu gets the raw data

@@ -38,7 +38,7 @@ public class ResetPswAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private String str = null;
+	private volatile String str = null;
 
 	/**
 	 * Sends only the new password as a JSON body. On success iu gets the raw data string; on any

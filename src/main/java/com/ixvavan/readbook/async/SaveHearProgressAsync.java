@@ -31,7 +31,7 @@ public class SaveHearProgressAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	public SaveHearProgressAsync(boolean th, int book_id, int hear_progress, int hear_chapter, Context context,
 			UpdateUi updateUi) {

@@ -32,7 +32,7 @@ public class SearchAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	public SearchAsync(boolean th, String keyWord, Context context, UpdateUi updateUi) {
 		this.updateUi = updateUi;

@@ -30,7 +30,7 @@ public class SearchChapterAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private Context context;
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     public SearchChapterAsync(boolean tag, String keyWord, String bookId, int page, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

@@ -32,7 +32,7 @@ public class SendPresentAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private String str = null;// 获取返回的数据
+    private volatile String str = null;// 获取返回的数据
 
     public SendPresentAsync(boolean tag, int book_id, final Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

@@ -30,7 +30,7 @@ public class SetReadAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private String str = null;
+    private volatile String str = null;
 
     public SetReadAsync(boolean tag, int id, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;

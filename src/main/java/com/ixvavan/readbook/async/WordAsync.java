@@ -32,7 +32,7 @@ public class WordAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private String str = null;
+	private volatile String str = null;
 
 	public WordAsync(boolean tag, String id, Context context, UpdateUi uu) {
 		this.updateUi = uu;

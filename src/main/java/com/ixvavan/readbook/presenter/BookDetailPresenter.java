@@ -137,8 +137,9 @@ public class BookDetailPresenter implements BasePresenter {
                 IntentUtils.goTo(activity, InitActivity.class, _bundle);
                 CacheActivityManager.finishSingleActivity(activity);
             } else {
-                // An "id" extra takes precedence over the id parsed from the link.
-                mode.setId(intent.getIntExtra("id",Integer.parseInt(id)));
+                // An "id" extra takes precedence over the id parsed from the link; a link without a
+                // numeric id gives 0, which the server answers as an unknown book.
+                mode.setId(intent.getIntExtra("id", id != null && id.matches("\\d{1,9}") ? Integer.parseInt(id) : 0));
                 mode.setCategory_id(intent.getIntExtra("category_id", 0));
             }
 

@@ -76,7 +76,7 @@ public class RegisterPresenter implements BasePresenter {
             @Override
             public void updateUI(Object ob) {
                 // registerSuccess fires only when login returns a user; a null login result
-                // produces no view callback.
+                // calls registerFail.
                 if(ob != null){
                     // GlobalInfo.userInfo must be set before the token is read from it two lines
                     // below. The phone, token and autoLogin flag are written to the "setting"
@@ -86,6 +86,8 @@ public class RegisterPresenter implements BasePresenter {
                     Utils.saveLocalInfo(context , "setting" , "token" , GlobalInfo.userInfo.getToken());
                     Utils.saveLocalInfo(context , "setting" , "autoLogin" , "true");
                     registerView .registerSuccess();
+                }else{
+                    registerView .registerFail();
                 }
             }
         }).execute();

@@ -12,6 +12,7 @@ import com.ixvavan.readbook.R;
 import com.ixvavan.readbook.activity.AudioPlayActivity;
 import com.ixvavan.readbook.activity.BookDetailActivity;
 import com.ixvavan.readbook.bean.BookDetail;
+import com.ixvavan.readbook.publics.downbook.PermissionUtils;
 import com.ixvavan.readbook.publics.view.BookListDialog;
 import com.ixvavan.readbook.server.Store;
 
@@ -96,6 +97,18 @@ public class PurchasedTabTest extends MyTestBase {
         home.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BookListDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void aRequestForSeveralPermissionsFailsWhenOneIsDenied() {
+        login("13900000814");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        Boolean[] allowed = {null};
+        PermissionUtils.getInstance().init(ok -> allowed[0] = ok).checkPermissions(home, perms);
+        assertArrayEquals(perms, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        home.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Boolean.FALSE, allowed[0]);
     }
 
     @Test

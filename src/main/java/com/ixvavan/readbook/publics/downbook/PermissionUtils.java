@@ -75,10 +75,14 @@ public class PermissionUtils {
      * @param grantResults
      */
     public void onRequestPermissionsResult(Activity activity,int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first grant result decides the outcome. callBack is used without a null check,
-        // so init must have been called first.
+        // Success only when every requested permission was granted. callBack is used without a
+        // null check, so init must have been called first.
         if (requestCode == mRequestCode) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 Toast.makeText(activity,"权限已申请",Toast.LENGTH_LONG).show();
                  callBack.callBack(true);
             }else {

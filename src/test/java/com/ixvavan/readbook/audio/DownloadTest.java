@@ -13,6 +13,8 @@ import com.ixvavan.readbook.async.GetAudioBookAsync;
 import com.ixvavan.readbook.bean.AudioHearInfo;
 import com.ixvavan.readbook.bean.AudioPlaySave;
 import com.ixvavan.readbook.publics.downbook.DownLoaderManger;
+import com.ixvavan.readbook.publics.downbook.bean.BookInfo;
+import com.ixvavan.readbook.publics.downbook.db.BookDbHelper;
 import com.ixvavan.readbook.publics.downbook.db.DbHelper;
 import com.ixvavan.readbook.publics.util.GlobalInfo;
 import com.ixvavan.readbook.publics.view.BookListDialog;
@@ -27,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -132,6 +135,50 @@ public class DownloadTest extends AudioTestSupport {
         byte[] expected = whole.clone();
         Arrays.fill(expected, 0, 5000, (byte) 0);
         assertArrayEquals(expected, Files.readAllBytes(new File(dir, audios.get(0).getFileName()).toPath()));
+    }
+
+    @Test
+    public void failedDownloadsShowAsFailedAndLeaveNoTaskBehind() throws Exception {
+        Store.User user = owner("13800007013");
+        List<AudioHearInfo> audios = chapters();
+        DbHelper helper = new DbHelper(app);
+        DownLoaderManger manager = DownLoaderManger.getInstance(helper, null);
+        // one chapter the server no longer has, one on a server that cannot be reached
+        ServerSocket gone = new ServerSocket(0);
+        gone.close();
+        audios.get(0).setAudio(server.baseUrl() + "/book/hear/file?book_id=1&id=999");
+        audios.get(1).setAudio("http://127.0.0.1:" + gone.getLocalPort() + "/book/hear/file?book_id=1&id=102");
+        for (AudioHearInfo a : audios.subList(0, 2)) {
+            a.setDownloadState(DownLoaderManger.STATE_PAUSED);
+            helper.insertData(helper.getWritableDatabase(), a, 1, user.mobile);
+        }
+
+        DownLoadActivity downloads = Robolectric.buildActivity(DownLoadActivity.class,
+                new Intent(app, DownLoadActivity.class).putExtra("type", 1)).setup().get();
+        ListView list = downloads.getSupportFragmentManager().findFragmentByTag("b").getView()
+                .findViewById(R.id.fragment_alreadyDown_lv_info);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.item_downing_tv_money));
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.item_downing_tv_money));
+        waitFor(() -> "下载失败".equals(text(list.getAdapter().getView(0, null, list), R.id.item_downing_tv_money))
+                && "下载失败".equals(text(list.getAdapter().getView(1, null, list), R.id.item_downing_tv_money)));
+        assertTrue(manager.getmTaskMap().isEmpty());
+    }
+
+    @Test
+    public void aDownloadLeftRunningAtARestartStartsWhenAskedAgain() {
+        Store.User user = owner("13800007014");
+        AudioHearInfo first = chapters().get(0);
+        DbHelper helper = new DbHelper(app);
+        first.setDownloadState(DownLoaderManger.STATE_DOWNLOADING);
+        helper.insertData(helper.getWritableDatabase(), first, 1, user.mobile);
+        DownLoaderManger manager = DownLoaderManger.getInstance(helper, null);
+        manager.download(first, new BookInfo("孔子弟子", "", 1, "论语", "春秋"));
+        waitFor(() -> manager.queryDataByIdFinish(1).size() == 1);
+
+        // the book row is in the database both helpers open
+        BookDbHelper books = new BookDbHelper(app);
+        assertEquals("论语", books.queryData(books.getReadableDatabase(), 1).getBookName());
     }
 
     private ArrayList<AudioHearInfo> chapters() {

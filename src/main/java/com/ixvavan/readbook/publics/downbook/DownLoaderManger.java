@@ -113,8 +113,9 @@ public class DownLoaderManger implements Observerable {
 
     public static AudioHearInfo down_bean;
     /**
-     * Acts as a toggle. Idle, paused, deleted or failed items are queued. Items that are waiting
-     * or running and have a live task are paused.
+     * Acts as a toggle. Idle, paused, deleted or failed items are queued, and so are waiting or
+     * running items without a live task (e.g. after a restart). Items that are waiting or running
+     * and have a live task are paused.
      */
     public synchronized void download(AudioHearInfo loadBean, BookInfo info) {
         //先保存专辑
@@ -160,7 +161,8 @@ public class DownLoaderManger implements Observerable {
         }
         // The state is saved as WAITING before the task is submitted. The map entry is what the
         // query methods treat as "live".
-        if (bean.getDownloadState() == STATE_NONE || bean.getDownloadState() == STATE_PAUSED || bean.getDownloadState() == STATE_DELETE || bean.getDownloadState() == STATE_ERROR) {
+        if (bean.getDownloadState() == STATE_NONE || bean.getDownloadState() == STATE_PAUSED || bean.getDownloadState() == STATE_DELETE || bean.getDownloadState() == STATE_ERROR
+                || (bean.getDownloadState() == STATE_WAITING && !mTaskMap.containsKey(bean.getAudio()))) {
             bean.setDownloadState(STATE_WAITING);
             helper.updateData(db,bean,info!=null?info.getBook_id():bean.getBook_id(),mobile);
             notifyDownloadStateChanged(bean);

@@ -12,13 +12,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores book rows in the "book" table of "download.db". DbHelper opens the same file name at
- * version 6 with a wider "book" schema, so both helpers read and write one shared table.
+ * Stores book rows in the "book" table of "download.db". DbHelper opens the same file name, so
+ * this helper opens it at DbHelper's version and creates and upgrades it with DbHelper's schema:
+ * both helpers read and write one shared table.
  */
 public class BookDbHelper extends SQLiteOpenHelper {
 
+	private final Context context;
+
 	public BookDbHelper(Context context) {
-		super(context, "download.db", null, 1);
+		super(context, "download.db", null, DbHelper.vearsion);
+		this.context = context;
 	}
 
 	public static String TABLE = "book";
@@ -28,11 +32,11 @@ public class BookDbHelper extends SQLiteOpenHelper {
 	public static final String BOOK_IMG = "img";
 
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("create table book(" + BOOK_ID + " integer,"
-				+ BOOK_NAME + " varchar," + BOOK_AUTHOR + " varchar," + BOOK_IMG + " varchar)");
+		new DbHelper(context).onCreate(db);
 	}
 
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		new DbHelper(context).onUpgrade(db, oldVersion, newVersion);
 	}
 
 	public void insertData(SQLiteDatabase db, BookInfo bookInfo) {

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class DbHelper extends SQLiteOpenHelper {
 
-	private static final int vearsion = 6;
+	static final int vearsion = 6;
 
 	public DbHelper(Context context) {
 		super(context, "download.db", null, vearsion);
@@ -428,7 +428,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * Upsert keyed on book_id plus mobile, so the same book may hold one row per mobile. Existing
 	 * rows keep their id and mobile; only the descriptive fields and favorite change.
 	 */
-	public void updateDataBook(SQLiteDatabase db, BookInfo bookInfo, String mobile) {
+	public synchronized void updateDataBook(SQLiteDatabase db, BookInfo bookInfo, String mobile) {
 		if (!isExistBook(db, bookInfo, mobile)) {
 			insertDataBook(db, bookInfo, mobile);
 		} else {

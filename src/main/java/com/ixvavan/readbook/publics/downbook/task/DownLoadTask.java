@@ -106,8 +106,8 @@ public class DownLoadTask implements Runnable{
 				connection.setRequestProperty("Range", "bytes=" + compeleteSize + "-" + info.getSize()); // 设置获取实体数据的范围
 				raf = new RandomAccessFile(file, "rwd");
 				raf.seek(compeleteSize);
-				// Only 206 is handled. Any other status, including 200, ends the task without
-				// writing or changing state.
+				// Only 206 is handled. Any other status, including 200, fails the download like a
+				// broken connection below.
 				if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 					is = connection.getInputStream();
 					byte[] buffer = new byte[4096];
@@ -157,9 +157,20 @@ public class DownLoadTask implements Runnable{
 						file.delete();
 
 					}
+				} else {
+					throw new IOException("HTTP " + connection.getResponseCode());
 				}
 			} catch (Exception e) {
+				// A failed connection or read ends as an error; the partial file is kept, so a
+				// retry resumes from its length. The row is saved under the manager's mobile, which a
+				// logout does not clear (GlobalInfo.userInfo is then null).
 				e.printStackTrace();
+				info.setDownloadState(5);
+				helper.updateData(db, info,booke_id,DownLoaderManger.mobile);// 数据库更新一下
+				if (mTaskMap.containsKey(getInfo().getAudio())) {
+					mTaskMap.remove(getInfo().getAudio()); // 移除下载任务
+				}
+				notifyDownloadStateChanged(info);
 			} finally {
 				if (connection != null) {
 					connection.disconnect();

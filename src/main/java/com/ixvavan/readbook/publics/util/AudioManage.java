@@ -24,9 +24,10 @@ public class AudioManage {
     private IjkMediaPlayer mPlayer;
 
     /**
-     * Read once when the class loads; every cached audio file sits directly in this directory.
+     * Read once when the class loads; every cached audio file sits directly in this directory, the
+     * app's own folder on external storage (apps cannot write the system's download cache).
      */
-    private static String AUDIO_FILE_PATH = Environment.getDownloadCacheDirectory().getAbsolutePath();
+    private static String AUDIO_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/azhong/cache";
 
     private static AudioManage instance;
     private String url=null;
@@ -102,9 +103,12 @@ public class AudioManage {
                     // the task waited.
                     if (AudioManage.this.url==url){
                         if (downAudioFile(url,audioFileName)){
-                            // Playback then starts on the pool thread; startPlaying is
-                            // synchronized against other starts.
-                            startPlaying(file.getAbsolutePath(),listener);
+                            // Playback then starts on the pool thread, unless a later request
+                            // replaced url during the download; startPlaying is synchronized
+                            // against other starts and releases.
+                            if (AudioManage.this.url==url) {
+                                startPlaying(file.getAbsolutePath(),listener);
+                            }
                         }else {
                             if (listener!=null){
                                 listener.downError(audioFileName);
@@ -228,9 +232,10 @@ public class AudioManage {
 
 
     /**
-     * 停止播放mPlayer并将其资源释放
+     * 停止播放mPlayer并将其资源释放。Synchronized like startPlaying, so a release cannot null the
+     * player while a pool thread is setting it up.
      */
-    private void stopPlaying() {
+    private synchronized void stopPlaying() {
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
@@ -260,7 +265,7 @@ public class AudioManage {
     }
 
     /**
-     * 将输入流保存为文件
+     * 将输入流保存为文件; null when the stream fails part way, and the partial file is deleted.
      */
     public static File saveFile(InputStream is, String filePath, String fileName) {
         if (is == null || Utils.strNullMeans(filePath)
@@ -283,6 +288,8 @@ public class AudioManage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            file = null;
         } finally {
             try {
                 if (fos != null) {

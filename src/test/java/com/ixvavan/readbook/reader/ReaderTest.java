@@ -23,6 +23,7 @@ import com.ixvavan.readbook.server.Store;
 import com.ixvavan.readbook.txtreader.main.TxtReaderView;
 import com.ixvavan.readbook.txtreader.ui.ReadbookWebActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -206,6 +207,26 @@ public class ReaderTest extends AppTestBase {
         reader.findViewById(R.id.tv_speech_stop).performClick();
         assertTrue(!reader.findViewById(R.id.ll_speech_readbook).isShown());
         assertEquals("", page.getSelectText());
+    }
+
+    @Test
+    public void readingAloudEndsOnALastPageThatEndsInAnIndent() throws Exception {
+        owner("13800060006");
+        JSONObject last = server.store.book(1).getJSONArray("chapters").getJSONObject(2);
+        String content = last.getString("content");
+        last.put("content", content + "\n  "); // a text that ends with the indent of a paragraph to come
+        try {
+            openAt(1, 103);
+            while (!text(R.id.tv_page_readbook).matches("(\\d+)/\\1")) {
+                tap(0.9f);
+            }
+            tap(0.5f);
+            reader.findViewById(R.id.tv_speak_readbook).performClick();
+            assertTrue(reader.findViewById(R.id.ll_speech_readbook).isShown());
+            waitFor(() -> !reader.findViewById(R.id.ll_speech_readbook).isShown()); // the book's end stops it
+        } finally {
+            last.put("content", content);
+        }
     }
 
     private Store.User owner(String mobile) {

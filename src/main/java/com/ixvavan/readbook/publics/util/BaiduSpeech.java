@@ -137,7 +137,8 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
         // Segments end at each '。' or at the page's last char. For segment n, txtChars[2n] is its
         // first non-space char, txtChars[2n+1] is its last char, and n is its utterance id;
         // onSpeechStart relies on this pairing. Example: chars 甲乙。丙 give id 0 "甲乙。" with txtChars
-        // 甲,。 and id 1 "丙" with txtChars 丙,丙.
+        // 甲,。 and id 1 "丙" with txtChars 丙,丙. A last segment of spaces only (the page ends after
+        // a '。' with the next paragraph's indent) takes its last char as both first and last.
         paragraphIndex=0;
         paragraphCharIndex=0;
         saveCharIndex=0;
@@ -168,6 +169,9 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
                 tempStr="";
                 num++;
             }else if (i==tc.size()-1){
+                if (initChar){
+                    txtChars.add(tc.get(i));
+                }
                 txtChars.add(tc.get(i));
                 initChar=true;
                 maps.add(new Pair<String, String>(tempStr, "" + num));
@@ -184,8 +188,8 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
     /**
      * Restarts from the sentence in progress. It drops the paragraphIndex sentences before it
      * along with their two txtChars each, then renumbers from 0 so ids still index txtChars. The
-     * first remaining sentence is cut at paragraphCharIndex and loses its final char: "今天很好。" with
-     * progress 2 gives "很好".
+     * first remaining sentence is cut at paragraphCharIndex, the chars already spoken of it:
+     * "今天很好。" with progress 2 gives "很好。", and with progress 5 nothing is left of it.
      */
     public void speakResume(){
         // tempmaps is the same list as maps, so the removals below edit it in place before maps is
@@ -201,7 +205,7 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
         for (int i=0;i<tempmaps.size();i++){
             if (i==0){
                 String str= tempmaps.get(0).first;
-                str=str.substring(paragraphCharIndex,str.length()-1);
+                str=str.substring(paragraphCharIndex);
                 maps.add(new Pair<String, String>(str,""+i));
             }else {
                 maps.add(new Pair<String, String>(tempmaps.get(i).first, "" + i));
@@ -329,6 +333,9 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
         // utteranceId is the numeric segment id set in speak or speakResume; it selects the
         // sentence's first and last char for highlighting.
         paragraphIndex= Integer.parseInt(utteranceId);
+        // Nothing of the new sentence is spoken yet, so a resume before its first progress keeps
+        // it whole.
+        paragraphCharIndex=0;
         TxtChar txtCharStart=txtChars.get(paragraphIndex*2);
         TxtChar txtCharEnd=txtChars.get(paragraphIndex*2+1);
         txtReaderView.checkTextBg(txtCharStart,txtCharEnd);

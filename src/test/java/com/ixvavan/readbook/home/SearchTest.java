@@ -1,6 +1,7 @@
 package com.ixvavan.readbook.home;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,12 +16,17 @@ import com.ixvavan.readbook.activity.MoreAlbumSearchActivity;
 import com.ixvavan.readbook.activity.MoreBookSearchActivity;
 import com.ixvavan.readbook.activity.SearchActivity;
 import com.ixvavan.readbook.activity.SearchInBookActivity;
+import com.ixvavan.readbook.publics.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 /** Issue 3, job 5: search (opened from the home tab's search box, no extras) and its 更多 lists. */
 public class SearchTest extends BrowseTestBase {
@@ -90,6 +96,27 @@ public class SearchTest extends BrowseTestBase {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> moreBooks.findViewById(R.id.ll_no_search_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, all.getVisibility());
+    }
+
+    @Test
+    public void aLoadingDialogLeftWithBackLetsTheNextOneShow() {
+        Utils.CloseProgressDialog();
+        MoreBookSearchActivity more = Robolectric.buildActivity(MoreBookSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoreBookSearchActivity.class).putExtra("keyWord", "道")).setup().get();
+        ListView all = list(more, R.id.lv_more_book_search);
+        waitFor(() -> all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount() == 4);
+        EditText et = more.findViewById(R.id.et_search);
+        et.setText("孟子");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        loading.onBackPressed();
+        waitFor(() -> all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount() == 1);
+
+        et.setText("道");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNotSame(loading, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -111,7 +111,8 @@ public class Utils {
         Toast.makeText(context, test, Toast.LENGTH_SHORT).show();
     }
 
-    // 防止按钮多次点击
+    // 防止按钮多次点击: true when the tap is to be handled, false for a second tap within 300 ms,
+    // so callers handle a click with if (Utils.isFastDoubleClick()) {...}.
     public static boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTime;
@@ -492,12 +493,12 @@ public class Utils {
     }
 
     public static void CloseProgressDialog() {
-        // The field is cleared only here and in closePromptDialog's call, and only while the
-        // dialog is showing.
+        // The field is cleared only here and in closePromptDialog's call, also when the dialog
+        // was already dismissed (e.g. with the back key), so the next one can show.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            progressDialog = null;
         }
+        progressDialog = null;
     }
 
     public static void saveLocalInfo(Context context, String databaseTag, String dataTag, String data) {
@@ -987,6 +988,10 @@ public class Utils {
         return flag;
     }
 
+    /**
+     * True when no user is logged in, and the login screen is then opened; false for a logged-in
+     * user, so callers go on with {@code if (!Utils.isLogin(activity))}.
+     */
     public static boolean isLogin(Activity activity){
         boolean haveLogin = true;
         if(GlobalInfo.userInfo==null){

@@ -28,10 +28,12 @@ public class ViewUtils {
     public static void changeViewFrameBackgroundColor(View tag, int backgroundColor, int frameWidth){
         if(tag!=null){
             // The background is cast, so it must be a GradientDrawable; any other drawable type
-            // throws ClassCastException. The stroke is changed on that same drawable, which is
-            // then set back on the view.
+            // throws ClassCastException. It is mutated first, so the new stroke stays on this view
+            // and other views with the same background resource keep theirs; it is then set back
+            // on the view.
             GradientDrawable myGrad =(GradientDrawable)tag.getBackground();
             if(myGrad!=null){
+                myGrad = (GradientDrawable) myGrad.mutate();
                 myGrad.setStroke(frameWidth,tag.getResources().getColor(backgroundColor));
                 setViewBackground(tag,myGrad);
             }

@@ -115,8 +115,10 @@ public class SearchTest extends BrowseTestBase {
 
         et.setText("道");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertNotSame(loading, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertNotSame(loading, next);
+        assertTrue(next.isShowing());
+        waitFor(() -> !next.isShowing());
     }
 
     @Test

@@ -97,17 +97,13 @@ public class PurchasedTabTest extends MyTestBase {
         home.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BookListDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-    }
 
-    @Test
-    public void aRequestForSeveralPermissionsFailsWhenOneIsDenied() {
-        login("13900000814");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        // several permissions asked at once: one denied fails the request
+        String[] two = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         Boolean[] allowed = {null};
-        PermissionUtils.getInstance().init(ok -> allowed[0] = ok).checkPermissions(home, perms);
-        assertArrayEquals(perms, shadowOf(home).getLastRequestedPermission().requestedPermissions);
-        home.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        PermissionUtils.getInstance().init(ok -> allowed[0] = ok).checkPermissions(home, two);
+        assertArrayEquals(two, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        home.onRequestPermissionsResult(1, two, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(Boolean.FALSE, allowed[0]);
     }
 

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -294,6 +296,20 @@ public class ListenTest extends AudioTestSupport {
         click(home, R.id.iv_up_home);
         Intent up = shadowOf(home).getNextStartedActivity();
         assertEquals(104, ((BookDetail) up.getSerializableExtra("bookDetail")).getHear_chapter());
+    }
+
+    @Test
+    public void aTrackRetriedAfterAnErrorStillGoesOnToTheNextChapter() {
+        owner("13800007010");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        listen(openBook(), "学而第一").onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_audio_book_home).getVisibility());
+
+        // the player reports an error; the bar's screen plays the chapter again from its address
+        home.onError(null, IMediaPlayer.MEDIA_ERROR_UNKNOWN, IMediaPlayer.MEDIA_ERROR_IO);
+        waitFor(() -> AudioManage.getInstance().isPlaying() && AudioManage.getInstance().getDuration() == 2000);
+        waitFor(() -> AudioManage.getInstance().isPlaying() && AudioManage.getInstance().getDuration() == 3000);
     }
 
     private static AudioHearInfo chapter(int id, int bookId) {

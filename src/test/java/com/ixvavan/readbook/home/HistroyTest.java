@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -111,5 +112,55 @@ public class HistroyTest extends BrowseTestBase {
         });
         assertEquals("论语", rows().get(6));
         assertFalse((Boolean) ReflectionHelpers.getField(list, "isLoadData"));
+    }
+
+    /** Real time for a request the app should not have sent to come back, had it been sent. */
+    private static void quiet() {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            settle(50);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void pullingUpAShortListLoadsTheNextPageOnce() {
+        HomeRoutes.pageSize = 1;
+        open(0);
+        assertEquals(1, adapter().getCount());
+        float x = list.getWidth() / 2f;
+        float bottom = list.getHeight() - 10;
+
+        // The one row and the pull-down header fit on the screen; the finger pulls the list up.
+        drag(list, x, bottom, x, bottom - 300);
+        waitFor(() -> (Integer) ReflectionHelpers.getField(activity, "page") == 2);
+        // A tap at the bottom once the page is in, while the footer still shows the result, starts
+        // no second load.
+        drag(list, x, bottom, x, bottom);
+        quiet();
+        assertEquals(2, adapter().getCount());
+
+        drag(list, x, bottom, x, bottom - 300);
+        waitFor(() -> {
+            settle(1100);
+            return adapter().getCount() == 3;
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void onlyAPullPastTheHeaderRefreshes() {
+        HomeRoutes.pageSize = 1;
+        open(0);
+        HomeRoutes.pageSize = 2;   // a refresh would now show two rows
+        float x = list.getWidth() / 2f;
+
+        // A tap at the top while the header of the first load is still closing.
+        drag(list, x, 10, x, 10);
+        quiet();
+        assertEquals(1, adapter().getCount());
+
+        drag(list, x, 10, x, 310);
+        waitFor(() -> adapter().getCount() == 2);
     }
 }

@@ -58,6 +58,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	private boolean isLoadData = false;// 判断是否能上拉加载
 	private boolean isLoadHead = false;// 判断头部是否已触发刷新
 	private boolean isLoadFooter = false;// 判断脚部是否已触发加载
+	private boolean isFooterLoading = false;// 加载中，refreshFooterView 结束
 	private int itemCount = 0;
 	private View.OnTouchListener listener;
 	private View noDataLayout;
@@ -236,7 +237,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	 */
 	public boolean isListViewReachBottomEdge(ListView listView) {
 		boolean result = false;
-		if (listView.getLastVisiblePosition() == (listView.getChildCount() - 1)) {
+		if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
 			View bottomChildView = listView.getChildAt(listView
 					.getLastVisiblePosition()
 					- listView.getFirstVisiblePosition());
@@ -278,12 +279,11 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	@SuppressWarnings("deprecation")
 	private void resetHeaderHeight() {
 		int height = mHeaderView.getVisiableHeight();
-		// Any visible height arms the refresh and snaps the header to full height, even a 30px
-		// pull. A release at the top with the header showing therefore always calls onRefresh.
+		// Only a refresh armed by a pull past mHeaderViewHeight settles at full height; a shorter
+		// pull or a tap while the header closes collapses it and calls no onRefresh.
 		if (height != 0) {
-			isLoadHead = true;
 			mScrollBack = SCROLLBACK_HEADER;
-			mScroller.startScroll(0, height, 0, mHeaderViewHeight - height,
+			mScroller.startScroll(0, height, 0, (isLoadHead ? mHeaderViewHeight : 0) - height,
 					SCROLL_DURATION);
 		}
 	}
@@ -332,8 +332,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 			case MotionEvent.ACTION_CANCEL:
 				mLastY = -1;
 				mLastX = 0;
-				// When the whole list fits, position 0 is visible, so this branch wins and the
-				// footer branch is never reached while refresh is enabled.
+				// When the whole list fits, position 0 is visible at the bottom too, so both the
+				// header and the footer are released.
 				if (isRefreshData && getFirstVisiblePosition() == 0) {
 					// 判断下拉刷新
 					mHeaderView
@@ -345,10 +345,12 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 							downDataCallBack.onRefresh();
 						}
 					}
-				} else if (isLoadData && isHaveData && isLastPosition()) {// 判断上拉加载
+				}
+				if (isLoadData && isHaveData && isLastPosition()) {// 判断上拉加载
 					resetFooterHeight();
-					// 脚部被释放出来
-					if (isLoadFooter) {
+					// 脚部被释放出来; a load already started is not started again
+					if (isLoadFooter && !isFooterLoading) {
+						isFooterLoading = true;
 						startLoadMore();
 					}
 				}
@@ -483,6 +485,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	public void refreshFooterView() {
 		if (mFooterView != null) {
 			isLoadFooter = false;
+			isFooterLoading = false;
 			resetVisiableFooterHeight(300);
 			invalidate();
 		}

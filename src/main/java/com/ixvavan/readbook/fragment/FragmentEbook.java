@@ -74,6 +74,9 @@ public class FragmentEbook extends RefreshDataListViewFragment<CollectEbook> {
                         listView.isLoadData(true);
                     }
                     onComplete((ArrayList) obs[1], false);
+                } else {
+                    // A failed request still completes, so refresh and load-more stay possible.
+                    onComplete(null, true);
                 }
             }
         }).execute();

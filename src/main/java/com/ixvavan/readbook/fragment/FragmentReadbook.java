@@ -81,6 +81,9 @@ public class FragmentReadbook extends RefreshDataListViewFragment<CollectEbook> 
                         listView.isLoadData(true);
                     }
                     onComplete((ArrayList<CollectEbook>) orders[1], false);
+                }else{
+                    // A failed request still completes, so refresh and load-more stay possible.
+                    onComplete(null, true);
                 }
             }
         }).execute();

@@ -1,6 +1,7 @@
 package com.ixvavan.readbook.my;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +17,10 @@ import com.ixvavan.readbook.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,5 +90,29 @@ public class MyCollectionTest extends MyTestBase {
         shadowOf(a).receiveResult(book, Activity.RESULT_OK, new Intent().putExtra("id", 3).putExtra("state", 0));
         waitFor(() -> findText(ebooks, "孙子兵法") == null);
         assertNotNull(findText(ebooks, "论语"));
+    }
+
+    @Test
+    public void aFailedRefreshLeavesTheListRefreshable() {
+        Store.User user = collector("13900000833");
+        MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        ListView ebooks = a.findViewById(R.id.clv_audiobook);
+        waitFor(() -> findText(ebooks, "论语") != null);
+        float x = ebooks.getWidth() / 2f;
+
+        // The server has lost the session for a moment, so the pull-down's request is refused.
+        Map<String, Store.Session> sessions = new HashMap<>(server.store.sessions);
+        server.store.sessions.clear();
+        drag(ebooks, x, 10, x, 310);
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), "请先登录") != null;
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+
+        server.store.sessions.putAll(sessions);
+        user.favoriteBooks.add(2);   // 道德经
+        drag(ebooks, x, 10, x, 310);
+        waitFor(() -> findText(ebooks, "道德经") != null);
     }
 }

@@ -3,6 +3,7 @@ package com.ixvavan.readbook.my;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,5 +116,27 @@ public class MyCollectionTest extends MyTestBase {
         user.favoriteBooks.add(2);   // 道德经
         drag(ebooks, x, 10, x, 310);
         waitFor(() -> findText(ebooks, "道德经") != null);
+    }
+
+    @Test
+    public void aRowStillClosingAfterADeleteTakesATap() {
+        collector("13900000834");
+        MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        ListView ebooks = a.findViewById(R.id.clv_audiobook);
+        waitFor(() -> findText(ebooks, "孙子兵法") != null && findText(ebooks, "论语") != null);
+        lastStarted(a);
+
+        // Swipe the first row open, look a moment, then tap its delete: 论语 moves up into that row,
+        // which is still sliding shut when the user taps it.
+        View row = up(findText(ebooks, "孙子兵法"), R.id.item_collectAudioBook_dsv_content);
+        float y = row.getTop() + row.getHeight() / 2f;
+        drag(ebooks, ebooks.getWidth() - 20, y, 20, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(row.findViewById(R.id.item_collectAudioBook_ll_delete));
+        waitFor(() -> findText(ebooks, "孙子兵法") == null);
+
+        tap(up(findText(ebooks, "论语"), R.id.item_collectAudioBook_ll_content));
+        tap(up(findText(ebooks, "论语"), R.id.item_collectAudioBook_ll_content));
+        assertEquals(1, lastStarted(a).getIntExtra("id", 0));
     }
 }

@@ -124,11 +124,11 @@ public class DeleteHorizontalScrollView extends HorizontalScrollView {
     public boolean isCanClick(){
         boolean isCanClick = false;
         // Clickable only when this row and the last touched row are both closed; otherwise the
-        // open row is closed instead.
+        // open row is closed instead (this row, once clear() has let go of the last touched one).
         if(getScrollX() == 0 && (DeleteHorizontalScrollView.touchView == null || DeleteHorizontalScrollView.touchView.getScrollX() == 0)) {
             isCanClick = true;
         }else {
-            DeleteHorizontalScrollView.touchView.smoothScrollTo(0, 0);
+            (DeleteHorizontalScrollView.touchView != null ? DeleteHorizontalScrollView.touchView : this).smoothScrollTo(0, 0);
         }
         return isCanClick;
     }

@@ -31,7 +31,8 @@ public class SelectPhotoDialog extends Dialog implements View.OnClickListener {
     private UpdateUi uu;
 
     /**
-     * Uses the default theme with tag left at 0 and no callback.
+     * Uses the default theme with tag left at 0 and no callback; a click then only closes the
+     * dialog.
      */
     public SelectPhotoDialog(Context context) {
         super(context);
@@ -92,7 +93,9 @@ public class SelectPhotoDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // Codes sent to the callback: camera 0, album 1, cancel -1; every click then closes the
         // dialog.
-        if (v == llCamera) {
+        if (uu == null) {
+            // Built without a callback: the click only closes the dialog.
+        } else if (v == llCamera) {
             uu.updateUI(0);
         } else if (v == llAlbum) {
             uu.updateUI(1);

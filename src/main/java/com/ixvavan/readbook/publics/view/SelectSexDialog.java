@@ -56,7 +56,9 @@ public class SelectSexDialog extends Dialog implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        if (v == llMan) {
+        if (uu == null) {
+            // Built without a callback: the click only closes the dialog.
+        } else if (v == llMan) {
             // Man reports 1 and woman 0.
             uu.updateUI(1);
         } else if (v == llWoman) {

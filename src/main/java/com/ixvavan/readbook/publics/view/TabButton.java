@@ -30,7 +30,7 @@ public class TabButton extends FrameLayout {
 	}
 
 	/**
-	 * Assigned only by the five-argument constructor; setTextSize relies on it.
+	 * Assigned by the constructors that build the button's text; setTextSize relies on it.
 	 */
 	private TextView tv;
 
@@ -52,8 +52,7 @@ public class TabButton extends FrameLayout {
 			setLayoutParams(aParams);
 			ImageView iv = (ImageView) findViewById(R.id.btn_img);
 			iv.setImageResource(drawable);
-			// A local variable, so the tv field stays unset in this constructor.
-			TextView tv = (TextView) findViewById(R.id.btn_text);
+			tv = (TextView) findViewById(R.id.btn_text);
 			tv.setText(getResources().getString(tabName));
 			tv.setTextColor(getResources().getColorStateList(colorRes));
 		} catch (Exception e) {
@@ -90,7 +89,7 @@ public class TabButton extends FrameLayout {
 	}
 
 	/**
-	 * Works only after the five-argument constructor has set tv.
+	 * Works on buttons built with the three-, four- or five-argument constructor.
 	 */
 	public void setTextSize(int unit, int size) {
 		tv.setTextSize(unit, size);
@@ -105,6 +104,7 @@ public class TabButton extends FrameLayout {
 			// Text-only button built in code: at least 5 ems wide, centred, with the red/white
 			// color selector.
 			TextView textView = new TextView(context);
+			tv = textView;
 			LinearLayout.LayoutParams aParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			aParams.gravity = Gravity.CENTER;

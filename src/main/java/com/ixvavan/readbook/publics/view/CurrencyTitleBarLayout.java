@@ -52,8 +52,7 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 	
 	/**
 	 * Field initializers run after the super constructor, so getResources() already has a context
-	 * here. The value is replaced only when the XML background is a plain color and the status bar
-	 * is changed.
+	 * here. The value is replaced when the XML background is a plain color.
 	 */
 	private int defBackgroudColor = getResources().getColor(R.color.white);// 默认背景颜色
 	private int statusBarColor;// 状态栏 颜色
@@ -83,7 +82,7 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 		changeStatusBar  = a.getBoolean(28, false);
 		if (getBackground() ==null) {
 			setBackgroundColor(defBackgroudColor);
-		}else if(getBackground() instanceof ColorDrawable && changeStatusBar){
+		}else if(getBackground() instanceof ColorDrawable){
 			defBackgroudColor = ((ColorDrawable)getBackground()).getColor();
 		}
 		if (changeStatusBar && context instanceof Activity &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -220,13 +219,13 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 					backDrawable = getResources().getDrawable(R.drawable.btn_back2);// 默认背景
 				}
 				// The 15dp size applies only to the built-in drawable; a custom drawable without
-				// size attributes gets WRAP_CONTENT as its dimension.
+				// size attributes keeps its own size.
 				backDrawableWidth = (int) a.getDimension(
 						5, 
-						isDefDrawable? Utils.dpToPx(context, 15f) : ViewGroup.LayoutParams.WRAP_CONTENT);
+						isDefDrawable? Utils.dpToPx(context, 15f) : backDrawable.getIntrinsicWidth());
 				backDrawableHeight = (int) a.getDimension(
 						6, 
-						isDefDrawable? Utils.dpToPx(context, 15f) : ViewGroup.LayoutParams.WRAP_CONTENT);
+						isDefDrawable? Utils.dpToPx(context, 15f) : backDrawable.getIntrinsicHeight());
 				backDrawable.setBounds(0, 0, backDrawableWidth, backDrawableHeight);
 				backView = crateImageView(context, backDrawable, 0,
 						backDrawableWidth, backDrawableHeight,
@@ -482,6 +481,8 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 		}else {
 			rightViews = rViews;
 		}
+		// The last view placed so far; a right view whose image or text was missing is null.
+		View preView = null;
 		for (int i = 0 ; i < rightViews.length; i++) {
 			View rView = rightViews[i];
 			// Views that already have a parent are skipped, so earlier buttons are never added
@@ -502,18 +503,21 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 							rView.getMeasuredWidth() > 0 ? rView.getMeasuredWidth() : LayoutParams.WRAP_CONTENT, 
 							rView.getMeasuredHeight() > 0 ? rView.getMeasuredHeight() : LayoutParams.WRAP_CONTENT);
 				}
-				if (i == 0) {
+				if (preView == null) {
 					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					// rightViewPadding is in dp (20 → 60px at density 3), while rightViewSpace is
 					// used as pixels.
 					params.rightMargin = Utils.dpToPx(rView.getContext(), getRightViewPadding());
 				}else {
-					int preBtnId = rightViews[i-1].getId();
+					int preBtnId = preView.getId();
 					params.addRule(RelativeLayout.LEFT_OF, preBtnId);
 					params.rightMargin = rightViewSpace;
 				}
 				childCenterVertical(params);
 				addView(rView, params);
+			}
+			if (rView != null) {
+				preView = rView;
 			}
 		}
 	}

@@ -48,10 +48,15 @@ public class NotesAdapter extends OtherBaseAdapter<NotesInfo> {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		vh.tvTitle.setText(Utils.getFitStr(getItem(position).getChapter_title()));
-		// Only rows after the first set margins here: 20dp left and right, 15dp top.
+		// Rows after the first get 20dp left and right, 15dp top; the first row gets the layout's
+		// 10dp top back, as a recycled row may carry the later rows' margin.
 		if (position > 0) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vh.tvTitle.getLayoutParams();
 			params.setMargins(DisPlayUtil.dip2px(mContext, 20), DisPlayUtil.dip2px(mContext, 15), DisPlayUtil.dip2px(mContext, 20), 0);
+			vh.tvTitle.setLayoutParams(params);
+		} else {
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vh.tvTitle.getLayoutParams();
+			params.topMargin = DisPlayUtil.dip2px(mContext, 10);
 			vh.tvTitle.setLayoutParams(params);
 		}
         // Each item is one chapter with its own list of notes. The container is emptied first so a

@@ -37,11 +37,11 @@ public class AudioSettingDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The hint dialog is closed only on the first back press, not on key repeats. Every key
+        // This dialog is closed only on the first back press, not on key repeats. Every key
         // returns false, so the event is reported as unhandled.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0)
-            DialogUtils.closeHintDialog();
+            DialogUtils.closeAudioSettingDialog();
         return false;
     }
 

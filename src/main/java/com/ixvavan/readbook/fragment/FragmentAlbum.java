@@ -84,6 +84,9 @@ public class FragmentAlbum extends RefreshDataListViewFragment<AlbumInfo> {
                         listView.isLoadData(true);
                     }
                     onComplete((ArrayList) obs[1], false);
+                } else {
+                    // A failed request still completes, so refresh and load-more stay possible.
+                    onComplete(null, true);
                 }
             }
         }).execute();

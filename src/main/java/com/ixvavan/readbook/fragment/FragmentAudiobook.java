@@ -78,6 +78,9 @@ public class FragmentAudiobook extends RefreshDataListViewFragment<HearBean> {
                         listView.isLoadData(true);
                     }
                     onComplete((ArrayList) obs[1], false);
+                } else {
+                    // A failed request still completes, so refresh and load-more stay possible.
+                    onComplete(null, true);
                 }
             }
         }).execute();

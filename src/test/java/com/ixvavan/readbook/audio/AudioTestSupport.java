@@ -76,19 +76,19 @@ public abstract class AudioTestSupport extends AppTestBase {
         return book;
     }
 
-    /** 听书 on the book page: the player screen it opens, set up. */
+    /** 听书 on the book page: the player screen it opens, not yet created. */
     protected static ActivityController<AudioPlayActivity> openPlayer(BookDetailActivity book) {
         click(book.findViewById(R.id.ll_listen));
         Intent started;
         do {
             started = shadowOf(book).getNextStartedActivity();
         } while (!AudioPlayActivity.class.getName().equals(started.getComponent().getClassName()));
-        return Robolectric.buildActivity(AudioPlayActivity.class, started).setup();
+        return Robolectric.buildActivity(AudioPlayActivity.class, started);
     }
 
     /** 听书 on the book page, then the player it opens, once its first chapter is prepared. */
     protected AudioPlayActivity listen(BookDetailActivity book, String chapter) {
-        AudioPlayActivity player = openPlayer(book).get();
+        AudioPlayActivity player = openPlayer(book).setup().get();
         waitFor(() -> chapter.equals(text(player, R.id.tv_dossier)) && AudioManage.getInstance().getDuration() > 0);
         return player;
     }

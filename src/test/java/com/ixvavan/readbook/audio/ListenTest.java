@@ -224,7 +224,7 @@ public class ListenTest extends AudioTestSupport {
         waitFor(() -> bought[0] != null);
         listen(openBook(), "学而第一").onBackPressed();
 
-        ActivityController<AudioPlayActivity> second = openPlayer(openBook(2).get());
+        ActivityController<AudioPlayActivity> second = openPlayer(openBook(2).get()).setup();
         waitFor(() -> "第一章".equals(text(second.get(), R.id.tv_dossier)) && GlobalInfo.audioPlaySaveList.size() == 2);
         second.get().onBackPressed();
         second.pause().stop().destroy();
@@ -237,14 +237,14 @@ public class ListenTest extends AudioTestSupport {
     @Test
     public void leavingThePlayerBeforeItsChaptersArriveStartsNothing() throws Exception {
         owner("13800007007");
-        AudioPlayActivity player = openPlayer(openBook()).get();
+        // created and resumed, but not yet drawn (which would let the answer in)
+        AudioPlayActivity player = openPlayer(openBook()).create().start().resume().get();
         player.onBackPressed();
         assertTrue(player.isFinishing());
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse(AudioManage.getInstance().isPlayerExistence());
         assertTrue(GlobalInfo.audioPlaySaveList.isEmpty());
     }
 

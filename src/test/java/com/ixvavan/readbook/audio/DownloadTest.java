@@ -118,10 +118,7 @@ public class DownloadTest extends AudioTestSupport {
             helper.insertData(helper.getWritableDatabase(), a, 1, user.mobile);
         }
 
-        DownLoadActivity downloads = Robolectric.buildActivity(DownLoadActivity.class,
-                new Intent(app, DownLoadActivity.class).putExtra("type", 1)).setup().get();
-        ListView list = downloads.getSupportFragmentManager().findFragmentByTag("b").getView()
-                .findViewById(R.id.fragment_alreadyDown_lv_info);
+        ListView list = downloadingTab();
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("已暂停，点击继续下载", text(list.getAdapter().getView(0, null, list), R.id.item_downing_tv_money));
 
@@ -153,10 +150,7 @@ public class DownloadTest extends AudioTestSupport {
             helper.insertData(helper.getWritableDatabase(), a, 1, user.mobile);
         }
 
-        DownLoadActivity downloads = Robolectric.buildActivity(DownLoadActivity.class,
-                new Intent(app, DownLoadActivity.class).putExtra("type", 1)).setup().get();
-        ListView list = downloads.getSupportFragmentManager().findFragmentByTag("b").getView()
-                .findViewById(R.id.fragment_alreadyDown_lv_info);
+        ListView list = downloadingTab();
         waitFor(() -> list.getAdapter().getCount() == 2);
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.item_downing_tv_money));
         click(list.getAdapter().getView(1, null, list).findViewById(R.id.item_downing_tv_money));
@@ -215,5 +209,13 @@ public class DownloadTest extends AudioTestSupport {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    /** The downloads screen opened on its 下载中 tab: that tab's list. */
+    private ListView downloadingTab() {
+        DownLoadActivity downloads = Robolectric.buildActivity(DownLoadActivity.class,
+                new Intent(app, DownLoadActivity.class).putExtra("type", 1)).setup().get();
+        return downloads.getSupportFragmentManager().findFragmentByTag("b").getView()
+                .findViewById(R.id.fragment_alreadyDown_lv_info);
     }
 }

@@ -230,7 +230,7 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
                                 as.type = 0;
                             }
 
-                            as.AudioUrl = path;
+                            as.audioUrl = path;
                             as.bookId = bookDetail.getId() + "";
                             as.nowPlayerState = AudioPlayUtils.nowPlayerState;
                             GlobalInfo.audioPlaySaveList.add(as);
@@ -409,7 +409,7 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
         if (GlobalInfo.audioPlaySaveList.size() > 1) {
             GlobalInfo.audioPlaySaveList.remove(GlobalInfo.audioPlaySaveList.size() - 1);
             AudioPlayUtils.nowPlayerState = GlobalInfo.audioPlaySaveList.get(GlobalInfo.audioPlaySaveList.size() - 1).nowPlayerState;
-            AudioPlayUtils.audioManage.startPlaying(GlobalInfo.audioPlaySaveList.get(GlobalInfo.audioPlaySaveList.size() - 1).AudioUrl, this);
+            AudioPlayUtils.audioManage.startPlaying(GlobalInfo.audioPlaySaveList.get(GlobalInfo.audioPlaySaveList.size() - 1).audioUrl, this);
             if (AudioPlayUtils.nowPlayerState == 1) {
                 // The progress loop only needs restarting if the restored audio was playing (state
                 // 1 here).

@@ -12,5 +12,5 @@ public class AudioPlaySave {
     //书籍ID
     public String bookId;
     //连接地址
-    public String AudioUrl;
+    public String audioUrl;
 }

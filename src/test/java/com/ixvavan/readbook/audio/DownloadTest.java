@@ -88,7 +88,7 @@ public class DownloadTest extends AudioTestSupport {
         waitFor(() -> "00:02".equals(text(fromFile, R.id.total_time_tv)));
         AudioPlaySave playing = GlobalInfo.audioPlaySaveList.get(GlobalInfo.audioPlaySaveList.size() - 1);
         assertEquals(1, playing.type);
-        assertEquals(firstFile.getAbsolutePath(), playing.AudioUrl);
+        assertEquals(firstFile.getAbsolutePath(), playing.audioUrl);
 
         // edit mode: choose the first chapter and delete it with its file
         click(CurrencyTitleBarLayout.get(chapters).getRightTextView());

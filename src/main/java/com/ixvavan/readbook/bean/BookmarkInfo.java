@@ -50,10 +50,10 @@ public class BookmarkInfo extends ListInfo.ObjInfo {
         if (listArray != null && listArray.length() > 0) {
             tempList = new ArrayList<BookmarkBean>();
             for (int i = 0; i < listArray.length(); i++) {
-                BookmarkBean nb = new BookmarkBean();
-                nb.setChapter_id(getChapter_id());
-                nb.setInfo(listArray.optJSONObject(i));
-                tempList.add(nb);
+                BookmarkBean bookmark = new BookmarkBean();
+                bookmark.setChapter_id(getChapter_id());
+                bookmark.setInfo(listArray.optJSONObject(i));
+                tempList.add(bookmark);
             }
         }
         setList(tempList);

@@ -109,12 +109,12 @@ public class ChapterDetail extends ListInfo.ObjInfo implements Serializable {
         setHear(obj.optString("hear"));
         // If "contrast" is missing or empty, the previous list is kept. A reused object therefore
         // keeps its old entries.
-        JSONArray arrayList = obj.optJSONArray("contrast");
-        if (arrayList != null && arrayList.length() > 0) {
+        JSONArray array = obj.optJSONArray("contrast");
+        if (array != null && array.length() > 0) {
             // When entries are present, they replace the list rather than being appended.
             contrastList = new ArrayList<Contrast>();
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject child = arrayList.optJSONObject(i);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject child = array.optJSONObject(i);
                 // Array entries that are not JSON objects are skipped.
                 if (child != null) {
                     Contrast contrast = new Contrast();

@@ -81,9 +81,9 @@ public class SearchChapterInfo extends ListInfo.ObjInfo {
         if (listArray != null && listArray.length() > 0) {
             tempList = new ArrayList<SearchChapterBean>();
             for (int i = 0; i < listArray.length(); i++) {
-                SearchChapterBean nb = new SearchChapterBean();
-                nb.setInfo(listArray.optJSONObject(i));
-                tempList.add(nb);
+                SearchChapterBean bean = new SearchChapterBean();
+                bean.setInfo(listArray.optJSONObject(i));
+                tempList.add(bean);
             }
         }
         setSearchChapterBeanList(tempList);

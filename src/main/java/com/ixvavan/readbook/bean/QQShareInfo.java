@@ -1,5 +1,7 @@
 package com.ixvavan.readbook.bean;
 
+import com.tencent.connect.share.QQShare;
+
 public class QQShareInfo {
     private String title; //要分享的标题
     private String imageUrl; //要分享的图片
@@ -18,20 +20,20 @@ public class QQShareInfo {
     public static QQShareInfo createQQShare(int type, boolean isShareQQzone, boolean isHideQQzone) {
         QQShareInfo qqShare = new QQShareInfo();
         // The text is fixed for each type, so use the setters if different content is needed.
-        if (type == 2) { //音乐
+        if (type == QQShare.SHARE_TO_QQ_TYPE_AUDIO) { //音乐
             qqShare.setTitle("不要每天陪我聊天因为我害怕会喜欢上你");
             qqShare.setImageUrl("http://y.gtimg.cn/music/photo_new/T002R300x300M000003KIU6V02sS7C.jpg?max_age=2592000");
             qqShare.setTargetUrl("http://c.y.qq.com/v8/playsong.html?songid=109325260&songmid=000kuo2H2xJqfA&songtype=0&source=mqq&_wv=1");
             qqShare.setSummary("乔紫乔");
             qqShare.setAudioUrl("http://ws.stream.qqmusic.qq.com/C100000kuo2H2xJqfA.m4a?fromtag=0");
             qqShare.setAppName("QQ音乐");
-        } else if (type == 1) { //新闻
+        } else if (type == QQShare.SHARE_TO_QQ_TYPE_DEFAULT) { //新闻
             qqShare.setTitle("腾讯新闻分享标题");
             qqShare.setImageUrl("http://inews.gtimg.com/newsapp_bt/0/876781763/1000");
             qqShare.setTargetUrl("http://www.qq.com/");
             qqShare.setSummary("新闻分享摘要内容,这里是QQ分享摘要测试, 字数不够? 再加点?");
             qqShare.setAppName("测试应用");
-        } else if (type != 5) {
+        } else if (type != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
             qqShare.setTitle("【推荐】《Microsoft Excel》");
             qqShare.setImageUrl("http://url.cn/424xgoi");
             qqShare.setTargetUrl("http://url.cn/424xgot");

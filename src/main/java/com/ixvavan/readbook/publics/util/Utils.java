@@ -83,8 +83,7 @@ public class Utils {
      */
     public static String getCurrentTime(String format, Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
     /**
@@ -287,7 +286,7 @@ public class Utils {
      * @return
      */
     public static Bitmap limitImg(View iv, Bitmap bitmap) {
-        Bitmap bitmap1 = null;
+        Bitmap croppedBitmap = null;
         if (bitmap != null) {
             float ivWidth = iv.getMeasuredWidth();
             float ivHeight = iv.getMeasuredHeight();
@@ -300,13 +299,13 @@ public class Utils {
                 ivWidth = iv.getMeasuredWidth();
                 ivHeight = iv.getMeasuredHeight();
             }
-            bitmap1 = limitImg(iv, bitmap, ivWidth, ivHeight);
+            croppedBitmap = limitImg(iv, bitmap, ivWidth, ivHeight);
         }
-        return bitmap1;
+        return croppedBitmap;
     }
 
     public static Bitmap limitImg(View iv, Bitmap bitmap, float limitW, float limitH) {
-        Bitmap bitmap1 = null;
+        Bitmap croppedBitmap = null;
         if (bitmap != null && limitH > 0 && limitW > 0) {
             float bmpW = bitmap.getWidth();// 获取图片的宽高
             float bmpH = bitmap.getHeight();
@@ -318,15 +317,15 @@ public class Utils {
             // rounds offsets and sizes to the nearest pixel.
             if (bmpW / limitW > bmpH / limitH) {
                 newBitmapH = bmpH;
-                newBitmapW = (float) ((limitW / limitH) * newBitmapH);
+                newBitmapW = (limitW / limitH) * newBitmapH;
             } else {
                 newBitmapW = bmpW;
-                newBitmapH = (float) ((limitH / limitW) * newBitmapW);
+                newBitmapH = (limitH / limitW) * newBitmapW;
             }
-            bitmap1 = Bitmap.createBitmap(bitmap, (int) ((bmpW - newBitmapW) / 2.0f + 0.5f),
+            croppedBitmap = Bitmap.createBitmap(bitmap, (int) ((bmpW - newBitmapW) / 2.0f + 0.5f),
                     (int) ((bmpH - newBitmapH) / 2.0f + 0.5f), (int) (newBitmapW + 0.5f), (int) (newBitmapH + 0.5f));
         }
-        return bitmap1;
+        return croppedBitmap;
     }
 
     /**
@@ -446,7 +445,7 @@ public class Utils {
                 listener.onLayout(width, height);
                 // Removed after the first callback, so the listener fires exactly once. Below API
                 // 16 only the older method name exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -615,7 +614,7 @@ public class Utils {
 
         // The returned watcher is not attached here; the caller must add it to et. The clear
         // button is visible only while et has focus and holds text.
-        TextWatcher watch = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (et.hasFocus() && s.length() > 0) {
@@ -639,7 +638,6 @@ public class Utils {
             public void afterTextChanged(Editable arg0) {
             }
         };
-        return watch;
     }
 
     /**

@@ -143,8 +143,8 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This handler selects the tab only when Utils.isLogin returns false.
-                        if (!Utils.isLogin(HomeActivity.this)) {
+                        // This handler selects the tab only when Utils.needsLogin returns false.
+                        if (!Utils.needsLogin(HomeActivity.this)) {
                             mTabHost.setCurrentTab(1);
                             mTabHost.getTabWidget().requestFocus(2);
                         }
@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!Utils.isLogin(HomeActivity.this)) {
+                        if (!Utils.needsLogin(HomeActivity.this)) {
                             mTabHost.setCurrentTab(2);
                             mTabHost.getTabWidget().requestFocus(2);
                         }

@@ -227,7 +227,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailView
 
     @Override
     public void collect() {
-        if (!Utils.isLogin(this)) {
+        if (!Utils.needsLogin(this)) {
             albumDetailPresenter.collect(this);
         }
     }
@@ -285,7 +285,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailView
     @Override
     public void onClick(View v) {
         if (Utils.isFastDoubleClick()) {
-            if (!Utils.isLogin(this)) {
+            if (!Utils.needsLogin(this)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("name", albumDetailPresenter.getAlbumDetailInfo().getTitle());
                 bundle.putInt("id", albumDetailPresenter.getAlbumDetailInfo().getId());

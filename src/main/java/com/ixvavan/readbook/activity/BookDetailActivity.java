@@ -223,7 +223,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			openBookDetail(2);
 			break;
 		case R.id.header_bookDetail_tv_input:
-			if(!Utils.isLogin(this)){
+			if(!Utils.needsLogin(this)){
 				Bundle bundle = new Bundle();
 				bundle.putString("name", bookDetailPresenter.getInfo().getName());
 				bundle.putInt("id", bookDetailPresenter.getId());
@@ -384,7 +384,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void collect() {
-		if(!Utils.isLogin(this))
+		if(!Utils.needsLogin(this))
 			bookDetailPresenter.collect(this);
 	}
 
@@ -511,7 +511,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	//购买
 	public void onBuyBook(View view){
-		if(!Utils.isLogin(BookDetailActivity.this)){
+		if(!Utils.needsLogin(BookDetailActivity.this)){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bookDetail", bookDetailPresenter.getInfo());
 			IntentUtils.goTo(this,BuyDetailActivity.class, bundle);

@@ -200,7 +200,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
                     IntentUtils.goTo(getActivity(), SearchActivity.class);
                     break;
                 case R.id.iv_scan_frag_home:
-                    if (!Utils.isLogin(getActivity())) {
+                    if (!Utils.needsLogin(getActivity())) {
                         IntentUtils.goTo(getActivity(), ScanBarCodeActivity.class);
                     }
                     break;

@@ -988,18 +988,18 @@ public class Utils {
 
     /**
      * True when no user is logged in, and the login screen is then opened; false for a logged-in
-     * user, so callers go on with {@code if (!Utils.isLogin(activity))}.
+     * user, so callers go on with {@code if (!Utils.needsLogin(activity))}.
      */
-    public static boolean isLogin(Activity activity){
-        boolean haveLogin = true;
+    public static boolean needsLogin(Activity activity){
+        boolean loginNeeded = true;
         if(GlobalInfo.userInfo==null){
             Bundle _bundle = new Bundle();
             _bundle.putInt("mode", 1);
             IntentUtils.goTo(activity, LoginActivity.class,_bundle);
         } else{
-            haveLogin = false;
+            loginNeeded = false;
         }
-        return haveLogin;
+        return loginNeeded;
     }
 
     @SuppressLint("RestrictedApi")

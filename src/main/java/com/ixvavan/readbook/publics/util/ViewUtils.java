@@ -21,21 +21,21 @@ public class ViewUtils {
 
     /**
      * 改变View边框颜色
-     * @param tag
+     * @param view
      * @param backgroundColor 边框颜色资源
      * @param frameWidth 边框宽度
      */
-    public static void changeViewFrameBackgroundColor(View tag, int backgroundColor, int frameWidth){
-        if(tag!=null){
+    public static void changeViewFrameBackgroundColor(View view, int backgroundColor, int frameWidth){
+        if(view!=null){
             // The background is cast, so it must be a GradientDrawable; any other drawable type
             // throws ClassCastException. It is mutated first, so the new stroke stays on this view
             // and other views with the same background resource keep theirs; it is then set back
             // on the view.
-            GradientDrawable myGrad =(GradientDrawable)tag.getBackground();
+            GradientDrawable myGrad =(GradientDrawable)view.getBackground();
             if(myGrad!=null){
                 myGrad = (GradientDrawable) myGrad.mutate();
-                myGrad.setStroke(frameWidth,tag.getResources().getColor(backgroundColor));
-                setViewBackground(tag,myGrad);
+                myGrad.setStroke(frameWidth,view.getResources().getColor(backgroundColor));
+                setViewBackground(view,myGrad);
             }
         }
     }
@@ -48,7 +48,7 @@ public class ViewUtils {
     @SuppressLint("NewApi")
     public static void setViewBackground(View view, Drawable drawable) {
         // setBackground exists only from API 16; older releases have only setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -67,8 +67,8 @@ public class ViewUtils {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            result = context.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            result = context.getResources().getDimensionPixelSize(resId);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,11 +84,11 @@ public class ViewUtils {
     public static void initStatusBarChangeColor(Window window, int color) {
         // From API 21 the window paints the status bar in the given color. On API 19 and 20 the
         // color is ignored and the bar is only made translucent. Below 19 nothing changes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //由窗口绘制系统栏背景
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);//通知栏所需颜色
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             if(window!=null){
                 window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

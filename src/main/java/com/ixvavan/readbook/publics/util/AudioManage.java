@@ -63,13 +63,13 @@ public class AudioManage {
      * Needs mPlayer to exist, so it is only called right after initPlayer. One listener object
      * receives all six player callbacks.
      */
-    public void setOnAudioAllListener(OnAudioAllListener onSpeechFinish){
-        mPlayer.setOnCompletionListener(onSpeechFinish);
-        mPlayer.setOnInfoListener(onSpeechFinish);
-        mPlayer.setOnBufferingUpdateListener(onSpeechFinish);
-        mPlayer.setOnErrorListener(onSpeechFinish);
-        mPlayer.setOnPreparedListener(onSpeechFinish);
-        mPlayer.setOnSeekCompleteListener(onSpeechFinish);
+    public void setOnAudioAllListener(OnAudioAllListener listener){
+        mPlayer.setOnCompletionListener(listener);
+        mPlayer.setOnInfoListener(listener);
+        mPlayer.setOnBufferingUpdateListener(listener);
+        mPlayer.setOnErrorListener(listener);
+        mPlayer.setOnPreparedListener(listener);
+        mPlayer.setOnSeekCompleteListener(listener);
     }
 
     // 设置是否循环播放
@@ -123,8 +123,8 @@ public class AudioManage {
     }
 
     //下载指定URL的音频
-    private boolean downAudioFile( String url,String audioFilePath) {
-        boolean bin=false;
+    private boolean downAudioFile( String url,String audioFileName) {
+        boolean downloaded=false;
         try {
             URL realUrl = new URL(url);
             // 打开和URL之间的连接
@@ -134,14 +134,14 @@ public class AudioManage {
             conn.setRequestProperty("connection", "Keep-Alive");
             // 建立实际的连接
             conn.connect();
-            File file=saveFile(conn.getInputStream(),AUDIO_FILE_PATH,audioFilePath);
+            File file=saveFile(conn.getInputStream(),AUDIO_FILE_PATH,audioFileName);
             if (file!=null && file.exists() && file.length()>0){
-                bin=true;
+                downloaded=true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bin;
+        return downloaded;
     }
 
 
@@ -151,7 +151,7 @@ public class AudioManage {
      * @param src
      *            缓冲后的本地路径
      */
-    public synchronized void startPlaying(String src,OnAudioAllListener onSpeechFinish) {
+    public synchronized void startPlaying(String src,OnAudioAllListener listener) {
         // Releases the previous player first; each call plays on a fresh IjkMediaPlayer.
         if (mPlayer != null) {
             stopPlaying();
@@ -159,7 +159,7 @@ public class AudioManage {
         initPlayer();
         // Listeners go on before prepareAsync so the prepared callback cannot be missed. Nothing
         // here calls start.
-        setOnAudioAllListener(onSpeechFinish);
+        setOnAudioAllListener(listener);
         try {
             mPlayer.setDataSource(src);
             mPlayer.prepareAsync();
@@ -246,9 +246,9 @@ public class AudioManage {
      * Deletes the cache file for the given URL, then releases the player. A null or empty argument
      * only releases the player.
      */
-    public void stopPlaying(String fileName) {
-        if (!Utils.strNullMeans(fileName)){
-            String audioFileName=Base64.encode(fileName.getBytes());
+    public void stopPlaying(String url) {
+        if (!Utils.strNullMeans(url)){
+            String audioFileName=Base64.encode(url.getBytes());
             final File file= new File(AUDIO_FILE_PATH, audioFileName);
             if (file.exists()){
                 file.delete();
@@ -310,7 +310,7 @@ public class AudioManage {
      * not playing, pause follows setSpeed so the call ends with the player paused.
      */
     public void changeplayerSpeed(float speed){
-        if(Build.VERSION.SDK_INT >=23){
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
             try {
                 if(mPlayer.isPlaying()){
                     mPlayer.setSpeed(speed);

@@ -37,13 +37,13 @@ public class WbUtils implements Constants{
 
     /**
      * 初始化验证配置
-     * @param authInfo
+     * @param newActivity
      */
-    public WbUtils init(Activity authInfo){
+    public WbUtils init(Activity newActivity){
         // Only the first call after construction or clear() stores the activity and installs the
         // SDK. Later calls with another activity are ignored until clear().
         if(activity==null){
-            activity=authInfo;
+            activity=newActivity;
             mAuthInfo=new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://redirect.example/callback",
                     "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
             WbSdk.install(activity, mAuthInfo);

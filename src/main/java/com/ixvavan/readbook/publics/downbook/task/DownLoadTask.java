@@ -53,17 +53,17 @@ public class DownLoadTask implements Runnable{
 	public void run() {
 		
 		// Pause or cancel set before the task starts wins, and no connection is opened.
-		if (getInfo().getDownloadState() == 3) {  //暂停操作
-			getInfo().setDownloadState(3);
+		if (getInfo().getDownloadState() == DownLoaderManger.STATE_PAUSED) {  //暂停操作
+			getInfo().setDownloadState(DownLoaderManger.STATE_PAUSED);
 			helper.updateData(db,  getInfo(),info.getBook_id(),GlobalInfo.userInfo.getMobile());// 数据库更新一下
-		}else if(getInfo().getDownloadState() == 6){ //已取消操作
-			getInfo().setDownloadState(6);
+		}else if(getInfo().getDownloadState() == DownLoaderManger.STATE_DELETE){ //已取消操作
+			getInfo().setDownloadState(DownLoaderManger.STATE_DELETE);
 			notifyDownloadStateChanged(getInfo());
 			if (mTaskMap.containsKey(getInfo().getAudio())) {
 				mTaskMap.remove(getInfo().getAudio()); // 移除下载任务
 			}
 		}else{  //正常操作
-			getInfo().setDownloadState(0);
+			getInfo().setDownloadState(DownLoaderManger.STATE_START);
 			helper.updateData(db,  getInfo(),info.getBook_id(),GlobalInfo.userInfo.getMobile());// 数据库更新一下
 			notifyDownloadStateChanged(getInfo());
 			HttpURLConnection connection = null;
@@ -88,7 +88,7 @@ public class DownLoadTask implements Runnable{
 				// with size 100000 gives "bytes=40000-100000".
 				compeleteSize = file.length();  // 此文件已经下载完成的大小
 				if (compeleteSize == info.getSize()) { // 文件下载完成后的处理
-					info.setDownloadState(4);
+					info.setDownloadState(DownLoaderManger.STATE_DOWNLOADED);
 					helper.updateData(db, info,booke_id,GlobalInfo.userInfo.getMobile());// 数据库更新一下
 					if (mTaskMap.containsKey(getInfo().getAudio())) {
 						mTaskMap.remove(getInfo().getAudio()); // 移除下载任务
@@ -111,18 +111,18 @@ public class DownLoadTask implements Runnable{
 				if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 					is = connection.getInputStream();
 					byte[] buffer = new byte[4096];
-					info.setDownloadState(2);
+					info.setDownloadState(DownLoaderManger.STATE_DOWNLOADING);
 					helper.updateData(db, info,booke_id,GlobalInfo.userInfo.getMobile());// 数据库更新一下
 					while ((len = is.read(buffer)) != -1) {
 						// Pause and cancel are polled once per 4096-byte chunk, so they take
 						// effect only after the current read returns.
-						if (getInfo().getDownloadState() == 3) {
-							getInfo().setDownloadState(3);
+						if (getInfo().getDownloadState() == DownLoaderManger.STATE_PAUSED) {
+							getInfo().setDownloadState(DownLoaderManger.STATE_PAUSED);
 							helper.updateData(db,  info,booke_id,GlobalInfo.userInfo.getMobile());// 数据库更新一下
 							// The partial file is kept, so the next run resumes from its length.
 							return;
-						}else if(getInfo().getDownloadState() == 6){ //已取消操作
-							getInfo().setDownloadState(6);
+						}else if(getInfo().getDownloadState() == DownLoaderManger.STATE_DELETE){ //已取消操作
+							getInfo().setDownloadState(DownLoaderManger.STATE_DELETE);
 							notifyDownloadStateChanged(getInfo());
 							if (mTaskMap.containsKey(getInfo().getAudio())) {
 								mTaskMap.remove(getInfo().getAudio()); // 移除下载任务
@@ -140,14 +140,14 @@ public class DownLoadTask implements Runnable{
 					// At end of stream, a byte count matching size means finished. Otherwise
 					// progress resets and the file is deleted, so a retry starts from zero.
 					if (info.getSize() == info.getFinished()) {
-						info.setDownloadState(4);
+						info.setDownloadState(DownLoaderManger.STATE_DOWNLOADED);
 						helper.updateData(db, info,booke_id,GlobalInfo.userInfo.getMobile());// 数据库更新一下
 						if (mTaskMap.containsKey(getInfo().getAudio())) {
 							mTaskMap.remove(getInfo().getAudio()); // 移除下载任务
 						}
 						notifyDownloadStateChanged(info);
 					} else {
-						info.setDownloadState(5);
+						info.setDownloadState(DownLoaderManger.STATE_ERROR);
 						info.setFinished(0);
 						helper.updateData(db, info,booke_id,GlobalInfo.userInfo.getMobile());// 数据库更新一下
 						if (mTaskMap.containsKey(getInfo().getAudio())) {
@@ -165,7 +165,7 @@ public class DownLoadTask implements Runnable{
 				// retry resumes from its length. The row is saved under the manager's mobile, which a
 				// logout does not clear (GlobalInfo.userInfo is then null).
 				e.printStackTrace();
-				info.setDownloadState(5);
+				info.setDownloadState(DownLoaderManger.STATE_ERROR);
 				helper.updateData(db, info,booke_id,DownLoaderManger.mobile);// 数据库更新一下
 				if (mTaskMap.containsKey(getInfo().getAudio())) {
 					mTaskMap.remove(getInfo().getAudio()); // 移除下载任务

@@ -187,8 +187,7 @@ public class DownLoaderManger implements Observerable {
     }
 
     public List<AudioHearInfo> queryDataById(int book_id) {
-        List<AudioHearInfo> list = helper.queryDataByBookId(db, book_id,GlobalInfo.userInfo.getMobile());
-        return list;
+        return helper.queryDataByBookId(db, book_id,GlobalInfo.userInfo.getMobile());
     }
     /**
      * Returns only complete files. A file with the wrong length is deleted and its record set to
@@ -196,7 +195,7 @@ public class DownLoaderManger implements Observerable {
      */
     public List<AudioHearInfo> queryDataByIdFinish(int book_id) {
         List<AudioHearInfo> list = helper.queryDataByBookId(db, book_id,GlobalInfo.userInfo.getMobile());
-        List<AudioHearInfo> _list = new ArrayList<>();
+        List<AudioHearInfo> finishedList = new ArrayList<>();
         for(int i=0;i<list.size();i++){
             AudioHearInfo bean = list.get(i);
             File file = null;
@@ -209,12 +208,12 @@ public class DownLoaderManger implements Observerable {
                     bean.setDownloadState( STATE_ERROR);
                     helper.updateData(db,bean,book_id,mobile);
                 } else{
-                    _list.add(bean);
+                    finishedList.add(bean);
                 }
 
             }
         }
-        return _list;
+        return finishedList;
     }
     /**
      * Downloaded rows whose file is missing or the wrong length become ERROR and are included.
@@ -445,18 +444,16 @@ public class DownLoaderManger implements Observerable {
         mTaskMap.clear();
         FILE_PATH = FILE_PATH_ROOT;
         if(down_bean!=null){
-            down_bean.setDownloadState(3);
+            down_bean.setDownloadState(STATE_PAUSED);
             helper.updateData(db,down_bean,down_bean.getBook_id(),mobile);
         }
     }
 
     public List<BookInfo> queateBookList(){
-        List<BookInfo> list = helper.queryDataBook(db,mobile);
-        return list;
+        return helper.queryDataBook(db,mobile);
     }
     public List<BookInfo> queateBookListAll(){
-        List<BookInfo> list = helper.queryDataBookAll(db);
-        return list;
+        return helper.queryDataBookAll(db);
     }
     /**
      * Book size and count include only verified complete files. Note that queryDataByIdFinish may
@@ -466,14 +463,14 @@ public class DownLoaderManger implements Observerable {
         List<BookInfo> list = queateBookList();
         if(list!=null&&list.size()>0){
             for(int i=0;i<list.size();i++){
-                List<AudioHearInfo> list2 = queryDataByIdFinish(list.get(i).getBook_id());
+                List<AudioHearInfo> finishedList = queryDataByIdFinish(list.get(i).getBook_id());
                 int size = 0;
                 int num = 0;
-                if(list2!=null){
-                    for(int j=0;j<list2.size();j++){
-                        size +=list2.get(j).getSize();
+                if(finishedList!=null){
+                    for(int j=0;j<finishedList.size();j++){
+                        size +=finishedList.get(j).getSize();
                     }
-                    num = list2.size();
+                    num = finishedList.size();
                 }
                 list.get(i).setSize(size);
                 list.get(i).setNum(num);
@@ -539,10 +536,10 @@ public class DownLoaderManger implements Observerable {
                         deleteDownTask(bean, bean.getBook_id());
                     }
                 }
-                List<BookInfo> list2 = queateBookList();
-                if (list2 != null) {
-                    for (int i = 0; i < list2.size(); i++) {
-                        helper.deleteBookData(db, list2.get(i).getBook_id(), mobile);
+                List<BookInfo> bookList = queateBookList();
+                if (bookList != null) {
+                    for (int i = 0; i < bookList.size(); i++) {
+                        helper.deleteBookData(db, bookList.get(i).getBook_id(), mobile);
                     }
                 }
 
@@ -566,10 +563,10 @@ public class DownLoaderManger implements Observerable {
                         deleteDownTask(bean, bean.getBook_id());
                     }
                 }
-                List<BookInfo> list2 = queateBookListAll();
-                if (list2 != null) {
-                    for (int i = 0; i < list2.size(); i++) {
-                        helper.deleteBookData(db, list2.get(i).getBook_id(), list2.get(i).getMobile());
+                List<BookInfo> bookList = queateBookListAll();
+                if (bookList != null) {
+                    for (int i = 0; i < bookList.size(); i++) {
+                        helper.deleteBookData(db, bookList.get(i).getBook_id(), bookList.get(i).getMobile());
                     }
                 }
 

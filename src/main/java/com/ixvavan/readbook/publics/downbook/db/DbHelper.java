@@ -184,8 +184,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			size[0] = cursor.getCount();
 			while (cursor.moveToNext()) {
-				int i = cursor.getInt(cursor.getColumnIndex(LENGTH));
-				count += i;
+				count += cursor.getInt(cursor.getColumnIndex(LENGTH));
 			}
 		}
 		size[1] = count;

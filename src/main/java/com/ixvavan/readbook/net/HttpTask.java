@@ -51,19 +51,19 @@ public class HttpTask extends Task<Integer> {
 
     @Override
     public Integer get() {
-        int temp = -1;
+        int responseCode = -1;
         switch (httpType){
             case 0:
-                temp = sendPost(url, content);
+                responseCode = sendPost(url, content);
                 break;
             case 1:
-                temp = sendGet(url, content);
+                responseCode = sendGet(url, content);
                 break;
             case 2:
-                temp = sendGetByWb(url, content);
+                responseCode = sendGetByWb(url, content);
                 break;
         }
-        return temp;
+        return responseCode;
 
     }
 

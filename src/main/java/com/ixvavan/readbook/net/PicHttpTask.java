@@ -46,13 +46,13 @@ public class PicHttpTask extends Task<Integer> {
 
     @Override
     public Integer get() {
-        int temp = -1;
+        int responseCode = -1;
         switch (httpType) {
             case 0:
-                temp = sendPic(url, content);
+                responseCode = sendPic(url, content);
                 break;
         }
-        return temp;
+        return responseCode;
     }
 
     /**

@@ -73,10 +73,10 @@ public class MyCollectionActivity extends BaseActivity {
 	}
 
 	private TabButton addFragment(String tag, int titleId, int imageId,
-			int textColorId, Class<?> class1, Bundle args) {
+			int textColorId, Class<?> fragmentClass, Bundle args) {
 		TabButton button = new TabButton(this, imageId, titleId, textColorId,
 				R.layout.tab_button_2);
-		mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(button), class1,
+		mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(button), fragmentClass,
 				args);
 		return button;
 	}

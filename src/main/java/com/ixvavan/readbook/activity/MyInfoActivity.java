@@ -257,8 +257,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 /**
                  * 将裁剪后的图片保存到sd卡，再上传其路径
                  */
-                String mpath = saveBitmapFile(photo);
-                updatePic(mpath);
+                updatePic(saveBitmapFile(photo));
             }
         }
         // Result from UpdateNickNameActivity; a null or empty nickname leaves the label unchanged.

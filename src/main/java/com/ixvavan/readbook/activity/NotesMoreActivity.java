@@ -59,8 +59,7 @@ public class NotesMoreActivity extends RefreshDataListViewActivity<BookBean> {
         // The title comes from the "title" extra; without extras, the title bar keeps its default.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String title = bundle.getString("title");
-            cb.setTitleName(title);
+            cb.setTitleName(bundle.getString("title"));
         }
         loadNetData();
     }

@@ -93,8 +93,7 @@ public class WebViewActivity extends Activity implements OnClickListener {
                     String mobile = url.substring(tag.length()).replace("/", "");
                     Utils.Log("mobile = " + mobile);
                     Intent mIntent = new Intent(Intent.ACTION_CALL);
-                    Uri data = Uri.parse(tag + mobile);
-                    mIntent.setData(data);
+                    mIntent.setData(Uri.parse(tag + mobile));
                     // Without CALL_PHONE only the permission request (code 1) is made, and this
                     // tap places no call.
                     if (ActivityCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {

@@ -261,13 +261,13 @@ public class ShareActivity extends AppCompatActivity implements OAuthListener,IW
 
 
     public void share(){
-        final QQShareInfo QQShareInfo = com.ixvavan.readbook.bean.QQShareInfo.createQQShare(1,false, false);
+        final QQShareInfo qqShareInfo = QQShareInfo.createQQShare(1,false, false);
         switch (1) {
             case 1://默认
                 // Passes title, target URL, summary, image URL, app name and the two QQzone flags
                 // from the QQShareInfo. The outcome is only logged.
-                QQUtils.getInstance().shareDefault(QQShareInfo.getTitle(), QQShareInfo.getTargetUrl(), QQShareInfo.getSummary(), QQShareInfo.getImageUrl(),
-                        QQShareInfo.getAppName(), QQShareInfo.isShareQQzone(), QQShareInfo.isHideQQzone(), new IUiListener() {
+                QQUtils.getInstance().shareDefault(qqShareInfo.getTitle(), qqShareInfo.getTargetUrl(), qqShareInfo.getSummary(), qqShareInfo.getImageUrl(),
+                        qqShareInfo.getAppName(), qqShareInfo.isShareQQzone(), qqShareInfo.isHideQQzone(), new IUiListener() {
                             @Override
                             public void onComplete(Object response) {
                                 Utils.Log("onComplete: " + " " + response.toString());
@@ -285,8 +285,8 @@ public class ShareActivity extends AppCompatActivity implements OAuthListener,IW
                         });
                 break;
             case 2://分享的是音频
-                QQUtils.getInstance().shareAudio(QQShareInfo.getTitle(), QQShareInfo.getTargetUrl(), QQShareInfo.getSummary(), QQShareInfo.getImageUrl(),
-                        QQShareInfo.getAppName(), QQShareInfo.isShareQQzone(), QQShareInfo.isHideQQzone(),QQShareInfo.getAudioUrl(), new IUiListener() {
+                QQUtils.getInstance().shareAudio(qqShareInfo.getTitle(), qqShareInfo.getTargetUrl(), qqShareInfo.getSummary(), qqShareInfo.getImageUrl(),
+                        qqShareInfo.getAppName(), qqShareInfo.isShareQQzone(), qqShareInfo.isHideQQzone(),qqShareInfo.getAudioUrl(), new IUiListener() {
                             @Override
                             public void onComplete(Object response) {
                                 Utils.Log("onComplete: " + " " + response.toString());
@@ -304,8 +304,8 @@ public class ShareActivity extends AppCompatActivity implements OAuthListener,IW
                         });
                 break;
             case 6://分享app
-                QQUtils.getInstance().shareApp(QQShareInfo.getTitle(), QQShareInfo.getTargetUrl(), QQShareInfo.getSummary(), QQShareInfo.getImageUrl(),
-                        QQShareInfo.getAppName(), QQShareInfo.isShareQQzone(), QQShareInfo.isHideQQzone(), new IUiListener() {
+                QQUtils.getInstance().shareApp(qqShareInfo.getTitle(), qqShareInfo.getTargetUrl(), qqShareInfo.getSummary(), qqShareInfo.getImageUrl(),
+                        qqShareInfo.getAppName(), qqShareInfo.isShareQQzone(), qqShareInfo.isHideQQzone(), new IUiListener() {
                             @Override
                             public void onComplete(Object response) {
                                 Utils.Log("onComplete: " + " " + response.toString());
@@ -323,7 +323,7 @@ public class ShareActivity extends AppCompatActivity implements OAuthListener,IW
                         });
                 break;
             case 5://纯图片分享
-                QQUtils.getInstance().shareImgOnly(QQShareInfo.getImageUrl(), QQShareInfo.isShareQQzone(), QQShareInfo.isHideQQzone(), new IUiListener() {
+                QQUtils.getInstance().shareImgOnly(qqShareInfo.getImageUrl(), qqShareInfo.isShareQQzone(), qqShareInfo.isHideQQzone(), new IUiListener() {
                     @Override
                     public void onComplete(Object response) {
                         Utils.Log("onComplete: " + " " + response.toString());

@@ -71,10 +71,9 @@ public class SearchInBookActivity extends RefreshDataListViewActivity<SearchChap
                     Utils.Toast(SearchInBookActivity.this, "SearchChapterAsync result null");
                 } else {
                     // The result is an Object array with the page count as an Integer in slot 0
-                    // and a SearchChapterInfo in slot 1. This local array hides the field of the
-                    // same name.
-                    Object[] objects = (Object[]) ob;
-                    int pageCount = (Integer) objects[0];
+                    // and a SearchChapterInfo in slot 1.
+                    Object[] obs = (Object[]) ob;
+                    int pageCount = (Integer) obs[0];
                     // Loading more stops when the requested page equals the page count. For
                     // example, page 2 requests page 3 of 3, and load-more is turned off.
                     if (page + 1 == pageCount) {
@@ -82,7 +81,7 @@ public class SearchInBookActivity extends RefreshDataListViewActivity<SearchChap
                     } else
                         listView.isLoadData(true);
                     tvResult.setVisibility(View.VISIBLE);
-                    SearchChapterInfo searchChapterInfo = (SearchChapterInfo) objects[1];
+                    SearchChapterInfo searchChapterInfo = (SearchChapterInfo) obs[1];
                     onComplete(searchChapterInfo.getSearchChapterBeanList(), false);
                     // The count is passed a second time as the substring to colour blue inside the
                     // summary text.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.ixvavan.readbook.R;
 import com.ixvavan.readbook.bean.AudioHearInfo;
 import com.ixvavan.readbook.interfaces.UpdateUi;
+import com.ixvavan.readbook.publics.downbook.DownLoaderManger;
 import com.ixvavan.readbook.publics.downbook.pinterface.OnProgressListener;
 import com.ixvavan.readbook.publics.util.Utils;
 import com.ixvavan.readbook.publics.view.DeleteHorizontalScrollView;
@@ -89,15 +90,15 @@ public class DowningHolder extends BaseViewHolder<AudioHearInfo> implements
         // States 0 to 5 map to start, preparing, downloading, paused, finished and failed. Any
         // other value leaves the previous text and colour on a recycled row.
         switch (entity.getDownloadState()) {
-            case 0:
+            case DownLoaderManger.STATE_START:
                 tvDown.setTextColor(getContext().getResources().getColor(R.color.color_main_theme));
                 tvDown.setText("开始下载");
                 break;
-            case 1:
+            case DownLoaderManger.STATE_WAITING:
                 tvDown.setTextColor(getContext().getResources().getColor(R.color.color_main_theme));
                 tvDown.setText("准备下载");
                 break;
-            case 2:
+            case DownLoaderManger.STATE_DOWNLOADING:
                 tvDown.setTextColor(getContext().getResources().getColor(R.color.color_main_theme));
                 tvDown.setText("下载中");
                 // The size check avoids division by zero. 100L forces long arithmetic so the
@@ -107,16 +108,16 @@ public class DowningHolder extends BaseViewHolder<AudioHearInfo> implements
                     tvDown.append(entity.getFinished() * 100L / entity.getSize() + "%");
                 }
                 break;
-            case 3:
+            case DownLoaderManger.STATE_PAUSED:
                 // Only the paused state uses the text_light colour.
                 tvDown.setTextColor(getContext().getResources().getColor(R.color.text_light));
                 tvDown.setText("已暂停，点击继续下载");
                 break;
-            case 4:
+            case DownLoaderManger.STATE_DOWNLOADED:
                 tvDown.setTextColor(getContext().getResources().getColor(R.color.color_main_theme));
                 tvDown.setText("下载完毕");
                 break;
-            case 5:
+            case DownLoaderManger.STATE_ERROR:
                 tvDown.setTextColor(getContext().getResources().getColor(R.color.color_main_theme));
                 tvDown.setText("下载失败");
                 break;

@@ -61,26 +61,26 @@ public class NotesAdapter extends OtherBaseAdapter<NotesInfo> {
 		}
         // Each item is one chapter with its own list of notes. The container is emptied first so a
         // recycled row does not keep the earlier chapter's notes.
-        final List<NotesBean> tempList = ((NotesInfo) getItem(position)).getList();
+        final List<NotesBean> tempList = getItem(position).getList();
         vh.linear_container.removeAllViews();
         for (int i = 0; i < tempList.size(); i++) {
         	final NotesBean nb = tempList.get(i);
             // Every note view is inflated again on each bind; note views are not reused.
-            View viewOne = inflater.inflate(R.layout.item_notes_second, null);
-            FolderTextView tvText = (FolderTextView) viewOne.findViewById(R.id.tv_text_note_second);
-            TextView tvContent = (TextView) viewOne.findViewById(R.id.tv_content_note_second);
+            View noteView = inflater.inflate(R.layout.item_notes_second, null);
+            FolderTextView tvText = (FolderTextView) noteView.findViewById(R.id.tv_text_note_second);
+            TextView tvContent = (TextView) noteView.findViewById(R.id.tv_content_note_second);
             // Long note text folds after 5 lines.
             tvText.setFoldLine(5);
-            TextView tvDate = (TextView) viewOne.findViewById(R.id.tv_date_note_second);
-            LinearLayout llDelete = (LinearLayout) viewOne.findViewById(R.id.item_note_ll_delete);
-            LinearLayout llContent = (LinearLayout) viewOne.findViewById(R.id.item_note_ll_content);
-        	View vline = viewOne.findViewById(R.id.v_note_line);
+            TextView tvDate = (TextView) noteView.findViewById(R.id.tv_date_note_second);
+            LinearLayout llDelete = (LinearLayout) noteView.findViewById(R.id.item_note_ll_delete);
+            LinearLayout llContent = (LinearLayout) noteView.findViewById(R.id.item_note_ll_content);
+        	View vline = noteView.findViewById(R.id.v_note_line);
         	// The last note of a chapter hides its divider line. INVISIBLE keeps the line's space.
         	if(i == tempList.size()-1){
         		vline.setVisibility(View.INVISIBLE);
         	}
 
-        	final DeleteHorizontalScrollView deleteHorizontalScrollView = (DeleteHorizontalScrollView) viewOne.findViewById(R.id.item_note_dsv_content);
+        	final DeleteHorizontalScrollView deleteHorizontalScrollView = (DeleteHorizontalScrollView) noteView.findViewById(R.id.item_note_dsv_content);
         	if(width == 0){
         		// Screen width minus 80dp minus twice layout_margin_22. Example: a 1080px screen
         		// at density 3 with a 66px margin gives 1080 - 240 - 132 = 708.
@@ -116,7 +116,7 @@ public class NotesAdapter extends OtherBaseAdapter<NotesInfo> {
             // Passes the pattern yyyy-MM-dd HH:mm:ss along with the raw datetime string to
             // Utils.showDate.
             tvDate.setText(Utils.showDate(Utils.getFitStr(nb.getDatetime()), "yyyy-MM-dd HH:mm:ss"));
-            vh.linear_container.addView(viewOne);
+            vh.linear_container.addView(noteView);
         }
 
 		return convertView;

@@ -80,11 +80,11 @@ public class RecommendBookAdapter extends BaseAdapter {
                 new GetRecommendBookAsync(true, datas.get(index).getId(), mContext, new UpdateUi() {
                     @Override
                     public void updateUI(Object ob) {
-                        List<BookBean> temp2List= (List<BookBean>) ob;
+                        List<BookBean> newList= (List<BookBean>) ob;
                         // A null or empty result keeps the books currently shown.
-                        if (temp2List!=null&&temp2List.size()>0){
+                        if (newList!=null&&newList.size()>0){
                             tempList.clear();
-                            tempList.addAll(temp2List);
+                            tempList.addAll(newList);
                             // This refreshes the outer adapter, so getView runs again and builds a
                             // new BooksAdapter over the refilled list.
                             notifyDataSetChanged();

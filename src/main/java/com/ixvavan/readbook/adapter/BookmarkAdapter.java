@@ -43,8 +43,7 @@ public class BookmarkAdapter extends OtherBaseAdapter<BookmarkInfo> {
 
         // A new child adapter is built on every bind, so a reused row always shows the current
         // item's list. Both callbacks are passed on to it.
-        BookmarkSecondAdapter adapter = new BookmarkSecondAdapter(context, tempList, uu, deleteUu);
-        vh.lvNote.setAdapter(adapter);
+        vh.lvNote.setAdapter(new BookmarkSecondAdapter(context, tempList, uu, deleteUu));
         return convertView;
     }
 

@@ -47,14 +47,14 @@ public class AudioCollectionProgressView extends View {
             //终点位置
             int stopX=0;
             //控件高度
-            int withd=getHeight();
+            int height=getHeight();
             //除去间距的所有宽度
             int itemWithd=getWidth()-spaceWidth;
-            if(paint.getStrokeWidth()!=withd){
-                paint.setStrokeWidth(withd);
+            if(paint.getStrokeWidth()!=height){
+                paint.setStrokeWidth(height);
             }
             //圆角半径
-            float rigthAlfe=withd/2;
+            float radius=height/2;
             for(int i=0;i<values.length;i++){
                 //获取值
                 float tempWidth=(float) (itemWithd*values[i]);
@@ -75,16 +75,16 @@ public class AudioCollectionProgressView extends View {
                     // bottom-left.
                     if(values.length>1) {
                         //左边圆角（左上、左下）
-                        drawRoundRect(canvas, new float[]{rigthAlfe, rigthAlfe, 0, 0, 0, 0, rigthAlfe, rigthAlfe}, startX, stopX, withd);
+                        drawRoundRect(canvas, new float[]{radius, radius, 0, 0, 0, 0, radius, radius}, startX, stopX, height);
                     }else{
                         //四个圆角
-                        drawRoundRect(canvas, new float[]{rigthAlfe, rigthAlfe, rigthAlfe, rigthAlfe, rigthAlfe, rigthAlfe, rigthAlfe, rigthAlfe}, startX, stopX, withd);
+                        drawRoundRect(canvas, new float[]{radius, radius, radius, radius, radius, radius, radius, radius}, startX, stopX, height);
                     }
                 }else if(i==values.length-1){
                     //圆角=右上、右下角
-                    drawRoundRect(canvas,new float[]{0, 0, rigthAlfe, rigthAlfe, rigthAlfe, rigthAlfe, 0, 0},startX,stopX,withd);
+                    drawRoundRect(canvas,new float[]{0, 0, radius, radius, radius, radius, 0, 0},startX,stopX,height);
                 }else{
-                    canvas.drawLine(startX, withd, stopX, withd,paint);
+                    canvas.drawLine(startX, height, stopX, height,paint);
                 }
                 stopX+=space;
                 startX=stopX;
@@ -93,9 +93,9 @@ public class AudioCollectionProgressView extends View {
         super.draw(canvas);
     }
 
-    private void drawRoundRect(Canvas canvas, float [] radii,float startX,float stopX,int withd){
+    private void drawRoundRect(Canvas canvas, float [] radii,float startX,float stopX,int height){
         Path  path = new Path();
-        RectF rectF = new RectF(startX,withd/2, stopX, withd);
+        RectF rectF = new RectF(startX,height/2, stopX, height);
         path.addRoundRect(rectF, radii, Path.Direction.CW);
         canvas.drawPath(path, paint);
     }

@@ -65,7 +65,7 @@ public class PromptDialog extends Dialog implements android.view.View.OnClickLis
         tvContent = (TextView) findViewById(R.id.tv_content_prompt);
         tvContent.setText(strContent);
         pb = (ProgressBar) findViewById(R.id.pb_loading_prompt);
-        vline = (View) findViewById(R.id.v_line);
+        vline = findViewById(R.id.v_line);
         btnEnter = (TextView) findViewById(R.id.btn_enter_prompt);
         btnEnter.setText(strBtn);
         btnEnter.setOnClickListener(this);

@@ -104,10 +104,10 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
         layoutParams.rightMargin=Utils.dpToPx(getContext(), 5);
         view.setLayoutParams(layoutParams);
         ImageView ivIcon=(ImageView) view.findViewById(R.id.item_share_iv_icon);
-        ViewGroup.LayoutParams layoutParams1 = ivIcon.getLayoutParams();
+        ViewGroup.LayoutParams iconParams = ivIcon.getLayoutParams();
         // Square icon 10dp narrower than its item, e.g. 150px for a 180px item.
-        layoutParams1.width = layoutParams1.height =w-Utils.dpToPx(getContext(), 10);
-        ivIcon.setLayoutParams(layoutParams1);
+        iconParams.width = iconParams.height =w-Utils.dpToPx(getContext(), 10);
+        ivIcon.setLayoutParams(iconParams);
         TextView tvName = (TextView) view.findViewById(R.id.item_share_tv_name);
         ivIcon.setImageResource(iconRes);
         tvName.setText(name);

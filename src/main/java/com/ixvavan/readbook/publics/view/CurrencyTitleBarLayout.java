@@ -275,11 +275,11 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 		Drawable drawable = a
 				.getDrawable(10);
 		if (drawable != null) {
-			int width = (int) a
+			int width = a
 					.getDimensionPixelOffset(
 							11,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-			int height = (int) a
+			int height = a
 					.getDimensionPixelOffset(
 							12,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -364,8 +364,8 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 		return (CurrencyTitleBarLayout) activity.findViewById(R.id.nav_layout);
 	}
 
-	public static CurrencyTitleBarLayout get(View activity) {
-		return (CurrencyTitleBarLayout) activity.findViewById(R.id.nav_layout);
+	public static CurrencyTitleBarLayout get(View view) {
+		return (CurrencyTitleBarLayout) view.findViewById(R.id.nav_layout);
 	}
 
 	/**
@@ -446,8 +446,8 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 			String onClickName, OnClickListener onClickListener) {
 
 		ImageView imagView = new ImageView(mContext);
-		LayoutParams params2 = new LayoutParams(width, height);
-		imagView.setLayoutParams(params2);
+		LayoutParams params = new LayoutParams(width, height);
+		imagView.setLayoutParams(params);
 		imagView.setOnClickListener(onClickListener);
 		imagView.setTag(R.id.view_click, onClickName);
 		if (resDrawable != null) {

@@ -68,8 +68,7 @@ public class BookListDialog extends Dialog implements View.OnClickListener,OnPro
         this.uu = uu;
         this.aBookHearInfos = aBookHearInfos;
         this.bookInfo = bookInfo;
-        DbHelper dbHelper = new DbHelper(context);
-        downLoader = DownLoaderManger.getInstance(dbHelper,this);
+        downLoader = DownLoaderManger.getInstance(new DbHelper(context),this);
         // Registered here and removed only in dismiss(); any close path that skips dismiss()
         // leaves this dialog registered.
         downLoader.registerObserver(this);
@@ -172,7 +171,7 @@ public class BookListDialog extends Dialog implements View.OnClickListener,OnPro
                         chooseSize=chooseSize-aBookHearInfos.get(i).getSize();
                     }
                     setChooseSize(chooseCount,chooseSize);
-                    tvChoose.setSelected(isSelector());
+                    tvChoose.setSelected(isAllSelected());
                 }
             }
         },map);
@@ -239,7 +238,7 @@ public class BookListDialog extends Dialog implements View.OnClickListener,OnPro
                     // "select all" they sum every eligible chapter.
                     chooseCount = 0;
                     chooseSize = 0;
-                    if(isSelector()) {
+                    if(isAllSelected()) {
                         for(int i=0;i<aBookHearInfos.size();i++) {// 反选
                             // A chapter is eligible only if it has a non-empty audio, a non-zero
                             // size and is not in map. Ineligible chapters keep their selection
@@ -311,7 +310,7 @@ public class BookListDialog extends Dialog implements View.OnClickListener,OnPro
     /**
      * 判断章节是否全选
      */
-    private boolean isSelector() {
+    private boolean isAllSelected() {
         boolean flag = true;
         for(int i=0;i<aBookHearInfos.size();i++) {
             if(!Utils.strNullMeans(aBookHearInfos.get(i).getAudio())&&aBookHearInfos.get(i).getSize()!=0) {
@@ -335,8 +334,7 @@ public class BookListDialog extends Dialog implements View.OnClickListener,OnPro
      */
     private void setChooseSize(int count, long length) {
         // Example: count 3 gives "已选3条，共" followed by Utils.formetFileSize(length).
-        String str = String.format(sizeStr, count,Utils.formetFileSize(length));
-        tvSize.setText(str);
+        tvSize.setText(String.format(sizeStr, count,Utils.formetFileSize(length)));
     }
 
     /**
@@ -424,7 +422,7 @@ public class BookListDialog extends Dialog implements View.OnClickListener,OnPro
                             chooseSize=chooseSize-aBookHearInfos.get(i).getSize();
                         }
                         setChooseSize(chooseCount,chooseSize);
-                        tvChoose.setSelected(isSelector());
+                        tvChoose.setSelected(isAllSelected());
                     }
                 }
             }

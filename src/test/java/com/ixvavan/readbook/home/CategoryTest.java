@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 3, job 2: the category grid (opened from the home tab's 全部 tile, no extras). */
+/** The category grid (opened from the home tab's 全部 tile, no extras). */
 public class CategoryTest extends BrowseTestBase {
 
     @Test

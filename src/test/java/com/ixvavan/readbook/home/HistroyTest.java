@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 3: the books of one category, opened with the category id under "id". */
+/** The books of one category, opened with the category id under "id". */
 public class HistroyTest extends BrowseTestBase {
 
     private HistroyActivity activity;

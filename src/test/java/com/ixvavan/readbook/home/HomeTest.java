@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3, job 1: the home tab of HomeActivity and where its entries lead. */
+/** The home tab of HomeActivity and where its entries lead. */
 public class HomeTest extends BrowseTestBase {
 
     private HomeActivity home;

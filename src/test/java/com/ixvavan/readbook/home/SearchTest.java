@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 5: search (opened from the home tab's search box, no extras) and its 更多 lists. */
+/** Search (opened from the home tab's search box, no extras) and its 更多 lists. */
 public class SearchTest extends BrowseTestBase {
 
     private SearchActivity search;

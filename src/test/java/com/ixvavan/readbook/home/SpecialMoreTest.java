@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 3, job 4: the specials list (opened from the home tab's 更多, no extras). */
+/** The specials list (opened from the home tab's 更多, no extras). */
 public class SpecialMoreTest extends BrowseTestBase {
 
     @Test

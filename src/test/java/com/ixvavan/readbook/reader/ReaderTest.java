@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, one test per job from its real start: reading (pages, chapters), the catalog/bookmark/notes
+ * One test per job from its real start: reading (pages, chapters), the catalog/bookmark/notes
  * panel, adding a note, search in a book, reading aloud. A small screen so that a chapter takes pages.
  */
 @Config(qualifiers = "w240dp-h360dp")

@@ -2,7 +2,6 @@ package com.ixvavan.readbook.my;
 
 import android.graphics.Color;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvavan.readbook.R;
 import com.ixvavan.readbook.activity.MsgActivity;
@@ -48,12 +47,11 @@ public class MsgTest extends MyTestBase {
         tap(CurrencyTitleBarLayout.get(a).getRightTextView());
         waitFor(() -> color(a, COLLECT) == READ && color(a, BOUGHT) == READ);
 
-        TextView row = findText(list, BOUGHT);
-        tap(up(row, R.id.item_msg_dsv_content).findViewById(R.id.item_msg_ll_delete));
+        tap(up(findText(list, BOUGHT), R.id.item_msg_dsv_content).findViewById(R.id.item_msg_ll_delete));
         waitFor(() -> findText(list, BOUGHT) == null);
 
         // The server kept both changes: a fresh list shows two read messages.
-        MsgActivity again = open2();
+        MsgActivity again = reopen();
         assertEquals(READ, color(again, WELCOME));
         assertEquals(READ, color(again, COLLECT));
         assertNull(findText(again.findViewById(R.id.msg_lv_info), BOUGHT));
@@ -71,12 +69,12 @@ public class MsgTest extends MyTestBase {
         tap(last.findViewById(R.id.item_msg_ll_delete));
         waitFor(() -> findText(list, WELCOME) == null && findText(list, BOUGHT) == null);
         assertEquals(UNREAD, color(a, COLLECT));
-        ListView again = open2().findViewById(R.id.msg_lv_info);
+        ListView again = reopen().findViewById(R.id.msg_lv_info);
         assertNull(findText(again, WELCOME));
         assertNull(findText(again, BOUGHT));
     }
 
-    private static MsgActivity open2() {
+    private static MsgActivity reopen() {
         MsgActivity a = Robolectric.buildActivity(MsgActivity.class).setup().get();
         waitFor(() -> findText(a.findViewById(R.id.msg_lv_info), COLLECT) != null);
         return a;

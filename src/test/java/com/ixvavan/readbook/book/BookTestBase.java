@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,8 +59,7 @@ abstract class BookTestBase extends AppTestBase {
 
     /** Row position of a list (headers included), built as the list would show it. */
     static View row(ListView lv, int position) {
-        ListAdapter adapter = lv.getAdapter();
-        return adapter.getView(position, null, lv);
+        return lv.getAdapter().getView(position, null, lv);
     }
 
     /** The text of every list row (headers left out). */

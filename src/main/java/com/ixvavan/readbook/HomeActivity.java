@@ -329,10 +329,9 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
         }
         BitmapUtils.setHttpImage(imageUrl,ivAudioImg, null);
         //显示
-        String dyuath=Utils.strNullMeans(dynasty) ? "" : "[" + dynasty + "] ";
+        String dynastyName=Utils.strNullMeans(dynasty) ? "" : "[" + dynasty + "] ";
         String authorName=(Utils.strNullMeans(author) ? "" : author+" 著");
-        String autorName=dyuath+authorName;
-        tvAudioAutor.setText(autorName);
+        tvAudioAutor.setText(dynastyName+authorName);
         tvAudioName.setText(title);
         if(audioManage.isPlayerExistence()&&ivPlay!=null&&!ivPlay.isClickable()){
             ivPlay.setClickable(true);
@@ -412,7 +411,7 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
             errorCount=0;
             timeHanlder.sendEmptyMessage(AUDIO_PLAYER_ERROR);
         }else{
-            AudioHearInfo audioHearInfo=(AudioHearInfo) aBookHearInfos.get(nowPlayIndex);
+            AudioHearInfo audioHearInfo=aBookHearInfos.get(nowPlayIndex);
             audioManage.startPlayerUrl(audioHearInfo.getAudio(), this);
         }
         // Returning true marks the error as handled, so the player does not follow it with a

@@ -50,12 +50,12 @@ public class AlreadyDownFragment extends BaseFragment implements OnProgressListe
                 int position = (int) ob ;
                 Bundle bundle= new Bundle() ;
                 BookDetail bookDetail = new BookDetail() ;
-                bookDetail.setAuthor(((BookInfo) adapter.getItem(position)).getAuthor());
-                bookDetail.setDynasty(((BookInfo) adapter.getItem(position)).getDynasty());
-                bookDetail.setFavorite(((BookInfo) adapter.getItem(position)).getFavorite());
-                bookDetail.setImage(((BookInfo) adapter.getItem(position)).getImgUrl());
-                bookDetail.setId(((BookInfo) adapter.getItem(position)).getBook_id());
-                bookDetail.setName(((BookInfo) adapter.getItem(position)).getBookName());
+                bookDetail.setAuthor(adapter.getItem(position).getAuthor());
+                bookDetail.setDynasty(adapter.getItem(position).getDynasty());
+                bookDetail.setFavorite(adapter.getItem(position).getFavorite());
+                bookDetail.setImage(adapter.getItem(position).getImgUrl());
+                bookDetail.setId(adapter.getItem(position).getBook_id());
+                bookDetail.setName(adapter.getItem(position).getBookName());
                 bundle.putSerializable("bookDetail",bookDetail);
                 IntentUtils.goTo(activity,AlreadyDownActivity.class,bundle);
             }
@@ -66,7 +66,7 @@ public class AlreadyDownFragment extends BaseFragment implements OnProgressListe
                 // would shift position onto the next row.
                 int position = (int) ob ;
                 //删除下载的资源
-                manger.deleteDownTaskById(((BookInfo) adapter.getItem(position)).getBook_id());
+                manger.deleteDownTaskById(adapter.getItem(position).getBook_id());
                 //删除视图
                 adapter.getList().remove(position);
                 adapter.notifyDataSetChanged();

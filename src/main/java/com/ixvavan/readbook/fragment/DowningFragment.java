@@ -66,15 +66,15 @@ public class DowningFragment extends BaseFragment implements  OnProgressListener
             @Override
             public void updateUI(Object ob) {
                 int position = (int) ob ;
-                downLoader.download((AudioHearInfo) adapter.getItem(position),null);
+                downLoader.download(adapter.getItem(position),null);
                 adapter.notifyDataSetChanged();
             }
         }, new UpdateUi() {
             @Override
             public void updateUI(Object ob) {
                 int position = (int) ob;
-                downLoader.deleteDownTask((AudioHearInfo) adapter.getItem(position),
-                        ((AudioHearInfo) adapter.getItem(position)).getBook_id());
+                downLoader.deleteDownTask(adapter.getItem(position),
+                        adapter.getItem(position).getBook_id());
             }
         },  new UpdateUi() {
             @Override
@@ -205,15 +205,15 @@ public class DowningFragment extends BaseFragment implements  OnProgressListener
             Utils.Log("tvDown = "+position);
             switch (entity.getDownloadState())
             {
-                case 0 :
+                case DownLoaderManger.STATE_START :
                     tvDown.setTextColor(getContext().getResources().getColor(R.color.color_main_theme));
                     tvDown.setText("开始下载");
                     break;
-                case 1 :
+                case DownLoaderManger.STATE_WAITING :
                     tvDown.setTextColor(getContext().getResources().getColor(R.color.color_main_theme));
                     tvDown.setText("准备下载");
                     break;
-                case 2 :
+                case DownLoaderManger.STATE_DOWNLOADING :
                     tvDown.setTextColor(getContext().getResources().getColor(R.color.color_main_theme));
                     tvDown.setText("下载中");
                     Utils.Log("tvDown = "+"下载中"+entity.getSize());
@@ -224,15 +224,15 @@ public class DowningFragment extends BaseFragment implements  OnProgressListener
                         tvDown.append((entity.getFinished()*100L/entity.getSize()+"%"));
                     }
                     break;
-                case 3 :
+                case DownLoaderManger.STATE_PAUSED :
                     tvDown.setTextColor(getContext().getResources().getColor(R.color.text_light));
                     tvDown.setText("已暂停，点击继续下载");
                     break;
-                case 4 :
+                case DownLoaderManger.STATE_DOWNLOADED :
                     tvDown.setTextColor(getContext().getResources().getColor(R.color.color_main_theme));
                     tvDown.setText("下载完毕");
                     break;
-                case 5 :
+                case DownLoaderManger.STATE_ERROR :
                     tvDown.setTextColor(getContext().getResources().getColor(R.color.color_main_theme));
                     tvDown.setText("下载失败");
                     break;

@@ -95,8 +95,7 @@ public class FragmentAudiobook extends RefreshDataListViewFragment<HearBean> {
     protected void initView(View layout) {
         super.initView(layout);
         lldown = (LinearLayout) layout.findViewById(R.id.fragment_audioBook_ll_downloader);
-        // 8 is View.GONE.
-        lldown.setVisibility(8);
+        lldown.setVisibility(View.GONE);
         loadNetData();
     }
 

@@ -138,7 +138,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
         lvDay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HearBean hearBean = (HearBean) dayAdapter.getItem(position);
+                HearBean hearBean = dayAdapter.getItem(position);
                 if (hearBean != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", hearBean.getId());
@@ -155,7 +155,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
         lvAlbum.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AlbumInfo albumInfo = (AlbumInfo) albumAdapter.getItem(position);
+                AlbumInfo albumInfo = albumAdapter.getItem(position);
                 if (albumInfo != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", albumInfo.getId());
@@ -250,7 +250,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
                         JSONArray slideArray = data.optJSONArray("slider");
                         if (slideArray != null && slideArray.length() > 0) {
                             for (int i = 0; i < slideArray.length(); i++) {
-                                JSONObject jsob = (JSONObject) slideArray.optJSONObject(i);
+                                JSONObject jsob = slideArray.optJSONObject(i);
                                 SliderBean sBean = new SliderBean();
                                 sBean.setInfo(jsob);
                                 sList.add(sBean);
@@ -267,7 +267,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
                         JSONArray rbArray = data.optJSONArray("book");
                         if (rbArray != null && rbArray.length() > 0) {
                             for (int i = 0; i < rbArray.length(); i++) {
-                                JSONObject rbOb = (JSONObject) rbArray.optJSONObject(i);
+                                JSONObject rbOb = rbArray.optJSONObject(i);
                                 RecommendBookBean rbBean = new RecommendBookBean();
                                 rbBean.setId(rbOb.optInt("id"));
                                 rbBean.setCount(rbOb.optInt("count"));
@@ -280,7 +280,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
                                 JSONArray bookArray = rbOb.optJSONArray("list");
                                 if (bookArray != null && bookArray.length() > 0) {
                                     for (int j = 0; j < bookArray.length(); j++) {
-                                        JSONObject bOb = (JSONObject) bookArray.optJSONObject(j);
+                                        JSONObject bOb = bookArray.optJSONObject(j);
                                         BookBean bBean = new BookBean();
                                         bBean.setInfo(bOb);
                                         bList.add(bBean);
@@ -352,7 +352,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
                             size = 5;
                             if (categoryArray.length() > 5) {
                                 for (int i = 0; i < categoryArray.length(); i++) {
-                                    JSONObject cOb = (JSONObject) categoryArray.optJSONObject(i);
+                                    JSONObject cOb = categoryArray.optJSONObject(i);
                                     CategoryInfo cBean = new CategoryInfo();
                                     cBean.setId(cOb.optInt("id"));
                                     cBean.setImage(cOb.optString("image"));
@@ -368,7 +368,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
                             } else {
                                 size = categoryArray.length();
                                 for (int i = 0; i < size; i++) {
-                                    JSONObject cOb = (JSONObject) categoryArray.optJSONObject(i);
+                                    JSONObject cOb = categoryArray.optJSONObject(i);
                                     CategoryInfo cBean = new CategoryInfo();
                                     cBean.setId(cOb.optInt("id"));
                                     cBean.setImage(cOb.optString("image"));

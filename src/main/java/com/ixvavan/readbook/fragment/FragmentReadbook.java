@@ -70,8 +70,8 @@ public class FragmentReadbook extends RefreshDataListViewFragment<CollectEbook> 
             @Override
             public void updateUI(Object ob) {
                 if(ob != null){
-                    Object[] orders = (Object[]) ob;
-                    int pageCount = (int)orders[0];
+                    Object[] obs = (Object[]) ob;
+                    int pageCount = (int)obs[0];
                     // Load-more is turned off when the page just requested equals the server's
                     // page count. For example, pageCount 3 with page 2 requests page 3 and
                     // disables loading. This runs before onComplete increments page.
@@ -80,7 +80,7 @@ public class FragmentReadbook extends RefreshDataListViewFragment<CollectEbook> 
                     }else{
                         listView.isLoadData(true);
                     }
-                    onComplete((ArrayList<CollectEbook>) orders[1], false);
+                    onComplete((ArrayList<CollectEbook>) obs[1], false);
                 }else{
                     // A failed request still completes, so refresh and load-more stay possible.
                     onComplete(null, true);

@@ -36,8 +36,8 @@ public class FragmentBookMark extends BaseFragment {
     private String book_id;
     private OnClickCatalogMenu clickCatalog;
 
-    private LinearLayout llNoNote;
-    private TextView tvNoNote;
+    private LinearLayout llNoData;
+    private TextView tvNoData;
 
     @Override
     protected void initView(View layout) {
@@ -47,14 +47,14 @@ public class FragmentBookMark extends BaseFragment {
         }
         clickCatalog = (OnClickCatalogMenu) getActivity();
         myListView = (ListView) layout.findViewById(R.id.lv_read_book_menu);
-        llNoNote = (LinearLayout) layout.findViewById(R.id.ll_no_data);
-        tvNoNote = (TextView) layout.findViewById(R.id.tv_no_data);
+        llNoData = (LinearLayout) layout.findViewById(R.id.ll_no_data);
+        tvNoData = (TextView) layout.findViewById(R.id.tv_no_data);
 
         // The fragment starts in the empty state and stays there until http() delivers a non-empty
         // result.
         myListView.setVisibility(View.GONE);
-        llNoNote.setVisibility(View.VISIBLE);
-        tvNoNote.setText("您还没有添加书签");
+        llNoData.setVisibility(View.VISIBLE);
+        tvNoData.setText("您还没有添加书签");
 
         adapter = new BookmarkAdapter(getActivity(), new UpdateUi() {
 
@@ -96,24 +96,24 @@ public class FragmentBookMark extends BaseFragment {
             public void updateUI(Object ob) {
                 // A null result falls back to an empty list, so the adapter never receives null
                 // from this callback.
-                List<BookmarkInfo> notesList = new ArrayList<>();
+                List<BookmarkInfo> bookmarkList = new ArrayList<>();
                 if(ob != null){
-                    notesList = (ArrayList<BookmarkInfo>) ob;
+                    bookmarkList = (ArrayList<BookmarkInfo>) ob;
                     // The list is shown only when the first entry has a non-null inner list.
                     // Entries after the first are not checked.
-                    if (notesList.size() > 0 &&   notesList.get(0).getList()!=null){
+                    if (bookmarkList.size() > 0 &&   bookmarkList.get(0).getList()!=null){
                         myListView.setVisibility(View.VISIBLE);
-                        llNoNote.setVisibility(View.GONE);
+                        llNoData.setVisibility(View.GONE);
                     }else{
                         myListView.setVisibility(View.GONE);
-                        llNoNote.setVisibility(View.VISIBLE);
+                        llNoData.setVisibility(View.VISIBLE);
                     }
                 } else {
                     myListView.setVisibility(View.GONE);
-                    llNoNote.setVisibility(View.VISIBLE);
+                    llNoData.setVisibility(View.VISIBLE);
                 }
                 // This replaces the initial empty datas list, which is not updated afterwards.
-                adapter.setList(notesList);
+                adapter.setList(bookmarkList);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -53,7 +53,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailView
     @Override
     protected void initView() {
         ctbl = (CurrencyTitleBarLayout) findViewById(R.id.nav_layout);
-        vBack = (View) findViewById(R.id.albumDetail_v_back);
+        vBack = findViewById(R.id.albumDetail_v_back);
         // Caps the title at 2.5/4.5 of the screen width, e.g. 600 px on a 1080 px screen, and
         // ellipsizes the end.
         ctbl.getTitleTV().setMaxWidth((int) (ScreenUtils.getScreenWidth(this) * 2.5f / 4.5f));

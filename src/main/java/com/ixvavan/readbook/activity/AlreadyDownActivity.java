@@ -147,7 +147,7 @@ public class AlreadyDownActivity extends BaseActivity implements OnProgressListe
             @Override
             public void updateUI(Object object) {
                 int index = (int) object;
-                downLoader.deleteDownTask((AudioHearInfo) adapter.getItem(index), book_id);
+                downLoader.deleteDownTask(adapter.getItem(index), book_id);
                 // Removed by index, so the index must still match the row the adapter reported.
                 adapter.getList().remove(index);
                 adapter.notifyDataSetChanged();
@@ -294,7 +294,6 @@ public class AlreadyDownActivity extends BaseActivity implements OnProgressListe
     }
 
     private void setChooseSize(int chooseCount, long chooseSize) {
-        String size = String.format(sizeStr, chooseCount, Utils.formetFileSize(chooseSize));
-        tvSize.setText(size);
+        tvSize.setText(String.format(sizeStr, chooseCount, Utils.formetFileSize(chooseSize)));
     }
 }

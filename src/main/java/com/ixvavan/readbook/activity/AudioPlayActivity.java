@@ -171,10 +171,10 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
             totalTimeTV.setText(AudioPlayUtils.sf.format(new Date(AudioPlayUtils.audioManage.getDuration())));
             updateTime(AudioPlayUtils.audioManage.getCurrentPosition());
             if (AudioPlayUtils.audioManage.isPlaying()) {
-                AudioPlayUtils.nowPlayerState = 0;
+                AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_RUNNING;
                 playBtn.setImageResource(R.drawable.btn_pause);
             } else {
-                AudioPlayUtils.nowPlayerState = 1;
+                AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_PAUSE;
                 playBtn.setImageResource(R.drawable.btn_play2);
             }
 
@@ -331,14 +331,14 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // Pauses during the drag and sets state 1 so onSeekComplete resumes playback
+                // Pauses during the drag and sets AUDIO_PLAYER_PAUSE so onSeekComplete resumes playback
                 // afterwards.
                 if (AudioPlayUtils.audioManage.isPlayerExistence() && AudioPlayUtils.audioManage.isPlaying()) {
                     AudioPlayUtils.audioManage.pauseAudio();
-                    timeHanlder.sendEmptyMessage(2);
+                    timeHanlder.sendEmptyMessage(AudioPlayUtils.AUDIO_PLAYER_STOP);
 
                 }
-                AudioPlayUtils.nowPlayerState = 1;
+                AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_PAUSE;
             }
 
             @Override
@@ -368,15 +368,15 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
         ivCollect = CurrencyTitleBarLayout.crateImageView(this, null, R.drawable.selector_book_collect, Utils.dpToPx(this, 21.0F)
                 , Utils.dpToPx(this, 21.0F), "onCollect", titleBarLayout);
         titleBarLayout.addRightView(ivCollect);
-        tvDossier = (TextView) get(R.id.tv_dossier);
-        tvTiming = (TextView) get(R.id.tv_timing);
+        tvDossier = get(R.id.tv_dossier);
+        tvTiming = get(R.id.tv_timing);
         tvTiming.setOnClickListener(this);
-        tvSpeed = (TextView) get(R.id.tv_speed);
+        tvSpeed = get(R.id.tv_speed);
         tvSpeed.setOnClickListener(this);
 
-        ivMenu = (ImageView) get(R.id.menu_btn);
+        ivMenu = get(R.id.menu_btn);
         ivMenu.setOnClickListener(this);
-        ivDownload = (ImageView) get(R.id.download_btn);
+        ivDownload = get(R.id.download_btn);
         ivDownload.setOnClickListener(this);
         // initData needs the views above, so it must run after they are bound.
         initData();
@@ -462,15 +462,15 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        if (AudioPlayUtils.nowPlayerState != 3) {
-            timeHanlder.sendEmptyMessage(2);
-            timeHanlder.sendEmptyMessage(4096);
+        if (AudioPlayUtils.nowPlayerState != AudioPlayUtils.AUDIO_PLAYER_ERROR) {
+            timeHanlder.sendEmptyMessage(AudioPlayUtils.AUDIO_PLAYER_STOP);
+            timeHanlder.sendEmptyMessage(AudioPlayUtils.UPDATE_TIME);
             if (aBookHearInfos != null && nowPlayIndex < aBookHearInfos.size() - 1) {
                 // 发送播放下一首
-                timeHanlder.sendEmptyMessage(5);
+                timeHanlder.sendEmptyMessage(AudioPlayUtils.AUDIO_PLAYER_NEXT);
             }
         } else {
-            AudioPlayUtils.nowPlayerState = 2;
+            AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_STOP;
         }
     }
 
@@ -478,13 +478,13 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
 
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
-        // State 3 marks an error, so a completion reported after it is not treated as a normal
+        // AUDIO_PLAYER_ERROR marks an error, so a completion reported after it is not treated as a normal
         // chapter end.
-        AudioPlayUtils.nowPlayerState = 3;
+        AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_ERROR;
         errorCount++;
         if (errorCount > 3) {
             errorCount = 0;
-            timeHanlder.sendEmptyMessage(3);
+            timeHanlder.sendEmptyMessage(AudioPlayUtils.AUDIO_PLAYER_ERROR);
         } else {
             AudioHearInfo audio = aBookHearInfos.get(nowPlayIndex);
             Log.e("onError", audio.getAudio());
@@ -513,7 +513,7 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
                 @Override
                 public void run() {
                     if (mp != null && AudioPlayUtils.audioManage.isPlayerExistence()) {
-                        AudioPlayUtils.nowPlayerState = 0;
+                        AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_RUNNING;
                         AudioPlayUtils.audioManage.startAudio();
 
                         if (AudioPlayUtils.audioManage != null) {
@@ -545,8 +545,8 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
                         totalTimeTV.setText(AudioPlayUtils.sf.format(new Date(AudioPlayUtils.audioManage.getDuration())));
                         updateTime(AudioPlayUtils.audioManage.getCurrentPosition());
                         // Starts the progress loop. It keeps running because nowPlayerState was
-                        // just set to 0.
-                        timeHanlder.sendEmptyMessageDelayed(4096, 1000);
+                        // just set to AUDIO_PLAYER_RUNNING.
+                        timeHanlder.sendEmptyMessageDelayed(AudioPlayUtils.UPDATE_TIME, 1000);
                         if (playBtn != null) {
                             if (!playBtn.isClickable()) playBtn.setClickable(true);
                             playBtn.setImageResource(R.drawable.btn_pause);
@@ -566,13 +566,13 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
 
     @Override
     public void onSeekComplete(IMediaPlayer mp) {
-        // Resumes only a pause made by the seek bar or the user (state 1). A drag therefore
+        // Resumes only a pause made by the seek bar or the user (AUDIO_PLAYER_PAUSE). A drag therefore
         // restarts playback even if audio was paused before it.
-        if (AudioPlayUtils.audioManage.isPlayerExistence() && !AudioPlayUtils.audioManage.isPlaying() && AudioPlayUtils.nowPlayerState == 1) {
+        if (AudioPlayUtils.audioManage.isPlayerExistence() && !AudioPlayUtils.audioManage.isPlaying() && AudioPlayUtils.nowPlayerState == AudioPlayUtils.AUDIO_PLAYER_PAUSE) {
             AudioPlayUtils.audioManage.startAudio();
-            AudioPlayUtils.nowPlayerState = 0;
-            timeHanlder.sendEmptyMessageDelayed(4096, 1000);
-            timeHanlder.sendEmptyMessage(0);
+            AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_RUNNING;
+            timeHanlder.sendEmptyMessageDelayed(AudioPlayUtils.UPDATE_TIME, 1000);
+            timeHanlder.sendEmptyMessage(AudioPlayUtils.AUDIO_PLAYER_RUNNING);
         }
     }
 
@@ -582,54 +582,54 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
     }
 
     /**
-     * Message codes: 4096 is the one-second progress tick, 0 shows the pause icon, 1 and 2 pause
-     * playback and show the play icon, 3 moves on after repeated errors, and 5 plays the next
-     * chapter.
+     * Message codes: UPDATE_TIME is the one-second progress tick, AUDIO_PLAYER_RUNNING shows the pause icon,
+     * AUDIO_PLAYER_PAUSE and AUDIO_PLAYER_STOP pause playback and show the play icon, AUDIO_PLAYER_ERROR moves
+     * on after repeated errors, and AUDIO_PLAYER_NEXT plays the next chapter.
      */
     private Handler timeHanlder = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The tick re-posts itself only while nowPlayerState is 0, so any other state
-                // stops the loop. Each place that starts playback must post 4096 again.
-                case 4096:
+                // The tick re-posts itself only while nowPlayerState is AUDIO_PLAYER_RUNNING, so any other state
+                // stops the loop. Each place that starts playback must post UPDATE_TIME again.
+                case AudioPlayUtils.UPDATE_TIME:
                     if (AudioPlayUtils.audioManage != null && seekBar != null) {
                         int value =  AudioPlayUtils.audioManage.getCurrentPosition();
                         updateTime(value);
                         seekBar.setProgress(value);
                         Utils.Log("AudioPlayUtils.nowPlayerState = " + AudioPlayUtils.nowPlayerState);
-                        if (AudioPlayUtils.nowPlayerState == 0) {
+                        if (AudioPlayUtils.nowPlayerState == AudioPlayUtils.AUDIO_PLAYER_RUNNING) {
                             Utils.Log("AUDIO_PLAYER_RUNNING");
-                            timeHanlder.sendEmptyMessageDelayed(4096, 1000);
+                            timeHanlder.sendEmptyMessageDelayed(AudioPlayUtils.UPDATE_TIME, 1000);
                         }
                     }
                     break;
-                case 0:
+                case AudioPlayUtils.AUDIO_PLAYER_RUNNING:
                     if (playBtn != null)
                         playBtn.setImageResource(R.drawable.btn_pause);
                     break;
-                case 1:
-                case 2:
+                case AudioPlayUtils.AUDIO_PLAYER_PAUSE:
+                case AudioPlayUtils.AUDIO_PLAYER_STOP:
                     AudioPlayUtils.audioManage.pauseAudio();
                     if (playBtn != null)
                         playBtn.setImageResource(R.drawable.btn_play2);
                     break;
                 // Reached after the fourth error in a row. It stops on the last chapter and
                 // otherwise skips to the next one instead of retrying the same one.
-                case 3:
+                case AudioPlayUtils.AUDIO_PLAYER_ERROR:
                     if (aBookHearInfos != null && aBookHearInfos.size() > 0) {
                         if ((nowPlayIndex + 1) >= aBookHearInfos.size()) {
                             if (playBtn != null)
                                 playBtn.setImageResource(R.drawable.btn_play2);
                         } else {
                             nowPlayIndex++;
-                            AudioPlayUtils.nowPlayerState = 0;
+                            AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_RUNNING;
                             refreshAudioInfo(aBookHearInfos.get(nowPlayIndex), nowPlayIndex, 0);
                         }
                     }
                     break;
                 // Wraps to index 0 when the current chapter is the last one. It needs at least two
                 // chapters.
-                case 5:
+                case AudioPlayUtils.AUDIO_PLAYER_NEXT:
                     if (aBookHearInfos != null && aBookHearInfos.size() > 1) {
                         nowPlayIndex = (aBookHearInfos.size() - 1) == nowPlayIndex ? 0 : nowPlayIndex + 1;
                         refreshAudioInfo(aBookHearInfos.get(nowPlayIndex), nowPlayIndex, 0);
@@ -638,7 +638,7 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
                     }
 
                     break;
-                case 6:
+                case AudioPlayUtils.AUDIO_SHOW_LIST_PROGRESS:
                     double[] obj = (double[]) msg.obj;
                     break;
                 default:
@@ -807,18 +807,18 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
                     if (AudioPlayUtils.audioManage.isPlayerExistence()) {
                         // Pausing by hand also cancels the sleep timer and resets its label.
                         if (AudioPlayUtils.audioManage.isPlaying()) {
-                            AudioPlayUtils.nowPlayerState = 1;
+                            AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_PAUSE;
                             AudioPlayUtils.audioManage.pauseAudio();
                             playBtn.setImageResource(R.drawable.btn_play2);
                             HomeActivity.cancelTimer();
                             tvTiming.setText("定时");
                             playBtn.invalidate();
                         } else {
-                            AudioPlayUtils.nowPlayerState = 0;
+                            AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_RUNNING;
                             AudioPlayUtils.audioManage.startAudio();
                             playBtn.setImageResource(R.drawable.btn_pause);
-                            // Restarts the progress loop, which stopped when the state left 0.
-                            timeHanlder.sendEmptyMessageDelayed(4096, 1000);
+                            // Restarts the progress loop, which stopped when the state left AUDIO_PLAYER_RUNNING.
+                            timeHanlder.sendEmptyMessageDelayed(AudioPlayUtils.UPDATE_TIME, 1000);
                             playBtn.invalidate();
                         }
                     }
@@ -901,7 +901,7 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
         // Clearing the handler stops the tick. A later onPrepared for this listener then takes its
         // shutdown branch, unless exitActvity has just restored an earlier book to this listener.
         if (timeHanlder != null) {
-            timeHanlder.removeMessages(4096);
+            timeHanlder.removeMessages(AudioPlayUtils.UPDATE_TIME);
             if (!restoring)
                 timeHanlder = null;
         }
@@ -1149,8 +1149,8 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
         Utils.Log("GlobalInfo.audioPlaySaveList.size() = " + GlobalInfo.audioPlaySaveList.size());
         if (GlobalInfo.audioPlaySaveList.size() > 0)
             Utils.Log("GlobalInfo.audioPlaySaveList.get(GlobalInfo.audioPlaySaveList.size() - 1).nowPlayerState = " + GlobalInfo.audioPlaySaveList.get(GlobalInfo.audioPlaySaveList.size() - 1).nowPlayerState);
-        // Starts a tick on every resume. It stops after one run unless state is 0.
-        timeHanlder.sendEmptyMessageDelayed(4096, 1000);
+        // Starts a tick on every resume. It stops after one run unless the state is AUDIO_PLAYER_RUNNING.
+        timeHanlder.sendEmptyMessageDelayed(AudioPlayUtils.UPDATE_TIME, 1000);
     }
 
     @Override
@@ -1166,7 +1166,7 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
         // Does nothing if audio is not playing. Otherwise it pauses and resets the timer label, as
         // the manual pause does.
         if (AudioPlayUtils.audioManage != null && AudioPlayUtils.audioManage.isPlaying()) {
-            AudioPlayUtils.nowPlayerState = 1;
+            AudioPlayUtils.nowPlayerState = AudioPlayUtils.AUDIO_PLAYER_PAUSE;
             AudioPlayUtils.audioManage.pauseAudio();
             playBtn.setImageResource(R.drawable.btn_play2);
             tvTiming.setText("定时");

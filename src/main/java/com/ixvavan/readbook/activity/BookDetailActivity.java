@@ -500,9 +500,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			llRemind1 = (LinearLayout) layout.findViewById(R.id.header_bookDetail_ll_remindBook1);
 			llRemind2 = (LinearLayout) layout.findViewById(R.id.header_bookDetail_ll_remindBook2);
 			llRemind3 = (LinearLayout) layout.findViewById(R.id.header_bookDetail_ll_remindBook3);
-			rlRemind = (View) layout.findViewById(R.id.header_bookDetail_rl_remind);
+			rlRemind = layout.findViewById(R.id.header_bookDetail_rl_remind);
 			albumList = (MyListView) layout.findViewById(R.id.header_album_list);
-			vOther = (View)layout.findViewById(R.id.header_bookDetail_v_otherLine);
+			vOther = layout.findViewById(R.id.header_bookDetail_v_otherLine);
 			rlRemind.setVisibility(View.GONE);
 			albumList.setVisibility(View.GONE);
 			vOther.setVisibility(View.GONE);
@@ -624,8 +624,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		 	}else{
 		 		view = convertView;
 		 	}
-			TextView tv1 = (TextView) view.findViewById(R.id.text);
-			tv1.setText(bookDetailPresenter.getInfo().getCatalog().get(position));
+			TextView textView = (TextView) view.findViewById(R.id.text);
+			textView.setText(bookDetailPresenter.getInfo().getCatalog().get(position));
 			return view;
 		}
 	}
@@ -860,9 +860,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			ivPlay.setImageResource(R.drawable.icon_play_white);
 		}
 		BitmapUtils.setHttpImage(imageUrl, ivAudioImg, null);
-		String str = (Utils.strNullMeans(dynasty) ? "" : ("[" + dynasty + "] "))
-				+ (Utils.strNullMeans(author) ? "" : (author + " 著"));
-		tvAudioAutor.setText(str);
+		tvAudioAutor.setText((Utils.strNullMeans(dynasty) ? "" : ("[" + dynasty + "] "))
+				+ (Utils.strNullMeans(author) ? "" : (author + " 著")));
 		tvAudioName.setText(title);
 
 		if(audioManage.isPlayerExistence() && ivPlay != null && !ivPlay.isClickable())
@@ -999,9 +998,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			// also handles closeaudioitem and calls upOrClose(0) again. With isAudio false, that
 			// second call only saves progress again and skips this close branch.
 			isAudio = false;
-			Intent intent1 = new Intent();
-			intent1.setAction("com.ixvavan.readbook.home.closeaudioitem");
-			sendBroadcast(intent1);
+			Intent intent = new Intent();
+			intent.setAction("com.ixvavan.readbook.home.closeaudioitem");
+			sendBroadcast(intent);
 			// The last entry of audioPlaySaveList is treated as the current one: closing removes
 			// it, and opening the player updates its playTime.
 			if (GlobalInfo.audioPlaySaveList.size() > 0)

@@ -72,7 +72,7 @@ public class BookSuccessActivity extends BaseActivity implements View.OnClickLis
             String result = uri.toString();
             String host = uri.getHost();
             Utils.Log("host = " + host);
-            String code = (String) UrlUtils.URLRequest(result).get("code");
+            String code = UrlUtils.URLRequest(result).get("code");
             Utils.Log("code = " + code);
             // With no logged-in user, the code is stored in GlobalInfo.gifiCode and InitActivity
             // opens in mode 1. A later launch without a Uri then claims it through the branch
@@ -123,13 +123,13 @@ public class BookSuccessActivity extends BaseActivity implements View.OnClickLis
                             }
                             Utils.setHttpImageLimit(bookBean.getImage(), ivIcon, R.drawable.icon_defulat_book);
                             tvName.setText(bookBean.getName());
-                            StringBuilder dynasty = new StringBuilder();
+                            StringBuilder authorText = new StringBuilder();
                             if (!Utils.strNullMeans(bookBean.getDynasty())) {
                                 // Gives text such as "[X]   Y 著"; with no dynasty, only "Y 著".
-                                dynasty.append("[" + bookBean.getDynasty() + "]" + "   ");
+                                authorText.append("[" + bookBean.getDynasty() + "]" + "   ");
                             }
-                            dynasty.append(bookBean.getAuthor() + " 著");
-                            tvAuthor.setText(dynasty.toString());
+                            authorText.append(bookBean.getAuthor() + " 著");
+                            tvAuthor.setText(authorText.toString());
                             tvDes.setText(bookBean.getIntro());
                             // The content panel is shown only after every field is filled.
                             rllContent.setVisibility(View.VISIBLE);
@@ -163,12 +163,12 @@ public class BookSuccessActivity extends BaseActivity implements View.OnClickLis
                     // "3".
                     rllContent.setVisibility(View.VISIBLE);
                     rllError.setVisibility(View.GONE);
-                    BookDetail bookBean = (BookDetail) object;
-                    bookId = bookBean.getId() + "";
-                    if (bookBean.error.equals("0")) {
+                    BookDetail bookDetail = (BookDetail) object;
+                    bookId = bookDetail.getId() + "";
+                    if (bookDetail.error.equals("0")) {
                         tvResult.setText("恭喜你，成功获取此书");
                     } else {
-                        if (bookBean.error.equals("1") || bookBean.error.equals("2") || bookBean.error.equals("3")) {
+                        if (bookDetail.error.equals("1") || bookDetail.error.equals("2") || bookDetail.error.equals("3")) {
                             rllContent.setVisibility(View.GONE);
                             rllError.setVisibility(View.VISIBLE);
                             if (type == 0) {
@@ -180,19 +180,19 @@ public class BookSuccessActivity extends BaseActivity implements View.OnClickLis
                             }
                             return;
                         } else {
-                            tvResult.setText(bookBean.message);
+                            tvResult.setText(bookDetail.message);
                             tvLook.setVisibility(View.GONE);
                         }
                     }
-                    Utils.setHttpImageLimit(bookBean.getImage(), ivIcon, R.drawable.icon_defulat_book);
-                    tvName.setText(bookBean.getName());
-                    StringBuilder dynasty = new StringBuilder();
-                    if (!Utils.strNullMeans(bookBean.getDynasty())) {
-                        dynasty.append("[" + bookBean.getDynasty() + "]" + "   ");
+                    Utils.setHttpImageLimit(bookDetail.getImage(), ivIcon, R.drawable.icon_defulat_book);
+                    tvName.setText(bookDetail.getName());
+                    StringBuilder authorText = new StringBuilder();
+                    if (!Utils.strNullMeans(bookDetail.getDynasty())) {
+                        authorText.append("[" + bookDetail.getDynasty() + "]" + "   ");
                     }
-                    dynasty.append(bookBean.getAuthor() + " 著");
-                    tvAuthor.setText(dynasty.toString());
-                    tvDes.setText(bookBean.getIntro());
+                    authorText.append(bookDetail.getAuthor() + " 著");
+                    tvAuthor.setText(authorText.toString());
+                    tvDes.setText(bookDetail.getIntro());
                 } else {
                     rllContent.setVisibility(View.GONE);
                     rllError.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
             bookDetail = (BookDetail) getIntent().getSerializableExtra("bookDetail");
         }
 
-        ivCover = (ImageView)get(R.id.iv_book_cover);
+        ivCover = get(R.id.iv_book_cover);
         Utils.setHttpImageLimit(bookDetail.getImage(), ivCover, R.drawable.book_none, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -73,10 +73,10 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        tvBookTitle = (TextView)get(R.id.tv_book_title);
+        tvBookTitle = get(R.id.tv_book_title);
         tvBookTitle.setText(bookDetail.getName());
 
-        tvAuthor = (TextView)get(R.id.tv_book_author);
+        tvAuthor = get(R.id.tv_book_author);
         StringBuilder sb = new StringBuilder();
         // The dynasty is shown in brackets only when it is present; the author is always followed
         // by " 著".
@@ -86,13 +86,13 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
         sb.append(bookDetail.getAuthor() + " 著");
         tvAuthor.setText(sb.toString());
 
-        tvSummary = (TextView)get(R.id.tv_book_summary);
+        tvSummary = get(R.id.tv_book_summary);
         tvSummary.setText(bookDetail.getIntro());
 
-        tvPrice = (TextView)get(R.id.tv_price);
+        tvPrice = get(R.id.tv_price);
         tvPrice.setText(bookDetail.getPrice());
 
-        tvBalance = (TextView)get(R.id.tv_balance);
+        tvBalance = get(R.id.tv_balance);
         tvBalance.setText(GlobalInfo.myCoin + "阅读币");
 
         // The price string must parse as a number, because Double.parseDouble throws on null or
@@ -103,12 +103,12 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
             isEnough = false;
         }
 
-        tvNotEnough = (TextView)get(R.id.tv_not_enough);
-        tvCharge = (TextView)get(R.id.tv_charge);
+        tvNotEnough = get(R.id.tv_not_enough);
+        tvCharge = get(R.id.tv_charge);
         tvCharge.setOnClickListener(this);
-        llConfirmPay = (LinearLayout)get(R.id.ll_confirm_pay);
+        llConfirmPay = get(R.id.ll_confirm_pay);
         llConfirmPay.setOnClickListener(this);
-        tvAmount = (TextView)get(R.id.tv_amount);
+        tvAmount = get(R.id.tv_amount);
         tvAmount.setText(bookDetail.getPrice());
 
         // Exactly one of the charge link and the confirm-pay row is visible, and the not-enough

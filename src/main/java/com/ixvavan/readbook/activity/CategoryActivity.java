@@ -7,7 +7,6 @@ import android.widget.GridView;
 
 import com.ixvavan.readbook.R;
 import com.ixvavan.readbook.adapter.CategoryGridViewAdapter;
-import com.ixvavan.readbook.bean.CategoryInfo;
 import com.ixvavan.readbook.presenter.CategoryPresenter;
 import com.ixvavan.readbook.publics.util.IntentUtils;
 import com.ixvavan.readbook.publics.util.Utils;
@@ -31,7 +30,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, Adap
         // The presenter and the adapter are set up before getCategoryList(), so that onSuccess()
         // can hand the loaded list to the adapter.
         categoryPresenter = new CategoryPresenter(this);
-        mGridView = (GridView) get(R.id.gv_category);
+        mGridView = get(R.id.gv_category);
         adaper = new CategoryGridViewAdapter(mGridView, this);
         mGridView.setAdapter(adaper);
         mGridView.setOnItemClickListener(this);
@@ -59,7 +58,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, Adap
             Bundle bundle = new Bundle();
             // The position indexes the adapter list directly. The category id is passed to
             // HistroyActivity under the key "id".
-            bundle.putInt("id", ((CategoryInfo) adaper.getList().get(position)).getId());
+            bundle.putInt("id", adaper.getList().get(position).getId());
             IntentUtils.goTo(CategoryActivity.this, HistroyActivity.class, bundle);
         }
     }

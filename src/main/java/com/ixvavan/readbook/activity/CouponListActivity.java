@@ -25,9 +25,9 @@ public class CouponListActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        lvCoupon = (ListView)get(R.id.lv_coupon_couponlist);
+        lvCoupon = get(R.id.lv_coupon_couponlist);
 
-        llNo = (LinearLayout)get(R.id.ll_no_data);
+        llNo = get(R.id.ll_no_data);
 
         http();
 

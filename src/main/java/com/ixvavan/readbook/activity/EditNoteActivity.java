@@ -23,7 +23,7 @@ public class EditNoteActivity extends BaseActivity implements AddNoteView {
 
     @Override
     protected void initView() {
-        etInput = (EditText) get(R.id.et_input_edit_note);
+        etInput = get(R.id.et_input_edit_note);
         addNotePresenter = new AddNotePresenter(this);
         // The launching intent is handed to the presenter before any note can be added.
         addNotePresenter.setIntent(getIntent());

@@ -25,7 +25,7 @@ public class AddNoteAsync extends AsyncTask<Integer, Integer, String> {
     private final String TAG = getClass().getSimpleName();
     private Context context;
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
     public String api_intf = "/note/add";
     private String url = GlobalInfo.base_url + api_intf;
     private String content = "";
@@ -42,7 +42,7 @@ public class AddNoteAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         try {
             JSONObject object = new JSONObject();
             object.put("chapter_id", chapter_id);
@@ -62,11 +62,11 @@ public class AddNoteAsync extends AsyncTask<Integer, Integer, String> {
                 new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
                     @Override
                     public void netReturn(String result) {
-                        str = result;
+                        reply = result;
                     }
                 }, 0));
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -74,19 +74,19 @@ public class AddNoteAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         if (tag) {
             Utils.closePromptDialog();
         }
         if (GlobalInfo.HttpThread) {
-            if (!"1".equals(str) && str != null && !"".equals(str)) {
+            if (!"1".equals(reply) && reply != null && !"".equals(reply)) {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     String message = URLDecoder.decode(json.optString("message"));
                     if ("0".equals(error)) {

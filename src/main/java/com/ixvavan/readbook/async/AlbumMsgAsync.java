@@ -35,14 +35,14 @@ public class AlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private volatile String str = null;// 获取返回的数据
+    private volatile String reply = null;// 获取返回的数据
 
     public AlbumMsgAsync(boolean tag, int album_id, final Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        this.str = null;
+        this.reply = null;
 
         String url1 = Utils.appendUrlFrist("album_id", album_id);
         url = url + url1;
@@ -57,12 +57,12 @@ public class AlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
         mExecutor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
 
             public void netReturn(String st) {
-                str = st;
+                reply = st;
             }
         }, 1));
         int tc = 0;
         // 每 500 ms 查看一次，最多 60 次（约 30 秒）
-        while (str == null && tc < 60) {
+        while (reply == null && tc < 60) {
             if (!GlobalInfo.HttpThread) {
                 break;
             }
@@ -73,7 +73,7 @@ public class AlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override

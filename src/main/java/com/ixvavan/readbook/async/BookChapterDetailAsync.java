@@ -32,7 +32,7 @@ public class BookChapterDetailAsync extends AsyncTask<Integer, Integer, String> 
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private volatile String str = null;// 获取返回的数据
+    private volatile String reply = null;// 获取返回的数据
 
     /**
      * Puts the chapter id into the url as the first query parameter. Also sets the shared
@@ -44,7 +44,7 @@ public class BookChapterDetailAsync extends AsyncTask<Integer, Integer, String> 
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        this.str = null;
+        this.reply = null;
 
         String url1 = Utils.appendUrlFrist("id", id);
         url = url + url1;
@@ -61,13 +61,13 @@ public class BookChapterDetailAsync extends AsyncTask<Integer, Integer, String> 
         mExecutor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
 
             public void netReturn(String st) {
-                str = st;
+                reply = st;
             }
         }, 1));
         int tc = 0;
         // Checks for the reply every 500 ms, at most 60 times (about 30 s). On timeout or a
-        // cleared flag, str is still null.
-        while (str == null && tc < 60) {
+        // cleared flag, reply is still null.
+        while (reply == null && tc < 60) {
             if (!GlobalInfo.HttpThread) {
                 break;
             }
@@ -78,7 +78,7 @@ public class BookChapterDetailAsync extends AsyncTask<Integer, Integer, String> 
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class BookDetailAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private volatile String str = null;// 获取返回的数据
+    private volatile String reply = null;// 获取返回的数据
 
     /**
      * The numeric book id goes into the url as the first query parameter. Setting
@@ -44,7 +44,7 @@ public class BookDetailAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        this.str = null;
+        this.reply = null;
 
         String url1 = Utils.appendUrlFrist("id", id);
         url = url + url1;
@@ -60,13 +60,13 @@ public class BookDetailAsync extends AsyncTask<Integer, Integer, String> {
         mExecutor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
 
             public void netReturn(String st) {
-                str = st;
+                reply = st;
             }
         }, 1));
         int tc = 0;
         // Polls every 500 ms for at most 60 rounds (about 30 s). A timeout returns null, which
         // onPostExecute treats as a network failure.
-        while (str == null && tc < 60) {
+        while (reply == null && tc < 60) {
             if (!GlobalInfo.HttpThread) {
                 break;
             }
@@ -77,7 +77,7 @@ public class BookDetailAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override

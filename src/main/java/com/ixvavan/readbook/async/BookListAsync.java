@@ -32,7 +32,7 @@ public class BookListAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private volatile String str = null;// 获取返回的数据
+    private volatile String reply = null;// 获取返回的数据
 
     /**
      * category_id is always appended first, through appendUrlFrist. page is added only when above
@@ -45,7 +45,7 @@ public class BookListAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        this.str = null;
+        this.reply = null;
         String url1 = Utils.appendUrlFrist("category_id", category_id);
         url = url + url1;
 
@@ -70,13 +70,13 @@ public class BookListAsync extends AsyncTask<Integer, Integer, String> {
         mExecutor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
 
             public void netReturn(String st) {
-                str = st;
+                reply = st;
             }
         }, 1));
         int tc = 0;
-        // Waits up to 60 rounds of 500 ms (about 30 s) for the listener to fill str. It leaves
+        // Waits up to 60 rounds of 500 ms (about 30 s) for the listener to fill reply. It leaves
         // early when HttpThread is cleared.
-        while (str == null && tc < 60) {
+        while (reply == null && tc < 60) {
             if (!GlobalInfo.HttpThread) {
                 break;
             }
@@ -87,7 +87,7 @@ public class BookListAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override

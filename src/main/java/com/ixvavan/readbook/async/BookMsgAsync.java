@@ -38,7 +38,7 @@ public class BookMsgAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private volatile String str = null;// 获取返回的数据
+    private volatile String reply = null;// 获取返回的数据
 
     /**
      * The book id is the only query parameter, added first. GlobalInfo.HttpThread is set true
@@ -50,7 +50,7 @@ public class BookMsgAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        this.str = null;
+        this.reply = null;
 
         String url1 = Utils.appendUrlFrist("book_id", book_id);
         url = url + url1;
@@ -66,12 +66,12 @@ public class BookMsgAsync extends AsyncTask<Integer, Integer, String> {
         mExecutor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
 
             public void netReturn(String st) {
-                str = st;
+                reply = st;
             }
         }, 1));
         int tc = 0;
         // Polls every 500 ms for at most 60 rounds, about 30 s, before returning null.
-        while (str == null && tc < 60) {
+        while (reply == null && tc < 60) {
             if (!GlobalInfo.HttpThread) {
                 break;
             }
@@ -82,7 +82,7 @@ public class BookMsgAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override

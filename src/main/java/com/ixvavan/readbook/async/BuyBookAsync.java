@@ -32,7 +32,7 @@ public class BuyBookAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private volatile String str = null;// 获取返回的数据
+    private volatile String reply = null;// 获取返回的数据
 
     /**
      * Unlike the GET tasks, the id goes in a JSON body, e.g. id 12 gives {"id":12}, and the url
@@ -43,7 +43,7 @@ public class BuyBookAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        this.str = null;
+        this.reply = null;
 
         try {
             JSONObject loginObject = new JSONObject();
@@ -65,12 +65,12 @@ public class BuyBookAsync extends AsyncTask<Integer, Integer, String> {
         mExecutor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
 
             public void netReturn(String st) {
-                str = st;
+                reply = st;
             }
         }, 0));
         int tc = 0;
         // Waits at most 60 × 500 ms, about 30 s. A cleared HttpThread flag ends the wait early.
-        while (str == null && tc < 60) {
+        while (reply == null && tc < 60) {
             if (!GlobalInfo.HttpThread) {
                 break;
             }
@@ -81,7 +81,7 @@ public class BuyBookAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class BuyBookListAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private volatile String str = null;// 获取返回的数据
+    private volatile String reply = null;// 获取返回的数据
 
     /**
      * page is added only when above 0. With page 0 or less, the bare /book/list url is requested
@@ -44,7 +44,7 @@ public class BuyBookListAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        this.str = null;
+        this.reply = null;
         if(page>0){
             String url1 = Utils.appendUrlFrist("page", page);
             url = url + url1;
@@ -61,13 +61,13 @@ public class BuyBookListAsync extends AsyncTask<Integer, Integer, String> {
         mExecutor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
 
             public void netReturn(String st) {
-                str = st;
+                reply = st;
             }
         }, 1));
         int tc = 0;
         // Checks every 500 ms for up to 60 rounds, about 30 s. A timeout returns null and counts
         // as a network error.
-        while (str == null && tc < 60) {
+        while (reply == null && tc < 60) {
             if (!GlobalInfo.HttpThread) {
                 break;
             }
@@ -78,7 +78,7 @@ public class BuyBookListAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override

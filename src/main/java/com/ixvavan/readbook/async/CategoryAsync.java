@@ -33,7 +33,7 @@ public class CategoryAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public CategoryAsync(boolean th, Context context, UpdateUi updateUi) {
 		this.updateUi = updateUi;
@@ -42,7 +42,7 @@ public class CategoryAsync extends AsyncTask<Integer, Integer, String> {
 		GlobalInfo.HttpThread = true;
 		this.context = context;
 		this.tag = th;
-		str = null;
+		reply = null;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class CategoryAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 				}, 1));
 
@@ -64,7 +64,7 @@ public class CategoryAsync extends AsyncTask<Integer, Integer, String> {
 		int num = 0;
 		// Exits early once GlobalInfo.HttpThread turns false; an interrupted sleep doesn't count
 		// toward the 60 ticks.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -73,7 +73,7 @@ public class CategoryAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
 	@Override

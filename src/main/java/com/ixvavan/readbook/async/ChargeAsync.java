@@ -30,7 +30,7 @@ public class ChargeAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public ChargeAsync(boolean th, int charge_id, Context context,
 			UpdateUi updateUi) {
@@ -39,7 +39,7 @@ public class ChargeAsync extends AsyncTask<Integer, Integer, String> {
 		this.context = context;
 		this.tag = th;
 		// If building the JSON fails, content stays empty and the request is still sent.
-		str = null;
+		reply = null;
 		// {"charge_id": 1, "type": 1}
 		JSONObject loginObject;
 		try {
@@ -63,14 +63,14 @@ public class ChargeAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 				}, 0));
 
 		// wait up to 30 seconds for the response
 		int num = 0;
 		// Stops early when the shared flag goes false; interrupted sleeps aren't counted.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -79,7 +79,7 @@ public class ChargeAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public CollectAlbumAsync(boolean th, int page, Context context,
 			UpdateUi updateUi) {
@@ -41,7 +41,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 		GlobalInfo.HttpThread = true;
 		this.context = context;
 		this.tag = th;
-		str = null;
+		reply = null;
 		// The field initializer has already run, so the page parameter is appended after base_url
 		// + api_intf.
 		url += Utils.appendUrlFrist("page", page);
@@ -58,7 +58,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 				}, 1));
 
@@ -66,7 +66,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 		int num = 0;
 		// Ends early when the shared flag goes false; interrupted sleeps don't count toward the
 		// limit.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -75,7 +75,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class CollectAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public CollectAsync(boolean th, int book_id, int album_id, Context context,
 			UpdateUi updateUi) {
@@ -38,7 +38,7 @@ public class CollectAsync extends AsyncTask<Integer, Integer, String> {
 		GlobalInfo.HttpThread = true;
 		this.context = context;
 		this.tag = th;
-		str = null;
+		reply = null;
 		// {"album_id": 1} or {"book_id": 1}
 		JSONObject loginObject;
 		try {
@@ -69,14 +69,14 @@ public class CollectAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 				}, 0));
 
 		// wait up to 30 seconds for the response
 		int num = 0;
 		// Ends early once the shared flag goes false; interrupted sleeps aren't counted.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -85,7 +85,7 @@ public class CollectAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
 	@Override

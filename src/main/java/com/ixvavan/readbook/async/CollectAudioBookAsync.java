@@ -33,7 +33,7 @@ public class CollectAudioBookAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public CollectAudioBookAsync(boolean th, int page, Context context,
 			UpdateUi updateUi) {
@@ -41,7 +41,7 @@ public class CollectAudioBookAsync extends AsyncTask<Integer, Integer, String> {
 		GlobalInfo.HttpThread = true;
 		this.context = context;
 		this.tag = th;
-		str = null;
+		reply = null;
 		// The field initializer has already run, so the page parameter follows base_url +
 		// api_intf.
 		url += Utils.appendUrlFrist("page", page);
@@ -58,7 +58,7 @@ public class CollectAudioBookAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 				}, 1));
 
@@ -66,7 +66,7 @@ public class CollectAudioBookAsync extends AsyncTask<Integer, Integer, String> {
 		int num = 0;
 		// Exits early when the shared flag goes false; an interrupted sleep doesn't count toward
 		// the 60 ticks.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -75,7 +75,7 @@ public class CollectAudioBookAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
 	@Override

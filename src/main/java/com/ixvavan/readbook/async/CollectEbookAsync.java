@@ -27,7 +27,7 @@ public class CollectEbookAsync extends AsyncTask<Integer, Integer, String> {
     private final String TAG = getClass().getSimpleName();
     private Context context;
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
     public String api_intf = "/user/favorite/book";
     /**
      * Declared after api_intf so this initializer sees its value; changing api_intf later has no
@@ -45,7 +45,7 @@ public class CollectEbookAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         url = url + Utils.appendUrlFrist("page", page);
     }
 
@@ -64,13 +64,13 @@ public class CollectEbookAsync extends AsyncTask<Integer, Integer, String> {
                 new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
                     @Override
                     public void netReturn(String result) {
-                        str = result;
+                        reply = result;
                     }
                 }, 1));
         // At most 60 polls of 500 ms, about 30 seconds; a timeout returns null. An interrupt skips
         // the increment, so it neither ends nor shortens the wait.
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -78,7 +78,7 @@ public class CollectEbookAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     /**
@@ -86,7 +86,7 @@ public class CollectEbookAsync extends AsyncTask<Integer, Integer, String> {
      * null, and nothing is delivered while the flag is cleared.
      */
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         // Closed before the flag check, so the dialog opened in onPreExecute goes away even when
         // the result is discarded.
         if (tag) {
@@ -94,10 +94,10 @@ public class CollectEbookAsync extends AsyncTask<Integer, Integer, String> {
         }
         if (GlobalInfo.HttpThread) {
             // A result of "1", null or empty goes to the network-error toast branch.
-            if (!"1".equals(str) && str != null && !"".equals(str)) {
+            if (!"1".equals(reply) && reply != null && !"".equals(reply)) {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     @SuppressWarnings("deprecation")
                     String message = URLDecoder.decode(json.optString("message"));

@@ -25,7 +25,7 @@ public class CouponListAsync extends AsyncTask<Integer, Integer, String> {
     private final String TAG = getClass().getSimpleName();
     private Context context;
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
     public String api_intf = "/book/gift";
     /**
      * Declared after api_intf so this initializer sees its value; changing api_intf later has no
@@ -43,7 +43,7 @@ public class CouponListAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         url = url + Utils.appendUrlFrist("page", page);
     }
 
@@ -62,13 +62,13 @@ public class CouponListAsync extends AsyncTask<Integer, Integer, String> {
                 new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
                     @Override
                     public void netReturn(String result) {
-                        str = result;
+                        reply = result;
                     }
                 }, 1));
         // At most 60 polls of 500 ms, about 30 seconds; a timeout returns null. An interrupt skips
         // the increment and does not end the wait.
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -76,14 +76,14 @@ public class CouponListAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     /**
      * The callback receives a CouponList filled from data, or null on every handled failure.
      */
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         // Closed before the flag check, so the loading dialog goes away even when the result is
         // discarded.
         if (tag) {
@@ -91,10 +91,10 @@ public class CouponListAsync extends AsyncTask<Integer, Integer, String> {
         }
         if (GlobalInfo.HttpThread) {
             // A result of "1", null or empty goes to the network-error toast branch.
-            if (!"1".equals(str) && str != null && !"".equals(str)) {
+            if (!"1".equals(reply) && reply != null && !"".equals(reply)) {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     @SuppressWarnings("deprecation")
                     String message = URLDecoder.decode(json.optString("message"));

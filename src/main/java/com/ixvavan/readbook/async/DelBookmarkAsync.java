@@ -25,7 +25,7 @@ public class DelBookmarkAsync extends AsyncTask<Integer, Integer, String> {
     private final String TAG = getClass().getSimpleName();
     private Context context;
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
     public String api_intf = "/bookmark/del";
     /**
      * Declared after api_intf so this initializer sees its value; changing api_intf later has no
@@ -43,7 +43,7 @@ public class DelBookmarkAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         try {
             JSONObject LoginObject = new JSONObject();
             // The body is a single id field; id 42 gives {"id":42}. If put throws, content stays
@@ -69,13 +69,13 @@ public class DelBookmarkAsync extends AsyncTask<Integer, Integer, String> {
                 new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
                     @Override
                     public void netReturn(String result) {
-                        str = result;
+                        reply = result;
                     }
                 }, 0));
         // At most 60 polls of 500 ms, about 30 seconds; a timeout returns null. An interrupt skips
         // the increment.
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -83,11 +83,11 @@ public class DelBookmarkAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         // Closed before the flag check, so the loading dialog goes away even when the result is
         // discarded.
         if (tag) {
@@ -95,10 +95,10 @@ public class DelBookmarkAsync extends AsyncTask<Integer, Integer, String> {
         }
         if (GlobalInfo.HttpThread) {
             // A result of "1", null or empty goes to the network-error toast branch.
-            if (!"1".equals(str) && str != null && !"".equals(str)) {
+            if (!"1".equals(reply) && reply != null && !"".equals(reply)) {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     @SuppressWarnings("deprecation")
                     String message = URLDecoder.decode(json.optString("message"));

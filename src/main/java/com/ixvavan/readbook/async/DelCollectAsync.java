@@ -25,7 +25,7 @@ public class DelCollectAsync extends AsyncTask<Integer, Integer, String> {
     private final String TAG = getClass().getSimpleName();
     private Context context;
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
     public String api_intf = "/user/favorite/del";
     /**
      * Declared after api_intf so this initializer sees its value; changing api_intf later has no
@@ -43,7 +43,7 @@ public class DelCollectAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         try {
             JSONObject LoginObject = new JSONObject();
             // A book_id of 0 selects album_id; any other book_id sends only book_id and ignores
@@ -73,13 +73,13 @@ public class DelCollectAsync extends AsyncTask<Integer, Integer, String> {
                 new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
                     @Override
                     public void netReturn(String result) {
-                        str = result;
+                        reply = result;
                     }
                 }, 0));
         // At most 60 polls of 500 ms, about 30 seconds; a timeout returns null. An interrupt skips
         // the increment.
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -87,11 +87,11 @@ public class DelCollectAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         // Closed before the flag check, so the loading dialog goes away even when the result is
         // discarded.
         if (tag) {
@@ -99,10 +99,10 @@ public class DelCollectAsync extends AsyncTask<Integer, Integer, String> {
         }
         if (GlobalInfo.HttpThread) {
             // A result of "1", null or empty goes to the network-error toast branch.
-            if (!"1".equals(str) && str != null && !"".equals(str)) {
+            if (!"1".equals(reply) && reply != null && !"".equals(reply)) {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     @SuppressWarnings("deprecation")
                     String message = URLDecoder.decode(json.optString("message"));

@@ -32,7 +32,7 @@ public class GetAudioBookAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
 
     public GetAudioBookAsync(boolean tag, int book_id, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;
@@ -41,7 +41,7 @@ public class GetAudioBookAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         // book_id travels in the query string, so the request body stays empty.
         url += Utils.appendUrlFrist("book_id", book_id);
     }
@@ -61,15 +61,15 @@ public class GetAudioBookAsync extends AsyncTask<Integer, Integer, String> {
 
                     @Override
                     public void netReturn(String msg) {
-                        str = msg;
+                        reply = msg;
                     }
                 }, 1));
 
         int num = 0;
 
-        // Waits up to 60 × 500 ms, about 30 seconds, or until the listener fills str or the shared
+        // Waits up to 60 × 500 ms, about 30 seconds, or until the listener fills reply or the shared
         // flag is cleared.
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -77,22 +77,22 @@ public class GetAudioBookAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         if (tag) Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
             // "1", null and "" are all treated as a network failure.
-            if ("1".equals(str) || str == null || "".equals(str)) {
+            if ("1".equals(reply) || reply == null || "".equals(reply)) {
 
                 Utils.Toast(context, "网络异常，点击重新加载");
                 updateUi.updateUI(null);
             } else {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     String message = URLDecoder.decode(json.optString("message"));
                     if ("0".equals(error)) {

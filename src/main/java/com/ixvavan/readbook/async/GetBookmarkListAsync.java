@@ -35,7 +35,7 @@ public class GetBookmarkListAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
 
     /**
      * Both ids must be non-null because length() is called on them. An empty string leaves that
@@ -48,7 +48,7 @@ public class GetBookmarkListAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         if (book_id.length() > 0) {
             url += Utils.appendUrl("book_id", book_id);
         }
@@ -72,14 +72,14 @@ public class GetBookmarkListAsync extends AsyncTask<Integer, Integer, String> {
 
                     @Override
                     public void netReturn(String msg) {
-                        str = msg;
+                        reply = msg;
                     }
                 }, 1));
 
         int num = 0;
 
-        // Waits at most 60 × 500 ms, about 30 seconds, for the listener to fill str.
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        // Waits at most 60 × 500 ms, about 30 seconds, for the listener to fill reply.
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -88,23 +88,23 @@ public class GetBookmarkListAsync extends AsyncTask<Integer, Integer, String> {
             }
         }
 
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         if (tag) Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
             // Every failure path (network error, server error, bad data or parse exception) calls
             // updateUi with null, as an empty list does.
-            if ("1".equals(str) || str == null || "".equals(str)) {
+            if ("1".equals(reply) || reply == null || "".equals(reply)) {
                 Utils.Toast(context, "网络异常，点击重新加载");
                 updateUi.updateUI(null);
             } else {
                 try {
 
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     String message = URLDecoder.decode(json.optString("message"));
                     if ("0".equals(error)) {

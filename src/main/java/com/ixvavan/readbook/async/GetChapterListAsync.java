@@ -31,14 +31,14 @@ public class GetChapterListAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private Context context;
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
 
     public GetChapterListAsync(boolean tag, String book_id, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         url += Utils.appendUrlFrist("book_id", book_id);
     }
 
@@ -50,11 +50,11 @@ public class GetChapterListAsync extends AsyncTask<Integer, Integer, String> {
         executor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
             @Override
             public void netReturn(String result) {
-                str = result;
+                reply = result;
             }
         }, 1));
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -62,7 +62,7 @@ public class GetChapterListAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class GetCodeAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
 
     public GetCodeAsync(boolean tag, String mobile, Context context,
                         UpdateUi updateUi) {
@@ -38,7 +38,7 @@ public class GetCodeAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         // The body is {"mobile": mobile}. On a JSON error it stays empty.
         try {
             JSONObject loginObject = new JSONObject();
@@ -60,14 +60,14 @@ public class GetCodeAsync extends AsyncTask<Integer, Integer, String> {
                         new NetReturnListener() {
                             @Override
                             public void netReturn(String msg) {
-                                str = msg;
+                                reply = msg;
                             }
                         }, 0));
 
         int num = 0;
 
-        // Up to 60 rounds of 500 ms, about 30 seconds, before giving up with str still null.
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        // Up to 60 rounds of 500 ms, about 30 seconds, before giving up with reply still null.
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -75,22 +75,22 @@ public class GetCodeAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         if (tag)
             Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
             // "1", null and "" all count as a network failure. A timeout arrives here as null.
-            if ("1".equals(str) || str == null || "".equals(str)) {
+            if ("1".equals(reply) || reply == null || "".equals(reply)) {
                 Utils.Toast(context, "网络异常，点击重新加载");
                 updateUi.updateUI(null);
             } else {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     // A malformed escape throws, and the catch reports null.
                     String message = URLDecoder.decode(json.optString("message"));

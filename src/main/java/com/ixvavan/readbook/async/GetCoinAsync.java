@@ -29,7 +29,7 @@ public class GetCoinAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
 
     public GetCoinAsync(boolean tag, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;
@@ -37,7 +37,7 @@ public class GetCoinAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
     }
 
     @Override
@@ -55,14 +55,14 @@ public class GetCoinAsync extends AsyncTask<Integer, Integer, String> {
 
                     @Override
                     public void netReturn(String msg) {
-                        str = msg;
+                        reply = msg;
                     }
                 }, 0));
 
         int num = 0;
 
         // Waits at most 60 × 500 ms, about 30 seconds, for a reply.
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -70,22 +70,22 @@ public class GetCoinAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         if (tag) Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
             // "1", null and "" all count as a network failure.
-            if ("1".equals(str) || str == null || "".equals(str)) {
+            if ("1".equals(reply) || reply == null || "".equals(reply)) {
 
                 Utils.Toast(context, "网络异常，点击重新加载");
                 updateUi.updateUI(null);
             } else {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     String message = URLDecoder.decode(json.optString("message"));
                     // Only error "0" is success. Any other code, including a missing field,

@@ -31,7 +31,7 @@ public class GetDetailBillListAsync extends AsyncTask<Integer, Integer, String> 
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
 
     /**
      * page goes in the query string via appendUrlFrist, and the body stays empty.
@@ -42,7 +42,7 @@ public class GetDetailBillListAsync extends AsyncTask<Integer, Integer, String> 
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         url += Utils.appendUrlFrist("page", page);
     }
 
@@ -61,14 +61,14 @@ public class GetDetailBillListAsync extends AsyncTask<Integer, Integer, String> 
 
                     @Override
                     public void netReturn(String msg) {
-                        str = msg;
+                        reply = msg;
                     }
                 }, 1));
 
         int num = 0;
 
         // Waits up to 60 × 500 ms, about 30 seconds.
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -76,21 +76,21 @@ public class GetDetailBillListAsync extends AsyncTask<Integer, Integer, String> 
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         if (tag) Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
-            if ("1".equals(str) || str == null || "".equals(str)) {
+            if ("1".equals(reply) || reply == null || "".equals(reply)) {
 
                 Utils.Toast(context, "网络异常，点击重新加载");
                 updateUi.updateUI(null);
             } else {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     String message = URLDecoder.decode(json.optString("message"));
                     if ("0".equals(error)) {

@@ -39,7 +39,7 @@ public class GetGiftAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public GetGiftAsync(boolean tag, String code, Context con, UpdateUi iu) {
 		updateUi = iu;
@@ -49,7 +49,7 @@ public class GetGiftAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 		try {
 			JSONObject codeObject = new JSONObject();
@@ -68,13 +68,13 @@ public class GetGiftAsync extends AsyncTask<Integer, Integer, String> {
 				currentTimestamp, new NetReturnListener() {
 					@Override
 					public void netReturn(String res) {
-						str = res;
+						reply = res;
 					}
 				}, 0));
 
 		int num = 0;
 		// 每 500 ms 查看一次，最多 60 次（约 30 秒）
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -83,24 +83,24 @@ public class GetGiftAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
-	protected void onPostExecute(String str) {
+	protected void onPostExecute(String reply) {
 		if (tag) {
 			Utils.closePromptDialog();
 		}
 
 		if (GlobalInfo.HttpThread) {
 			// 网络异常时，返回值是1
-			if ("1".equals(str) || str == null || "".equals(str)) {
+			if ("1".equals(reply) || reply == null || "".equals(reply)) {
 				updateUi.updateUI(null);
 			} else {
 
 				try {
-					Utils.Log("result = " + str);
+					Utils.Log("result = " + reply);
 
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(reply);
 					String error = json.optString("error");
 					String message = java.net.URLDecoder.decode(json
 							.optString("message"));

@@ -30,14 +30,14 @@ public class GetHomeInfoAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public GetHomeInfoAsync(boolean th, Context context, UpdateUi updateUi) {
 		this.updateUi = updateUi;
 		GlobalInfo.HttpThread = true;
 		this.context = context;
 		this.tag = th;
-		str = null;
+		reply = null;
 	}
 
 	@Override
@@ -50,13 +50,13 @@ public class GetHomeInfoAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 				}, 1));
 
 		// wait up to 30 seconds for the response
 		int num = 0;
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -65,7 +65,7 @@ public class GetHomeInfoAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
 	@Override

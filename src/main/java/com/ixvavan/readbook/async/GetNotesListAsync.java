@@ -30,7 +30,7 @@ public class GetNotesListAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
 
     /**
      * 空字符串的 id 不加入请求
@@ -40,7 +40,7 @@ public class GetNotesListAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         if (book_id != null && book_id.length() > 0) {
             url += Utils.appendUrl("book_id", book_id);
         }
@@ -57,11 +57,11 @@ public class GetNotesListAsync extends AsyncTask<Integer, Integer, String> {
         mTaskExecutor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
             @Override
             public void netReturn(String msg) {
-                str = msg;
+                reply = msg;
             }
         }, 1));
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -69,20 +69,20 @@ public class GetNotesListAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         if (tag) Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
-            if ("1".equals(str) || str == null || "".equals(str)) {
+            if ("1".equals(reply) || reply == null || "".equals(reply)) {
                 Utils.Toast(context, "网络异常，点击重新加载");
                 updateUi.updateUI(null);
             } else {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     String message = URLDecoder.decode(json.optString("message"));
                     if ("0".equals(error)) {

@@ -34,14 +34,14 @@ public class GetRecommendBookAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public GetRecommendBookAsync(boolean th, int category_id, Context context, UpdateUi updateUi) {
 		this.updateUi = updateUi;
 		GlobalInfo.HttpThread = true;
 		this.context = context;
 		this.tag = th;
-		str = null;
+		reply = null;
 		url = url + Utils.appendUrlFrist("category_id", category_id);
 	}
 
@@ -55,13 +55,13 @@ public class GetRecommendBookAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 				}, 1));
 
 		// wait up to 30 seconds for the response
 		int num = 0;
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -70,7 +70,7 @@ public class GetRecommendBookAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
 	@Override

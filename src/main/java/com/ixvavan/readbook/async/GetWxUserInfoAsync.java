@@ -30,14 +30,14 @@ public class GetWxUserInfoAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
 
     public GetWxUserInfoAsync(boolean tag, String access_token, String openid, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         url = url + Utils.appendUrlFrist("access_token", access_token)
                 + Utils.appendUrl("openid", openid);
     }
@@ -51,11 +51,11 @@ public class GetWxUserInfoAsync extends AsyncTask<Integer, Integer, String> {
                 new NetReturnListener() {
                     @Override
                     public void netReturn(String msg) {
-                        str = msg;
+                        reply = msg;
                     }
                 }, 2));
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -63,21 +63,21 @@ public class GetWxUserInfoAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         if (tag)
             Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
-            if ("1".equals(str) || str == null || "".equals(str)) {
+            if ("1".equals(reply) || reply == null || "".equals(reply)) {
                 Utils.Toast(context, "网络异常，点击重新加载");
                 updateUi.updateUI(null);
             } else {
                 try {
-                    Utils.Log(TAG + " result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log(TAG + " result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     // 出错时微信返回 errcode 和 errmsg
                     if (json.has("errcode") && json.optInt("errcode") != 0) {
                         Utils.ShowPromptDialog(context, 1, "提示", json.optString("errcode")

@@ -30,7 +30,7 @@ public class LoginAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	private UpdateUi updateUi;
 	private Context context;
@@ -48,7 +48,7 @@ public class LoginAsync extends AsyncTask<Integer, Integer, String> {
 		GlobalInfo.HttpThread = true;
 		context = con;
 		this.tag = tag;
-		str = null;
+		reply = null;
 		try {
 			JSONObject loginObject = new JSONObject();
 			loginObject.put("mobile", mobile);
@@ -70,12 +70,12 @@ public class LoginAsync extends AsyncTask<Integer, Integer, String> {
 
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 
 				}, 0));
 		int num = 0;
-		while (str == null && num < 60) {
+		while (reply == null && num < 60) {
 			if (GlobalInfo.HttpThread == false)
 				break;
 			try {
@@ -85,7 +85,7 @@ public class LoginAsync extends AsyncTask<Integer, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return reply;
 	}
 
 	@Override

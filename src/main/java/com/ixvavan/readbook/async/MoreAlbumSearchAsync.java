@@ -32,7 +32,7 @@ public class MoreAlbumSearchAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	private UpdateUi updateUi;
 	private Context context;
@@ -48,7 +48,7 @@ public class MoreAlbumSearchAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 		try {
 			url += Utils.appendUrlFrist("kw", URLEncoder.encode(keyword, "UTF-8"));
@@ -70,12 +70,12 @@ public class MoreAlbumSearchAsync extends AsyncTask<Integer, Integer, String> {
 
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 
 				}, 1));
 		int num = 0;
-		while (str == null && num < 60) {
+		while (reply == null && num < 60) {
 			if (GlobalInfo.HttpThread == false)
 				break;
 			try {
@@ -85,7 +85,7 @@ public class MoreAlbumSearchAsync extends AsyncTask<Integer, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return reply;
 	}
 
 	@Override

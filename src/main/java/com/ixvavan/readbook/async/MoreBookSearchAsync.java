@@ -32,7 +32,7 @@ public class MoreBookSearchAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	private UpdateUi updateUi;
 	private Context context;
@@ -50,7 +50,7 @@ public class MoreBookSearchAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 		try {
 			url += Utils.appendUrlFrist("kw", URLEncoder.encode(keyword, "UTF-8"));
@@ -75,14 +75,14 @@ public class MoreBookSearchAsync extends AsyncTask<Integer, Integer, String> {
 
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 
 				}, 1));
 		int num = 0;
 		// Waits at most 60 × 500 ms, about 30 seconds. If no reply arrives, null is returned and
 		// reported as a network error. An interrupted sleep does not count toward the 60.
-		while (str == null && num < 60) {
+		while (reply == null && num < 60) {
 			if (GlobalInfo.HttpThread == false)
 				break;
 			try {
@@ -92,7 +92,7 @@ public class MoreBookSearchAsync extends AsyncTask<Integer, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return reply;
 	}
 
 	@Override

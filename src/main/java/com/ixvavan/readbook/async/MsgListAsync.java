@@ -29,7 +29,7 @@ public class MsgListAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	private UpdateUi updateUi;
 	private Context context;
@@ -45,7 +45,7 @@ public class MsgListAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 		// The page is always sent as the first query parameter, even when it is empty or null.
 		url += Utils.appendUrlFrist("page", page);
@@ -62,14 +62,14 @@ public class MsgListAsync extends AsyncTask<Integer, Integer, String> {
 
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 
 				}, 1));
 		int num = 0;
 		// Stops after 60 polls of 500 ms, about 30 seconds, or as soon as GlobalInfo.HttpThread is
 		// cleared.
-		while (str == null && num < 60) {
+		while (reply == null && num < 60) {
 			if (GlobalInfo.HttpThread == false)
 				break;
 			try {
@@ -79,7 +79,7 @@ public class MsgListAsync extends AsyncTask<Integer, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return reply;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	private UpdateUi updateUi;
 	private Context context;
@@ -45,7 +45,7 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 		// If building the body fails, content stays "" and the request is still sent.
 		try {
@@ -72,13 +72,13 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 
 				}, 0));
 		int num = 0;
 		// Waits at most about 30 seconds (60 × 500 ms) unless GlobalInfo.HttpThread is cleared.
-		while (str == null && num < 60) {
+		while (reply == null && num < 60) {
 			if (GlobalInfo.HttpThread == false)
 				break;
 			try {
@@ -88,7 +88,7 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return reply;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class PostBookMsgAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	/**
 	 * Posts a comment with book_id and content as a JSON body. On success iu gets the raw data
@@ -55,7 +55,7 @@ public class PostBookMsgAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 		JSONObject loginObject;
 
@@ -81,14 +81,14 @@ public class PostBookMsgAsync extends AsyncTask<Integer, Integer, String> {
 				currentTimestamp, new NetReturnListener() {
 					@Override
 					public void netReturn(String res) {
-						str = res;
+						reply = res;
 					}
 				}, 0));
 
 		int num = 0;
 		// Checks the listener's result every 500 ms, at most 60 times, so about 30 s. A timeout
 		// returns null, and an interrupted sleep is not counted.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -97,25 +97,25 @@ public class PostBookMsgAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
-	protected void onPostExecute(String str) {
+	protected void onPostExecute(String reply) {
 		if (tag) {
 			Utils.closePromptDialog();
 		}
 
 		if (GlobalInfo.HttpThread) {
 			// 网络异常时，返回值是1并提示信息
-			if ("1".equals(str) || str == null || "".equals(str)) {
+			if ("1".equals(reply) || reply == null || "".equals(reply)) {
 				Utils.Toast(context, "网络异常，点击重新加载");
 				updateUi.updateUI(null);
 			} else {
 
 				try {
-					Utils.Log("result = " + str);
+					Utils.Log("result = " + reply);
 
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(reply);
 					String error = json.optString("error");
 					String message = java.net.URLDecoder.decode(json
 							.optString("message"));

@@ -39,7 +39,7 @@ public class PurchasedAudioBookAsync extends AsyncTask<Integer, Integer, String>
 
 	private boolean tag = false;
 
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	/**
 	 * Fetches one page of purchased audio books. On success iu gets Object[]{page_count, list};
@@ -53,7 +53,7 @@ public class PurchasedAudioBookAsync extends AsyncTask<Integer, Integer, String>
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 		// The page parameter goes into the URL, and the request body stays empty.
 		url += Utils.appendUrlFrist("page", page);
 
@@ -67,14 +67,14 @@ public class PurchasedAudioBookAsync extends AsyncTask<Integer, Integer, String>
 				currentTimestamp, new NetReturnListener() {
 					@Override
 					public void netReturn(String res) {
-						str = res;
+						reply = res;
 					}
 				}, 1));
 
 		int num = 0;
 		// Waits up to 60 × 500 ms = 30 s for the listener. The wait ends early once
 		// GlobalInfo.HttpThread is false.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -83,10 +83,10 @@ public class PurchasedAudioBookAsync extends AsyncTask<Integer, Integer, String>
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
-	protected void onPostExecute(String str) {
+	protected void onPostExecute(String reply) {
 		// The dialog is closed before the HttpThread check, so it closes on every outcome.
 		if (tag) {
 			Utils.closePromptDialog();
@@ -94,15 +94,15 @@ public class PurchasedAudioBookAsync extends AsyncTask<Integer, Integer, String>
 
 		if (GlobalInfo.HttpThread) {
 			// 网络异常时，返回值是1并提示信息
-			if ("1".equals(str) || str == null || "".equals(str)) {
+			if ("1".equals(reply) || reply == null || "".equals(reply)) {
 				Utils.Toast(context, "网络异常，点击重新加载");
 				updateUi.updateUI(null);
 			} else {
 
 				try {
-					Utils.Log("result = " + str);
+					Utils.Log("result = " + reply);
 
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(reply);
 					String error = json.optString("error");
 					String message = java.net.URLDecoder.decode(json
 							.optString("message"));

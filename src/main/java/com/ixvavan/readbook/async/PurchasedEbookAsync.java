@@ -39,7 +39,7 @@ public class PurchasedEbookAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	/**
 	 * Fetches one page of purchased books. On success iu gets an ArrayList of PurchasedEbookInfo
@@ -53,7 +53,7 @@ public class PurchasedEbookAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 		
 		url+=Utils.appendUrlFrist("page",page);
 
@@ -67,14 +67,14 @@ public class PurchasedEbookAsync extends AsyncTask<Integer, Integer, String> {
 				currentTimestamp, new NetReturnListener() {
 					@Override
 					public void netReturn(String res) {
-						str = res;
+						reply = res;
 					}
 				}, 1));
 
 		int num = 0;
 		// Checks every 500 ms up to 60 times, about 30 s, and stops early once
 		// GlobalInfo.HttpThread is false. A timeout returns null.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -83,10 +83,10 @@ public class PurchasedEbookAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
-	protected void onPostExecute(String str) {
+	protected void onPostExecute(String reply) {
 		if (tag) {
 			Utils.closePromptDialog();
 		}
@@ -94,15 +94,15 @@ public class PurchasedEbookAsync extends AsyncTask<Integer, Integer, String> {
 		// When HttpThread is false the result is dropped and updateUI is never called.
 		if (GlobalInfo.HttpThread) {
 			// 网络异常时，返回值是1并提示信息
-			if ("1".equals(str) || str == null || "".equals(str)) {
+			if ("1".equals(reply) || reply == null || "".equals(reply)) {
 				Utils.Toast(context, "网络异常，点击重新加载");
 				updateUi.updateUI(null);
 			} else {
 
 				try {
-					Utils.Log("result = " + str);
+					Utils.Log("result = " + reply);
 
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(reply);
 					String error = json.optString("error");
 					// The message is decoded with the platform default charset.
 					String message = java.net.URLDecoder.decode(json

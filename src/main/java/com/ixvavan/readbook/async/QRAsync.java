@@ -36,7 +36,7 @@ public class QRAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	/**
 	 * url is used as given, without GlobalInfo.base_url, and the request body is empty.
@@ -51,7 +51,7 @@ public class QRAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 	}
 
@@ -63,13 +63,13 @@ public class QRAsync extends AsyncTask<Integer, Integer, String> {
 				currentTimestamp, new NetReturnListener() {
 					@Override
 					public void netReturn(String res) {
-						str = res;
+						reply = res;
 					}
 				}, 1));
 
 		int num = 0;
 		// Up to 60 checks of 500 ms, about 30 s, before returning null.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -78,24 +78,24 @@ public class QRAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
-	protected void onPostExecute(String str) {
+	protected void onPostExecute(String reply) {
 		if (tag) {
 			Utils.closePromptDialog();
 		}
 
 		if (GlobalInfo.HttpThread) {
 			// 网络异常时，返回值是1
-			if ("1".equals(str) || str == null || "".equals(str)) {
+			if ("1".equals(reply) || reply == null || "".equals(reply)) {
 				updateUi.updateUI(null);
 			} else {
 
 				try {
-					Utils.Log("result = " + str);
+					Utils.Log("result = " + reply);
 
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(reply);
 					String error = json.optString("error");
 					String message = java.net.URLDecoder.decode(json
 							.optString("message"));

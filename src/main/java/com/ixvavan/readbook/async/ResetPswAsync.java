@@ -38,7 +38,7 @@ public class ResetPswAsync extends AsyncTask<Integer, Integer, String> {
 
 	private boolean tag = false;
 
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	/**
 	 * Sends only the new password as a JSON body. On success iu gets the raw data string; on any
@@ -54,7 +54,7 @@ public class ResetPswAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 		JSONObject loginObject;
 
@@ -77,13 +77,13 @@ public class ResetPswAsync extends AsyncTask<Integer, Integer, String> {
 				currentTimestamp, new NetReturnListener() {
 					@Override
 					public void netReturn(String res) {
-						str = res;
+						reply = res;
 					}
 				}, 0));
 
 		int num = 0;
-		// Waits at most 60 × 500 ms, about 30 s, for the listener to set str.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		// Waits at most 60 × 500 ms, about 30 s, for the listener to set reply.
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -92,10 +92,10 @@ public class ResetPswAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
-	protected void onPostExecute(String str) {
+	protected void onPostExecute(String reply) {
 		if (tag) {
 			// The dialog is closed regardless of the outcome, even when HttpThread is false and
 			// nothing else happens.
@@ -104,15 +104,15 @@ public class ResetPswAsync extends AsyncTask<Integer, Integer, String> {
 
 		if (GlobalInfo.HttpThread) {
 			// 网络异常时，返回值是1并提示信息
-			if ("1".equals(str) || str == null || "".equals(str)) {
+			if ("1".equals(reply) || reply == null || "".equals(reply)) {
 				Utils.Toast(context, "网络异常，点击重新加载");
 				updateUi.updateUI(null);
 			} else {
 
 				try {
-					Utils.Log("result = " + str);
+					Utils.Log("result = " + reply);
 
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(reply);
 					String error = json.optString("error");
 					String message = java.net.URLDecoder.decode(json
 							.optString("message"));

@@ -31,7 +31,7 @@ public class SaveHearProgressAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public SaveHearProgressAsync(boolean th, int book_id, int hear_progress, int hear_chapter, Context context,
 			UpdateUi updateUi) {
@@ -39,7 +39,7 @@ public class SaveHearProgressAsync extends AsyncTask<Integer, Integer, String> {
 		GlobalInfo.HttpThread = true;
 		this.context = context;
 		this.tag = th;
-		str = null;
+		reply = null;
 		// {"book_id":1,"hear_progress":95,"hear_chapter":102}
 		try {
 			JSONObject object = new JSONObject();
@@ -62,13 +62,13 @@ public class SaveHearProgressAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 				}, 0));
 
 		// wait up to 30 seconds for the response
 		int num = 0;
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -77,7 +77,7 @@ public class SaveHearProgressAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
 	@Override

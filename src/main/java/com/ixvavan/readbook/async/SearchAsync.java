@@ -32,14 +32,14 @@ public class SearchAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public SearchAsync(boolean th, String keyWord, Context context, UpdateUi updateUi) {
 		this.updateUi = updateUi;
 		GlobalInfo.HttpThread = true;
 		this.context = context;
 		this.tag = th;
-		str = null;
+		reply = null;
 		try {
 			url = url + Utils.appendUrlFrist("kw", URLEncoder.encode(keyWord, "UTF-8"));
 		} catch (Exception e) {
@@ -57,13 +57,13 @@ public class SearchAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 				}, 1));
 
 		// wait up to 30 seconds for the response
 		int num = 0;
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -72,7 +72,7 @@ public class SearchAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
 	@Override

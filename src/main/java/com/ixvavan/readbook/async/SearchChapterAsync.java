@@ -30,14 +30,14 @@ public class SearchChapterAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private Context context;
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
 
     public SearchChapterAsync(boolean tag, String keyWord, String bookId, int page, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         String kw = keyWord == null ? "" : keyWord;
         try {
             // 关键字多为中文，编码后放进地址
@@ -56,11 +56,11 @@ public class SearchChapterAsync extends AsyncTask<Integer, Integer, String> {
         executor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
             @Override
             public void netReturn(String result) {
-                str = result;
+                reply = result;
             }
         }, 1));
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -68,7 +68,7 @@ public class SearchChapterAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SetReadAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
 
     public SetReadAsync(boolean tag, int id, Context context, UpdateUi updateUi) {
         this.updateUi = updateUi;
@@ -39,7 +39,7 @@ public class SetReadAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         // If building the body fails, content stays empty and the request goes out without an id.
         try {
             JSONObject readObject = new JSONObject();
@@ -66,15 +66,15 @@ public class SetReadAsync extends AsyncTask<Integer, Integer, String> {
 
                     @Override
                     public void netReturn(String msg) {
-                        str = msg;
+                        reply = msg;
                     }
                 }, 0));
 
         int num = 0;
 
-        // Polls every 500 ms for at most 60 rounds, about 30 seconds. On timeout str is still
+        // Polls every 500 ms for at most 60 rounds, about 30 seconds. On timeout reply is still
         // null.
-        while (str == null && num < 60 && GlobalInfo.HttpThread) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -82,21 +82,21 @@ public class SetReadAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         if (tag) Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
             // A reply of "1" counts as a network failure, the same as a timeout or an empty reply.
-            if ("1".equals(str) || str == null || "".equals(str)) {
+            if ("1".equals(reply) || reply == null || "".equals(reply)) {
                 Utils.Toast(context, "网络异常，点击重新加载");
                 updateUi.updateUI(null);
             } else {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");
                     // A malformed escape in the message throws, and the catch below still reports
                     // null.

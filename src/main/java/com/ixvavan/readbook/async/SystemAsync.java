@@ -28,7 +28,7 @@ public class SystemAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
     private UpdateUi updateUi;
 
     private Context context;
@@ -46,12 +46,12 @@ public class SystemAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        str = null;
+        reply = null;
         url = url + Utils.appendUrlFrist("app_type","2");
     }
 
     /**
-     * Blocks this worker until the listener sets str, the flag drops, or 60 polls of 500 ms (about
+     * Blocks this worker until the listener sets reply, the flag drops, or 60 polls of 500 ms (about
      * 30 s) pass. A timeout returns null.
      */
     @Override
@@ -65,11 +65,11 @@ public class SystemAsync extends AsyncTask<Integer, Integer, String> {
                 new NetReturnListener() {
                     @Override
                     public void netReturn(String msg) {
-                        str = msg;
+                        reply = msg;
                     }
                 }, 1));
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread == true) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread == true) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -77,26 +77,26 @@ public class SystemAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     /**
      * Every failure path passes null to updateUI. Success always passes an AppInfo.
      */
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         // Runs before the flag check, so the loading dialog closes even when the result is
         // dropped.
         if (tag)
             Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
-            if ("1".equals(str) || str == null || "".equals(str)) {
+            if ("1".equals(reply) || reply == null || "".equals(reply)) {
                 Utils.Toast(context, "网络异常，点击重新加载");
                 updateUi.updateUI(null);
             } else {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     // optString yields "" for a missing key, which falls into the error branch.
                     String error = json.optString("error");// 0 正常返回 ， 非0
                     // 错误返回

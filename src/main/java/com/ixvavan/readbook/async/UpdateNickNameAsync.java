@@ -28,7 +28,7 @@ public class UpdateNickNameAsync extends AsyncTask<Integer, Integer, String> {
     private String content = "";
     private String currentTimestamp = "";
     private boolean tag = false;
-    private volatile String str = null;
+    private volatile String reply = null;
     private UpdateUi updateUi;
 
     private Context context;
@@ -47,7 +47,7 @@ public class UpdateNickNameAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        this.str = null;
+        this.reply = null;
         // Builds the body {"v": nickName}, so "Tom" gives {"v":"Tom"}. A null name leaves "{}",
         // because put with a null value removes the key.
         try {
@@ -60,7 +60,7 @@ public class UpdateNickNameAsync extends AsyncTask<Integer, Integer, String> {
     }
 
     /**
-     * Blocks this worker until the listener sets str, the flag drops, or 60 polls of 500 ms (about
+     * Blocks this worker until the listener sets reply, the flag drops, or 60 polls of 500 ms (about
      * 30 s) pass. A timeout returns null.
      */
     @Override
@@ -73,11 +73,11 @@ public class UpdateNickNameAsync extends AsyncTask<Integer, Integer, String> {
                 new NetReturnListener() {
                     @Override
                     public void netReturn(String msg) {
-                        str = msg;
+                        reply = msg;
                     }
                 }, 0));
         int num = 0;
-        while (str == null && num < 60 && GlobalInfo.HttpThread == true) {
+        while (reply == null && num < 60 && GlobalInfo.HttpThread == true) {
             try {
                 Thread.sleep(500);
                 num++;
@@ -85,25 +85,25 @@ public class UpdateNickNameAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     /**
      * Every failure path passes null to updateUI, so the receiver must accept null.
      */
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String reply) {
         // Runs before the flag check, so the dialog closes even when the result is dropped.
         if (tag)
             Utils.closePromptDialog();
         if (GlobalInfo.HttpThread) {
-            if ("1".equals(str) || str == null || "".equals(str)) {
+            if ("1".equals(reply) || reply == null || "".equals(reply)) {
                 Utils.Toast(context, "网络异常，点击重新加载");
                 updateUi.updateUI(null);
             } else {
                 try {
-                    Utils.Log("result = " + str);
-                    JSONObject json = new JSONObject(str);
+                    Utils.Log("result = " + reply);
+                    JSONObject json = new JSONObject(reply);
                     String error = json.optString("error");// 0 正常返回 ， 非0
                     // 错误返回
                     String message = URLDecoder.decode(json.optString("message"));

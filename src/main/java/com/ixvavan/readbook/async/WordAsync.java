@@ -32,7 +32,7 @@ public class WordAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public WordAsync(boolean tag, String id, Context context, UpdateUi uu) {
 		this.updateUi = uu;
@@ -41,7 +41,7 @@ public class WordAsync extends AsyncTask<Integer, Integer, String> {
 		GlobalInfo.HttpThread = true;
 		this.context = context;
 		this.tag = tag;
-		str = null;
+		reply = null;
 		url += Utils.appendUrlFrist("id", id);
 	}
 
@@ -57,13 +57,13 @@ public class WordAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String msg) {
-						str = msg;
+						reply = msg;
 					}
 				}, 0));
 
 		// Polls at most 60 times at 500 ms each, so it gives up after about 30 s and returns null.
 		int num = 0;
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num += 1;
@@ -71,23 +71,23 @@ public class WordAsync extends AsyncTask<Integer, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return reply;
 	}
 
 	@Override
-	protected void onPostExecute(String str) {
+	protected void onPostExecute(String reply) {
 		if (tag) {
 			Utils.closePromptDialog();
 		}
 		if (GlobalInfo.HttpThread) {
 			// "1", null and "" all count as a network failure. The UI is then given null.
-			if ("1".equals(str) || str == null || "".equals(str)) {
+			if ("1".equals(reply) || reply == null || "".equals(reply)) {
 				Utils.Toast(context, "网络异常，点击重新加载");
 				updateUi.updateUI(null);
 			} else {
 				try {
-					Utils.Log("result = " + str);
-					JSONObject json = new JSONObject(str);
+					Utils.Log("result = " + reply);
+					JSONObject json = new JSONObject(reply);
 					String error = json.optString("error");
 					String message = URLDecoder.decode(json.optString("message"));
 					// An error value of "0" means success. "data" must then be a non-empty JSON

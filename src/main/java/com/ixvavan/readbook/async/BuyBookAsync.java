@@ -46,9 +46,9 @@ public class BuyBookAsync extends AsyncTask<Integer, Integer, String> {
         this.reply = null;
 
         try {
-            JSONObject loginObject = new JSONObject();
-            loginObject.put("id", id);
-            content = loginObject.toString();
+            JSONObject body = new JSONObject();
+            body.put("id", id);
+            content = body.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -41,12 +41,12 @@ public class ChargeAsync extends AsyncTask<Integer, Integer, String> {
 		// If building the JSON fails, content stays empty and the request is still sent.
 		reply = null;
 		// {"charge_id": 1, "type": 1}
-		JSONObject loginObject;
+		JSONObject body;
 		try {
-			loginObject = new JSONObject();
-			loginObject.put("charge_id", charge_id);
-			loginObject.put("type", 1);
-			content = loginObject.toString();
+			body = new JSONObject();
+			body.put("charge_id", charge_id);
+			body.put("type", 1);
+			content = body.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

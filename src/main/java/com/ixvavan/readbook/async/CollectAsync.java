@@ -40,18 +40,18 @@ public class CollectAsync extends AsyncTask<Integer, Integer, String> {
 		this.tag = th;
 		reply = null;
 		// {"album_id": 1} or {"book_id": 1}
-		JSONObject loginObject;
+		JSONObject body;
 		try {
-			loginObject = new JSONObject();
+			body = new JSONObject();
 			// book_id 0 selects the album, and only one id key is ever sent, e.g. (0, 7) sends
 			// {"album_id":7}.
 			if (book_id == 0) {
-				loginObject.put("album_id", album_id);
+				body.put("album_id", album_id);
 			} else {
-				loginObject.put("book_id", book_id);
+				body.put("book_id", book_id);
 			}
 			// If put fails, content stays empty and the request is still sent.
-			content = loginObject.toString();
+			content = body.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

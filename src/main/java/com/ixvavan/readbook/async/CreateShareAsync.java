@@ -49,17 +49,17 @@ public class CreateShareAsync extends AsyncTask<Integer, Integer, String> {
         this.tag = tag;
         reply = null;
         try {
-            JSONObject LoginObject = new JSONObject();
+            JSONObject body = new JSONObject();
             if (album_id != -1) {
-                LoginObject.put("album_id", album_id);
+                body.put("album_id", album_id);
             }
             if (book_id != -1) {
-                LoginObject.put("book_id", book_id);
+                body.put("book_id", book_id);
             }
             if (audio != -1) {
-                LoginObject.put("audio", audio);
+                body.put("audio", audio);
             }
-            content = LoginObject.toString();
+            content = body.toString();
         } catch (JSONException e) {
             // If put throws, content keeps its empty default.
             e.printStackTrace();

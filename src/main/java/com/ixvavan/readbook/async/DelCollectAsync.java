@@ -45,15 +45,15 @@ public class DelCollectAsync extends AsyncTask<Integer, Integer, String> {
         this.tag = tag;
         reply = null;
         try {
-            JSONObject LoginObject = new JSONObject();
+            JSONObject body = new JSONObject();
             // A book_id of 0 selects album_id; any other book_id sends only book_id and ignores
             // album_id. For example, book_id 0 with album_id 7 gives {"album_id":7}.
             if (book_id == 0) {
-                LoginObject.put("album_id", album_id);
+                body.put("album_id", album_id);
             } else {
-                LoginObject.put("book_id", book_id);
+                body.put("book_id", book_id);
             }
-            content = LoginObject.toString();
+            content = body.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -45,11 +45,11 @@ public class DelNoteAsync extends AsyncTask<Integer, Integer, String> {
         this.tag = tag;
         reply = null;
         try {
-            JSONObject LoginObject = new JSONObject();
+            JSONObject body = new JSONObject();
             // The body is a single id field; id 42 gives {"id":42}. If put throws, content stays
             // empty.
-            LoginObject.put("id", id);
-            content = LoginObject.toString();
+            body.put("id", id);
+            content = body.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -42,9 +42,9 @@ public class DeleteMsgAsync extends AsyncTask<Integer, Integer, String> {
         reply = null;
         // If building the body fails, content stays empty and the request goes out without an id.
         try {
-            JSONObject loginObject = new JSONObject();
-            loginObject.put("id", id);
-            content = loginObject.toString();
+            JSONObject body = new JSONObject();
+            body.put("id", id);
+            content = body.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -41,9 +41,9 @@ public class GetCodeAsync extends AsyncTask<Integer, Integer, String> {
         reply = null;
         // The body is {"mobile": mobile}. On a JSON error it stays empty.
         try {
-            JSONObject loginObject = new JSONObject();
-            loginObject.put("mobile", mobile);
-            content = loginObject.toString();
+            JSONObject body = new JSONObject();
+            body.put("mobile", mobile);
+            content = body.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -50,11 +50,11 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 		// If building the body fails, content stays "" and the request is still sent.
 		try {
 
-			JSONObject loginObject = new JSONObject();
-			loginObject.put("comment_id", comment_id);
-			loginObject.put("love", state);
+			JSONObject body = new JSONObject();
+			body.put("comment_id", comment_id);
+			body.put("love", state);
 
-			content = loginObject.toString();
+			content = body.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -63,8 +63,7 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 	@Override
 	protected String doInBackground(Integer... params) {
 		SimpleDateFormat dateFormater = new SimpleDateFormat("mmssSSS");
-		Date dt = new Date();
-		currentTimestamp = dateFormater.format(dt);
+		currentTimestamp = dateFormater.format(new Date());
 		// This task passes 0 and a JSON body, where the search and list tasks pass 1 and an empty
 		// body.
 		new TaskExecutor(context).execute(new HttpTask(null, url, content,

@@ -49,12 +49,12 @@ public class OauthRegisterAsync extends AsyncTask<Integer, Integer, String> {
 
 		try {
 
-			JSONObject loginObject = new JSONObject();
+			JSONObject body = new JSONObject();
 			// The server key is "mobile", even though the parameter is named phone.
-			loginObject.put("mobile", phone);
-			loginObject.put("code", code);
+			body.put("mobile", phone);
+			body.put("code", code);
 
-			content = loginObject.toString();
+			content = body.toString();
 		} catch (JSONException e) {
 			// If building the body fails, content stays "" and the request still goes out.
 			e.printStackTrace();

@@ -48,13 +48,13 @@ public class PostAlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
 
 		try {
 
-			JSONObject loginObject = new JSONObject();
-			loginObject.put("album_id", album_id);
+			JSONObject body = new JSONObject();
+			body.put("album_id", album_id);
 			// The text goes under the key "content". The content field holds the whole serialized
 			// body.
-			loginObject.put("content", text);
+			body.put("content", text);
 
-			content = loginObject.toString();
+			content = body.toString();
 		} catch (JSONException e) {
 			// On failure the body stays "" and is sent anyway.
 			e.printStackTrace();
@@ -64,8 +64,7 @@ public class PostAlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
 	@Override
 	protected String doInBackground(Integer... params) {
 		SimpleDateFormat dateFormater = new SimpleDateFormat("mmssSSS");
-		Date dt = new Date();
-		currentTimestamp = dateFormater.format(dt);
+		currentTimestamp = dateFormater.format(new Date());
 		// Passes 0 along with the JSON body.
 		new TaskExecutor(context).execute(new HttpTask(null, url, content,
 				currentTimestamp, new NetReturnListener() {

@@ -57,13 +57,13 @@ public class PostBookMsgAsync extends AsyncTask<Integer, Integer, String> {
 
 		reply = null;
 
-		JSONObject loginObject;
+		JSONObject body;
 
 		try {
-			loginObject = new JSONObject();
-			loginObject.put("book_id", book_id);
-			loginObject.put("content", des);
-			content = loginObject.toString();
+			body = new JSONObject();
+			body.put("book_id", book_id);
+			body.put("content", des);
+			content = body.toString();
 
 		} catch (JSONException e) {
 			e.printStackTrace();

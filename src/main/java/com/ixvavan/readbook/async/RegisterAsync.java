@@ -55,14 +55,14 @@ public class RegisterAsync extends AsyncTask<Integer, Integer, String> {
 
 		reply = null;
 		
-		JSONObject loginObject;
+		JSONObject body;
 
 		try {
-			loginObject = new JSONObject();
-			loginObject.put("mobile", mobile);
-			loginObject.put("password", password);
-			loginObject.put("code", code );
-			content = loginObject.toString();
+			body = new JSONObject();
+			body.put("mobile", mobile);
+			body.put("password", password);
+			body.put("code", code );
+			content = body.toString();
 
 		} catch (JSONException e) {
 			// On a JSONException content stays "", so an empty body is sent.

@@ -56,12 +56,12 @@ public class ResetPswAsync extends AsyncTask<Integer, Integer, String> {
 
 		reply = null;
 
-		JSONObject loginObject;
+		JSONObject body;
 
 		try {
-			loginObject = new JSONObject();
-			loginObject.put("password", password);
-			content = loginObject.toString();
+			body = new JSONObject();
+			body.put("password", password);
+			content = body.toString();
 
 		} catch (JSONException e) {
 			e.printStackTrace();

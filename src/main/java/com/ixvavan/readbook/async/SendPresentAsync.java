@@ -42,9 +42,9 @@ public class SendPresentAsync extends AsyncTask<Integer, Integer, String> {
         this.reply = null;
 
         try {
-            JSONObject loginObject = new JSONObject();
-            loginObject.put("book_id", book_id);
-            content = loginObject.toString();
+            JSONObject body = new JSONObject();
+            body.put("book_id", book_id);
+            content = body.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -51,9 +51,9 @@ public class UpdateNickNameAsync extends AsyncTask<Integer, Integer, String> {
         // Builds the body {"v": nickName}, so "Tom" gives {"v":"Tom"}. A null name leaves "{}",
         // because put with a null value removes the key.
         try {
-            JSONObject loginObject = new JSONObject();
-            loginObject.put("v", nickName);
-            content = loginObject.toString();
+            JSONObject body = new JSONObject();
+            body.put("v", nickName);
+            content = body.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

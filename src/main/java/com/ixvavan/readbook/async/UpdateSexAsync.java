@@ -51,9 +51,9 @@ public class UpdateSexAsync extends AsyncTask<Integer, Integer, String> {
         // Builds the body {"v": sex}, so "1" gives {"v":"1"}. A null sex leaves "{}", because put
         // with a null value removes the key.
         try {
-            JSONObject loginObject = new JSONObject();
-            loginObject.put("v", sex);
-            content = loginObject.toString();
+            JSONObject body = new JSONObject();
+            body.put("v", sex);
+            content = body.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

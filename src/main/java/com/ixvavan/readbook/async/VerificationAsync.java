@@ -52,10 +52,10 @@ public class VerificationAsync extends AsyncTask<Integer, Integer, String> {
         // Builds the body {"mobile": mobile, "code": code}. A null argument drops its key, because
         // put with a null value removes it.
         try {
-            JSONObject loginObject = new JSONObject();
-            loginObject.put("mobile", mobile);
-            loginObject.put("code", code);
-            content = loginObject.toString();
+            JSONObject body = new JSONObject();
+            body.put("mobile", mobile);
+            body.put("code", code);
+            content = body.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -63,8 +63,7 @@ public class MoreAlbumSearchAsync extends AsyncTask<Integer, Integer, String> {
 	@Override
 	protected String doInBackground(Integer... params) {
 		SimpleDateFormat dateFormater = new SimpleDateFormat("mmssSSS");
-		Date dt = new Date();
-		currentTimestamp = dateFormater.format(dt);
+		currentTimestamp = dateFormater.format(new Date());
 		new TaskExecutor(context).execute(new HttpTask(null, url, content,
 				currentTimestamp, new NetReturnListener() {
 

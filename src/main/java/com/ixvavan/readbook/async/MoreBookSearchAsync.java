@@ -68,8 +68,7 @@ public class MoreBookSearchAsync extends AsyncTask<Integer, Integer, String> {
 	protected String doInBackground(Integer... params) {
 		// Minutes, seconds and milliseconds only. For example, 12:34:56.789 gives "3456789".
 		SimpleDateFormat dateFormater = new SimpleDateFormat("mmssSSS");
-		Date dt = new Date();
-		currentTimestamp = dateFormater.format(dt);
+		currentTimestamp = dateFormater.format(new Date());
 		new TaskExecutor(context).execute(new HttpTask(null, url, content,
 				currentTimestamp, new NetReturnListener() {
 

@@ -54,8 +54,7 @@ public class MsgListAsync extends AsyncTask<Integer, Integer, String> {
 	@Override
 	protected String doInBackground(Integer... params) {
 		SimpleDateFormat dateFormater = new SimpleDateFormat("mmssSSS");
-		Date dt = new Date();
-		currentTimestamp = dateFormater.format(dt);
+		currentTimestamp = dateFormater.format(new Date());
 		// The request body stays empty because the page travels in the URL.
 		new TaskExecutor(context).execute(new HttpTask(null, url, content,
 				currentTimestamp, new NetReturnListener() {

@@ -110,7 +110,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 									.optInt("page_count");
 
 							// An empty page still passes an empty list, not null.
-							ArrayList<AlbumInfo> bookLists = new ArrayList<AlbumInfo>();
+							ArrayList<AlbumInfo> albumInfos = new ArrayList<AlbumInfo>();
 							if (jsonArray != null && jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jo = jsonArray
@@ -122,13 +122,13 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 									info.setIntro(jo.optString("intro"));
 									info.setImage(jo.optString("image"));
 
-									bookLists.add(info);
+									albumInfos.add(info);
 								}
 							}
 
 							// Order is fixed: index 0 is the Integer page count, index 1 the
 							// ArrayList of AlbumInfo.
-							Object[] objects = { page_count, bookLists };
+							Object[] objects = { page_count, albumInfos };
 
 							updateUi.updateUI(objects);
 

@@ -112,7 +112,7 @@ public class GetBookmarkListAsync extends AsyncTask<Integer, Integer, String> {
                         Utils.Log("GetBookmarkListAsync da = " + da);
                         if (!Utils.strNullMeans(da)) {
                             JSONArray array = new JSONArray(da);
-                            List<BookmarkInfo> notesList = new ArrayList<>();
+                            List<BookmarkInfo> bookmarkList = new ArrayList<>();
 
                             // An empty array, "[]" or "[ ]" alike, reports null.
                             if (array.length() == 0) {
@@ -120,12 +120,12 @@ public class GetBookmarkListAsync extends AsyncTask<Integer, Integer, String> {
                             } else if (array != null && array.length() > 0) {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.optJSONObject(i);
-                                    BookmarkInfo noteInfo = new BookmarkInfo();
+                                    BookmarkInfo bookmarkInfo = new BookmarkInfo();
                                     // BookmarkInfo reads its own fields from the object.
-                                    noteInfo.setInfo(obj);
-                                    notesList.add(noteInfo);
+                                    bookmarkInfo.setInfo(obj);
+                                    bookmarkList.add(bookmarkInfo);
                                 }
-                                updateUi.updateUI(notesList);
+                                updateUi.updateUI(bookmarkList);
 
                             }
                         } else {

@@ -120,7 +120,7 @@ public class PurchasedAudioBookAsync extends AsyncTask<Integer, Integer, String>
 							JSONArray jsonArray = jsonObj.optJSONArray("list");
 							// optInt gives 0 when page_count is absent.
 							int page_count = jsonObj.optInt("page_count");
-							ArrayList<PurchasedAudioBookInfo> purchasedEbookInfoList=new ArrayList<PurchasedAudioBookInfo>();
+							ArrayList<PurchasedAudioBookInfo> purchasedAudioBookInfoList=new ArrayList<PurchasedAudioBookInfo>();
 							if (jsonArray != null && jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									// An element that is not an object makes jo null. The
@@ -138,10 +138,10 @@ public class PurchasedAudioBookAsync extends AsyncTask<Integer, Integer, String>
 									audioBookInfo.setHear_progress(jo.optInt("hear_progress"));
 									audioBookInfo.setFavorite(jo.optInt("favorite"));
 									audioBookInfo.setHear_percent(jo.optString("hear_percent"));
-									purchasedEbookInfoList.add(audioBookInfo);
+									purchasedAudioBookInfoList.add(audioBookInfo);
 								}
 							}
-							Object[] objects={page_count,purchasedEbookInfoList};
+							Object[] objects={page_count,purchasedAudioBookInfoList};
 							updateUi.updateUI(objects);
 						} else {
 							updateUi.updateUI(null);

@@ -112,11 +112,11 @@ public class SpecialListAsync extends AsyncTask<Integer, Integer, String> {
                             // Throws when data is not a JSON object, which ends in the catch and
                             // reports null without a dialog.
                             JSONObject data = new JSONObject(da);
-                            ListInfo<SpecialBean> mTerms = null;
+                            ListInfo<SpecialBean> listInfo = null;
                             if(data!=null) {
-                                mTerms = new ListInfo<SpecialBean>(data, SpecialBean.class);
+                                listInfo = new ListInfo<SpecialBean>(data, SpecialBean.class);
                             }
-                            updateUi.updateUI(mTerms);
+                            updateUi.updateUI(listInfo);
                         } else {
                             updateUi.updateUI(null);
                             Utils.ShowPromptDialog(context, 1, "提示", "数据错误！", "确定");

@@ -108,11 +108,11 @@ public class SystemAsync extends AsyncTask<Integer, Integer, String> {
                             // Throws when data is not a JSON object, which ends in the catch and
                             // reports null without a dialog.
                             JSONObject data = new JSONObject(da);
-                            AppInfo mTerms = new AppInfo();
+                            AppInfo appInfo = new AppInfo();
                             if(data!=null) {
-                                mTerms.setInfo(data);
+                                appInfo.setInfo(data);
                             }
-                            updateUi.updateUI(mTerms);
+                            updateUi.updateUI(appInfo);
                         } else {
                             updateUi.updateUI(null);
                             Utils.ShowPromptDialog(context, 1, "提示", "数据错误！", "确定");

@@ -124,17 +124,16 @@ public class BookDetailPresenter implements BasePresenter {
         if (uri != null) {
             String url = uri.toString();
             Utils.Log("url = " + url);
-            String host = uri.getHost();
-            Utils.Log("host = " + host);
+            Utils.Log("host = " + uri.getHost());
             String id = UrlUtils.URLRequest(url).get("id");
             Utils.Log("id = " + id);
             // With no logged-in user, the link id is parked in GlobalInfo.bookId, InitActivity is
             // opened with mode 1 and this activity is finished, so nothing is loaded here.
             if (GlobalInfo.userInfo == null) {
                 GlobalInfo.bookId = id;
-                Bundle _bundle = new Bundle();
-                _bundle.putInt("mode", 1);
-                IntentUtils.goTo(activity, InitActivity.class, _bundle);
+                Bundle bundle = new Bundle();
+                bundle.putInt("mode", 1);
+                IntentUtils.goTo(activity, InitActivity.class, bundle);
                 CacheActivityManager.finishSingleActivity(activity);
             } else {
                 // An "id" extra takes precedence over the id parsed from the link; a link without a
@@ -205,8 +204,7 @@ public class BookDetailPresenter implements BasePresenter {
             public void updateUI(Object ob) {
                 // Dialog codes: 1 and 2 are the two WeChat options, 3 QQ, 4 QQ Zone, 5 Weibo. Any
                 // other code is ignored.
-                int state = (int) ob;
-                switch (state) {
+                switch ((int) ob) {
                     case 1:
                         view.shareWeiXin();
                         break;

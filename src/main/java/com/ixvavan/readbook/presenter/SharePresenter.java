@@ -37,9 +37,8 @@ public class SharePresenter implements BasePresenter {
             public void updateUI(Object ob) {
                 // The dialog result must be an Integer. A null result throws on unboxing, and
                 // values other than 1 to 5 are ignored.
-                int type = (Integer) ob;
                 // 1 calls shareWeiXin, 2 shareWeiXinF, 3 shareQQ, 4 shareQQZone and 5 shareWeiBo.
-                switch (type){
+                switch ((Integer) ob){
                     case 1:
                         shareView .shareWeiXin();
                         break;

@@ -44,8 +44,7 @@ public class AlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
         this.tag = tag;
         this.reply = null;
 
-        String url1 = Utils.appendUrlFrist("album_id", album_id);
-        url = url + url1;
+        url = url + Utils.appendUrlFrist("album_id", album_id);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class BookDetailAsync extends AsyncTask<Integer, Integer, String> {
         this.tag = tag;
         this.reply = null;
 
-        String url1 = Utils.appendUrlFrist("id", id);
-        url = url + url1;
+        url = url + Utils.appendUrlFrist("id", id);
     }
 
     @Override

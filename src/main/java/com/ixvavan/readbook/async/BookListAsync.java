@@ -46,17 +46,14 @@ public class BookListAsync extends AsyncTask<Integer, Integer, String> {
         this.context = context;
         this.tag = tag;
         this.reply = null;
-        String url1 = Utils.appendUrlFrist("category_id", category_id);
-        url = url + url1;
+        url = url + Utils.appendUrlFrist("category_id", category_id);
 
         if(page>0){
-            url1 = Utils.appendUrl("page", page);
-            url = url + url1;
+            url = url + Utils.appendUrl("page", page);
         }
 
         if(sort!=-1){
-            url1 = Utils.appendUrl("sort", sort);
-            url = url + url1;
+            url = url + Utils.appendUrl("sort", sort);
         }
     }
 

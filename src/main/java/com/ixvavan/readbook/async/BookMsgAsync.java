@@ -52,8 +52,7 @@ public class BookMsgAsync extends AsyncTask<Integer, Integer, String> {
         this.tag = tag;
         this.reply = null;
 
-        String url1 = Utils.appendUrlFrist("book_id", book_id);
-        url = url + url1;
+        url = url + Utils.appendUrlFrist("book_id", book_id);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class BuyBookListAsync extends AsyncTask<Integer, Integer, String> {
         this.tag = tag;
         this.reply = null;
         if(page>0){
-            String url1 = Utils.appendUrlFrist("page", page);
-            url = url + url1;
+            url = url + Utils.appendUrlFrist("page", page);
         }
     }
 

@@ -32,7 +32,7 @@ public class BookListAsync extends AsyncTask<Integer, Integer, String> {
     private UpdateUi updateUi;
     private boolean tag = false;// tag=true,启动加载弹框
 
-    private volatile String str = null;// 获取返回的数据
+    private volatile String reply = null;// 获取返回的数据
 
     /**
      * category_id is always appended first, through appendUrlFrist. page is added only when above
@@ -45,18 +45,15 @@ public class BookListAsync extends AsyncTask<Integer, Integer, String> {
         GlobalInfo.HttpThread = true;
         this.context = context;
         this.tag = tag;
-        this.str = null;
-        String url1 = Utils.appendUrlFrist("category_id", category_id);
-        url = url + url1;
+        this.reply = null;
+        url = url + Utils.appendUrlFrist("category_id", category_id);
 
         if(page>0){
-            url1 = Utils.appendUrl("page", page);
-            url = url + url1;
+            url = url + Utils.appendUrl("page", page);
         }
 
         if(sort!=-1){
-            url1 = Utils.appendUrl("sort", sort);
-            url = url + url1;
+            url = url + Utils.appendUrl("sort", sort);
         }
     }
 
@@ -70,13 +67,13 @@ public class BookListAsync extends AsyncTask<Integer, Integer, String> {
         mExecutor.execute(new HttpTask(null, url, content, currentTimestamp, new NetReturnListener() {
 
             public void netReturn(String st) {
-                str = st;
+                reply = st;
             }
         }, 1));
         int tc = 0;
-        // Waits up to 60 rounds of 500 ms (about 30 s) for the listener to fill str. It leaves
+        // Waits up to 60 rounds of 500 ms (about 30 s) for the listener to fill reply. It leaves
         // early when HttpThread is cleared.
-        while (str == null && tc < 60) {
+        while (reply == null && tc < 60) {
             if (!GlobalInfo.HttpThread) {
                 break;
             }
@@ -87,7 +84,7 @@ public class BookListAsync extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        return str;
+        return reply;
     }
 
     @Override

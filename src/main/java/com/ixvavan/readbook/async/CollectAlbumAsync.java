@@ -33,7 +33,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 	private UpdateUi updateUi;
 	private Context context;
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	public CollectAlbumAsync(boolean th, int page, Context context,
 			UpdateUi updateUi) {
@@ -41,7 +41,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 		GlobalInfo.HttpThread = true;
 		this.context = context;
 		this.tag = th;
-		str = null;
+		reply = null;
 		// The field initializer has already run, so the page parameter is appended after base_url
 		// + api_intf.
 		url += Utils.appendUrlFrist("page", page);
@@ -58,7 +58,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 				new NetReturnListener() {
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 				}, 1));
 
@@ -66,7 +66,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 		int num = 0;
 		// Ends early when the shared flag goes false; interrupted sleeps don't count toward the
 		// limit.
-		while (str == null && num < 60 && GlobalInfo.HttpThread) {
+		while (reply == null && num < 60 && GlobalInfo.HttpThread) {
 			try {
 				Thread.sleep(500);
 				num++;
@@ -75,7 +75,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 			}
 		}
 
-		return str;
+		return reply;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 									.optInt("page_count");
 
 							// An empty page still passes an empty list, not null.
-							ArrayList<AlbumInfo> bookLists = new ArrayList<AlbumInfo>();
+							ArrayList<AlbumInfo> albumInfos = new ArrayList<AlbumInfo>();
 							if (jsonArray != null && jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jo = jsonArray
@@ -122,13 +122,13 @@ public class CollectAlbumAsync extends AsyncTask<Integer, Integer, String> {
 									info.setIntro(jo.optString("intro"));
 									info.setImage(jo.optString("image"));
 
-									bookLists.add(info);
+									albumInfos.add(info);
 								}
 							}
 
 							// Order is fixed: index 0 is the Integer page count, index 1 the
 							// ArrayList of AlbumInfo.
-							Object[] objects = { page_count, bookLists };
+							Object[] objects = { page_count, albumInfos };
 
 							updateUi.updateUI(objects);
 

@@ -29,7 +29,7 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	private UpdateUi updateUi;
 	private Context context;
@@ -45,16 +45,16 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 		// If building the body fails, content stays "" and the request is still sent.
 		try {
 
-			JSONObject loginObject = new JSONObject();
-			loginObject.put("comment_id", comment_id);
-			loginObject.put("love", state);
+			JSONObject body = new JSONObject();
+			body.put("comment_id", comment_id);
+			body.put("love", state);
 
-			content = loginObject.toString();
+			content = body.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -63,8 +63,7 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 	@Override
 	protected String doInBackground(Integer... params) {
 		SimpleDateFormat dateFormater = new SimpleDateFormat("mmssSSS");
-		Date dt = new Date();
-		currentTimestamp = dateFormater.format(dt);
+		currentTimestamp = dateFormater.format(new Date());
 		// This task passes 0 and a JSON body, where the search and list tasks pass 1 and an empty
 		// body.
 		new TaskExecutor(context).execute(new HttpTask(null, url, content,
@@ -72,13 +71,13 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 
 				}, 0));
 		int num = 0;
 		// Waits at most about 30 seconds (60 × 500 ms) unless GlobalInfo.HttpThread is cleared.
-		while (str == null && num < 60) {
+		while (reply == null && num < 60) {
 			if (GlobalInfo.HttpThread == false)
 				break;
 			try {
@@ -88,7 +87,7 @@ public class MsgLoveAsync extends AsyncTask<Integer, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return reply;
 	}
 
 	@Override

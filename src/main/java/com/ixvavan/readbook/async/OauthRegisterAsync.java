@@ -29,7 +29,7 @@ public class OauthRegisterAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	private UpdateUi updateUi;
 	private Context context;
@@ -45,16 +45,16 @@ public class OauthRegisterAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 		try {
 
-			JSONObject loginObject = new JSONObject();
+			JSONObject body = new JSONObject();
 			// The server key is "mobile", even though the parameter is named phone.
-			loginObject.put("mobile", phone);
-			loginObject.put("code", code);
+			body.put("mobile", phone);
+			body.put("code", code);
 
-			content = loginObject.toString();
+			content = body.toString();
 		} catch (JSONException e) {
 			// If building the body fails, content stays "" and the request still goes out.
 			e.printStackTrace();
@@ -64,20 +64,19 @@ public class OauthRegisterAsync extends AsyncTask<Integer, Integer, String> {
 	@Override
 	protected String doInBackground(Integer... params) {
 		SimpleDateFormat dateFormater = new SimpleDateFormat("mmssSSS");
-		Date dt = new Date();
-		currentTimestamp = dateFormater.format(dt);
+		currentTimestamp = dateFormater.format(new Date());
 		new TaskExecutor(context).execute(new HttpTask(null, url, content,
 				currentTimestamp, new NetReturnListener() {
 
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 
 				}, 0));
 		int num = 0;
 		// Polls every 500 ms for at most 60 rounds, about 30 seconds.
-		while (str == null && num < 60) {
+		while (reply == null && num < 60) {
 			if (GlobalInfo.HttpThread == false)
 				break;
 			try {
@@ -87,7 +86,7 @@ public class OauthRegisterAsync extends AsyncTask<Integer, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return reply;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class PostAlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
 	private String content = "";
 	private String currentTimestamp = "";
 	private boolean tag = false;
-	private volatile String str = null;
+	private volatile String reply = null;
 
 	private UpdateUi updateUi;
 	private Context context;
@@ -44,17 +44,17 @@ public class PostAlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
 
 		this.tag = tag;
 
-		str = null;
+		reply = null;
 
 		try {
 
-			JSONObject loginObject = new JSONObject();
-			loginObject.put("album_id", album_id);
+			JSONObject body = new JSONObject();
+			body.put("album_id", album_id);
 			// The text goes under the key "content". The content field holds the whole serialized
 			// body.
-			loginObject.put("content", text);
+			body.put("content", text);
 
-			content = loginObject.toString();
+			content = body.toString();
 		} catch (JSONException e) {
 			// On failure the body stays "" and is sent anyway.
 			e.printStackTrace();
@@ -64,22 +64,21 @@ public class PostAlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
 	@Override
 	protected String doInBackground(Integer... params) {
 		SimpleDateFormat dateFormater = new SimpleDateFormat("mmssSSS");
-		Date dt = new Date();
-		currentTimestamp = dateFormater.format(dt);
+		currentTimestamp = dateFormater.format(new Date());
 		// Passes 0 along with the JSON body.
 		new TaskExecutor(context).execute(new HttpTask(null, url, content,
 				currentTimestamp, new NetReturnListener() {
 
 					@Override
 					public void netReturn(String result) {
-						str = result;
+						reply = result;
 					}
 
 				}, 0));
 		int num = 0;
 		// Gives up after about 30 seconds (60 × 500 ms). A null result is then reported as a
 		// network error.
-		while (str == null && num < 60) {
+		while (reply == null && num < 60) {
 			if (GlobalInfo.HttpThread == false)
 				break;
 			try {
@@ -89,7 +88,7 @@ public class PostAlbumMsgAsync extends AsyncTask<Integer, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return reply;
 	}
 
 	@Override

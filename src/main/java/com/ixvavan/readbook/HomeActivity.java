@@ -451,7 +451,7 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
 
     @Override
     public void onClick(View v) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             switch (v.getId()){
                 case R.id.iv_audio_close_home:
                     upOrClose(0);

@@ -67,9 +67,9 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // The soft keyboard is shown for the note field only when Utils.isFastDoubleClick()
+        // The soft keyboard is shown for the note field only when Utils.isNotFastDoubleClick()
         // returns true.
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.ll_softinput:
                     if (inputMethodManager != null) {

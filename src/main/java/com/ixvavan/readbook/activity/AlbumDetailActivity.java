@@ -76,7 +76,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailView
         ivCollect = Utils.createImageView(this, 8, R.drawable.selector_book_collect1, 20, 20, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isFastDoubleClick()) {
+                if (Utils.isNotFastDoubleClick()) {
                     collect();
                 }
             }
@@ -85,7 +85,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailView
         ivShare = Utils.createImageView(this, 0, R.drawable.icon_share_black1, 20, 20, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isFastDoubleClick()) {
+                if (Utils.isNotFastDoubleClick()) {
                     showShareDialog();
                 }
             }
@@ -284,7 +284,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailView
 
     @Override
     public void onClick(View v) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             if (!Utils.needsLogin(this)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("name", albumDetailPresenter.getAlbumDetailInfo().getTitle());

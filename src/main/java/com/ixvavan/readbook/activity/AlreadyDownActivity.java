@@ -95,8 +95,8 @@ public class AlreadyDownActivity extends BaseActivity implements OnProgressListe
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The toggle runs only when Utils.isFastDoubleClick() returns true.
-                if (Utils.isFastDoubleClick()) {
+                // The toggle runs only when Utils.isNotFastDoubleClick() returns true.
+                if (Utils.isNotFastDoubleClick()) {
                     // type 0 is normal browsing and 1 is edit mode; the adapter gets the same
                     // value so rows can render to match.
                     if (type == 0) {
@@ -227,7 +227,7 @@ public class AlreadyDownActivity extends BaseActivity implements OnProgressListe
 
     @Override
     public void onClick(View v) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.alreadyDown_tv_choose:
                     // Both totals are rebuilt from scratch on every select-all or deselect-all.

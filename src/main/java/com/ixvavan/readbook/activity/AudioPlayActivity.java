@@ -650,7 +650,7 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
 
     @Override
     public void onClick(View view) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             switch (view.getId()) {
                 case R.id.tv_timing: {
                     //倒计时

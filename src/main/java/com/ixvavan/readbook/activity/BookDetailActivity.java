@@ -137,7 +137,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				R.drawable.selector_book_collect, 20, 20, new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(Utils.isFastDoubleClick())
+				if(Utils.isNotFastDoubleClick())
 					collect();
 			}
 		});
@@ -145,7 +145,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		ivShare = Utils.createImageView(this, 0, R.drawable.icon_share_black, 20, 20, new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(Utils.isFastDoubleClick())
+				if(Utils.isNotFastDoubleClick())
 					showShareDialog();
 			}
 		});
@@ -160,7 +160,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if(Utils.isFastDoubleClick())
+		if(Utils.isNotFastDoubleClick())
 		switch(v.getId()){
 		//底部听书条的关闭和播放
 		case R.id.iv_audio_close_home:

@@ -210,7 +210,7 @@ public class BookSuccessActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             if (v == tvLook) {
                 // The button text decides the action: "确定" closes the screen, anything else opens
                 // the book detail.

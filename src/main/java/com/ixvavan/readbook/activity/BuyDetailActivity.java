@@ -126,8 +126,8 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Clicks are handled only when Utils.isFastDoubleClick() returns true.
-        if (Utils.isFastDoubleClick()) {
+        // Clicks are handled only when Utils.isNotFastDoubleClick() returns true.
+        if (Utils.isNotFastDoubleClick()) {
             if(tvCharge == v){
                 //去充值界面
                 IntentUtils.goTo(this, MyAccountActivity.class);

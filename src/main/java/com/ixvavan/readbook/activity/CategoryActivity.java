@@ -54,7 +54,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, Adap
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             Bundle bundle = new Bundle();
             // The position indexes the adapter list directly. The category id is passed to
             // HistroyActivity under the key "id".

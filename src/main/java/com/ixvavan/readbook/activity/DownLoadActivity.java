@@ -60,7 +60,7 @@ public class DownLoadActivity extends BaseActivity {
     }
 
     public void onBack(View view) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             exitActvity();
         }
     }

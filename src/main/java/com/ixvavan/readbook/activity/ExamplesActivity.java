@@ -48,7 +48,7 @@ public class ExamplesActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (!Utils.isFastDoubleClick()) {
+        if (!Utils.isNotFastDoubleClick()) {
 
         }
     }

@@ -90,7 +90,7 @@ public class HistroyActivity extends RefreshDataListViewActivity<BookBean> imple
 
     @Override
     public void onClick(View v) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             switch (v.getId()) {
                 // Both of these open the detail of the header book, so getBookBean() is expected
                 // to be non-null here.

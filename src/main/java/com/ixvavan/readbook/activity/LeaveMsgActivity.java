@@ -80,8 +80,8 @@ public class LeaveMsgActivity extends BaseActivity implements LeaveMsgView, View
 
     @Override
     public void onClick(View v) {
-        // The tap is handled only when Utils.isFastDoubleClick returns true.
-        if (Utils.isFastDoubleClick()) {
+        // The tap is handled only when Utils.isNotFastDoubleClick returns true.
+        if (Utils.isNotFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.ll_softinput:
                     if(inputMethodManager != null) {

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
     }
 
     public void onBack(View view) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             exitActvity();
         }
     }
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
     }
 
     public void otherLogin(View view) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             switch (view.getId()) {
                 case R.id.login_iv_qq:
                     if(qqUtils == null) {
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.login_tv_register:
                     startActivityForResult(new Intent(this, RegisterActivity.class), 291);

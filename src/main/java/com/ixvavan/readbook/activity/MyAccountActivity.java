@@ -124,8 +124,8 @@ public class MyAccountActivity extends BaseActivity implements android.view.View
 
 	@Override
 	public void onClick(View v) {
-		// Continues only when Utils.isFastDoubleClick() returns true.
-		if(!Utils.isFastDoubleClick()){
+		// Continues only when Utils.isNotFastDoubleClick() returns true.
+		if(!Utils.isNotFastDoubleClick()){
 			return;
 		}
 		if(tvPay == v){

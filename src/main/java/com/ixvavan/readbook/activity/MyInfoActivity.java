@@ -71,8 +71,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     
     @Override
     public void onClick(View v) {
-        // Clicks are handled only when Utils.isFastDoubleClick() returns true.
-        if(Utils.isFastDoubleClick()){
+        // Clicks are handled only when Utils.isNotFastDoubleClick() returns true.
+        if(Utils.isNotFastDoubleClick()){
             switch (v.getId()) {
                 case R.id.rl_head_my_info:
                     DialogUtils.ShowSelectPhotoDialog(0, this, new UpdateUi() {

@@ -42,14 +42,14 @@ public class NewPswActivity extends BaseActivity implements View.OnClickListener
     }
     
     public void onBack(View view) {
-        if(Utils.isFastDoubleClick()){
+        if(Utils.isNotFastDoubleClick()){
             exitActvity();
         }
     }
     
     @Override
     public void onClick(View v) {
-        if(Utils.isFastDoubleClick()){
+        if(Utils.isNotFastDoubleClick()){
             switch (v.getId()) {
                 case R.id.newPsw_iv_showpsw:
                     // The selected state of the eye icon means the password is shown as plain

@@ -119,7 +119,7 @@ public class PresentBookDetailActivity extends BaseActivity implements View.OnCl
     
     @Override
     public void onClick(View v) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             if (v == tvPresent) {
                 {
                     // The button text doubles as state, so this literal must match the one set

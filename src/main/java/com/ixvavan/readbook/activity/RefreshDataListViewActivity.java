@@ -250,7 +250,7 @@ public abstract class RefreshDataListViewActivity<T> extends BaseActivity implem
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		if(Utils.isFastDoubleClick()){
+		if(Utils.isNotFastDoubleClick()){
 			// Click positions count header rows. For example, with one header, position 1 is
 			// adapter item 0. Clicks on header or footer rows fall outside the range and are
 			// dropped.

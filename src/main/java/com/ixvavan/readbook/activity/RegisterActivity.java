@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		tvTip.append(Utils.getTextByColor(this, "服务条款", R.color.text_blue, new UpdateUi() {
 			@Override
 			public void updateUI(Object ob) {
-				if(Utils.isFastDoubleClick()){
+				if(Utils.isNotFastDoubleClick()){
 					Bundle bundle = new Bundle();
 					// The entry is looked up by the name "使用协议", but the title shown is fixed as
 					// "服务条款". If the entry is missing, the tap does nothing.
@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		tvTip.append(Utils.getTextByColor(this, "隐私条款", R.color.text_blue, new UpdateUi() {
 			@Override
 			public void updateUI(Object ob) {
-				if(Utils.isFastDoubleClick()){
+				if(Utils.isNotFastDoubleClick()){
 					Bundle bundle = new Bundle();
 					LinkInfo li = getData("隐私条款");
 					if(li!=null){
@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void onBack(View view) {
-		if (Utils.isFastDoubleClick()) {
+		if (Utils.isNotFastDoubleClick()) {
 			exitActvity();
 		}
 	}
@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private RegisterPresenter registerPresenter;
 	@Override
 	public void onClick(View v) {
-		if(Utils.isFastDoubleClick()){
+		if(Utils.isNotFastDoubleClick()){
 			switch (v.getId()) {
 			case R.id.register_tv_code:
 				// validataButtonTag is false while a countdown runs, and GlobalInfo.remainTime

@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
 	@Override
 	public void onClick(View v) {
-		if(Utils.isFastDoubleClick()){
+		if(Utils.isNotFastDoubleClick()){
 			if(v==tvMoreBook){
 				Bundle bundle = new Bundle();
 				bundle.putString("keyWord", keyWord);

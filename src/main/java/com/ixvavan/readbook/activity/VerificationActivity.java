@@ -43,10 +43,10 @@ public class VerificationActivity extends BaseActivity implements OnClickListene
     }
 
     /**
-     * Runs only when Utils.isFastDoubleClick() returns true; otherwise the back tap does nothing.
+     * Runs only when Utils.isNotFastDoubleClick() returns true; otherwise the back tap does nothing.
      */
     public void onBack(View v) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             exitActvity();
         }
     }
@@ -65,9 +65,9 @@ public class VerificationActivity extends BaseActivity implements OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Clicks are dispatched only when Utils.isFastDoubleClick() returns true; otherwise the
+        // Clicks are dispatched only when Utils.isNotFastDoubleClick() returns true; otherwise the
         // click is dropped.
-        if (Utils.isFastDoubleClick())
+        if (Utils.isNotFastDoubleClick())
             switch (v.getId()) {
                 case R.id.verification_tv_code:
                     // While validataButtonTag is false, a tap only shows the remaining wait from

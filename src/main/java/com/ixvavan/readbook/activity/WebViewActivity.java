@@ -136,8 +136,8 @@ public class WebViewActivity extends Activity implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Runs only when Utils.isFastDoubleClick() returns true.
-        if (Utils.isFastDoubleClick())
+        // Runs only when Utils.isNotFastDoubleClick() returns true.
+        if (Utils.isNotFastDoubleClick())
             if (v == llReturn) {
                 // The on-screen return button steps back through the page history first. It closes
                 // the activity only when there is no history left.

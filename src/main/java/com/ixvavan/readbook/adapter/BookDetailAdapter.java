@@ -64,9 +64,9 @@ public class BookDetailAdapter extends OtherBaseAdapter<LeaveMsg> {
 
             @Override
             public void onClick(View v) {
-                // The toggle goes ahead only when isFastDoubleClick() is true and needsLogin(...)
+                // The toggle goes ahead only when isNotFastDoubleClick() is true and needsLogin(...)
                 // returns false. The context must be an Activity, or the cast throws.
-                if (Utils.isFastDoubleClick() && !Utils.needsLogin((Activity) context)) {
+                if (Utils.isNotFastDoubleClick() && !Utils.needsLogin((Activity) context)) {
                     // Flips the like: not liked sends 1, liked sends 0.
                     final int love = getItem(position).getMylove() == 0 ? 1 : 0;
                     new MsgLoveAsync(true, getItem(position).getId(), love, context, new UpdateUi() {

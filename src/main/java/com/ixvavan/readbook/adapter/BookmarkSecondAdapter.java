@@ -78,9 +78,9 @@ public class BookmarkSecondAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Listeners are set again on every bind, so a recycled row always acts on its
-				// current position. The delete callback runs only when Utils.isFastDoubleClick()
+				// current position. The delete callback runs only when Utils.isNotFastDoubleClick()
 				// returns true.
-				if (Utils.isFastDoubleClick()) {
+				if (Utils.isNotFastDoubleClick()) {
 					if (deleteUu != null)
 						deleteUu.updateUI(datas.get(position));
 				}
@@ -91,7 +91,7 @@ public class BookmarkSecondAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (Utils.isFastDoubleClick()) {
+				if (Utils.isNotFastDoubleClick()) {
 					// A content click is forwarded only when the scroll view reports isCanClick().
 					if (scrollView.isCanClick())
 						if (uu != null)

@@ -114,7 +114,7 @@ public class BooksAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                if (Utils.isFastDoubleClick()) {
+                if (Utils.isNotFastDoubleClick()) {
                     Bundle bundle = new Bundle();
                     // BookDetailActivity receives the book id and the adapter's category_id.
                     bundle.putInt("id", datas.get(position).getId());

@@ -91,7 +91,7 @@ public class CouponAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (Utils.isFastDoubleClick()) {
+				if (Utils.isNotFastDoubleClick()) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("id", datas.get(position).getId());
 					// Coupon rows do not come from a category, so 0 is sent.
@@ -107,7 +107,7 @@ public class CouponAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Unlike the content click, this handler has no isFastDoubleClick check.
+				// Unlike the content click, this handler has no isNotFastDoubleClick check.
 				Bundle bundle = new Bundle();
 				// CouponListItem must implement Serializable, or this cast throws on click.
 				bundle.putSerializable("CouponListItem", (Serializable) datas.get(index));

@@ -46,8 +46,8 @@ public class MsgAdapter extends OtherBaseAdapter<MsgInfo> {
 		vh.llDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The delete callback runs only when Utils.isFastDoubleClick() returns true.
-				if (Utils.isFastDoubleClick()) {
+				// The delete callback runs only when Utils.isNotFastDoubleClick() returns true.
+				if (Utils.isNotFastDoubleClick()) {
 					if (deleteUu != null) {
 						deleteUu.updateUI(position);
 					}
@@ -60,7 +60,7 @@ public class MsgAdapter extends OtherBaseAdapter<MsgInfo> {
 			vh.llContent.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Utils.isFastDoubleClick()) {
+					if (Utils.isNotFastDoubleClick()) {
 						// A tap is ignored while the swipe view reports it cannot be clicked.
 						if (scrollView.isCanClick()) {
 							if (uu != null) {

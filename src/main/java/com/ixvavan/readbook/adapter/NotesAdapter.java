@@ -98,7 +98,7 @@ public class NotesAdapter extends OtherBaseAdapter<NotesInfo> {
             llDelete.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
-        			if(Utils.isFastDoubleClick()){
+        			if(Utils.isNotFastDoubleClick()){
         				if(deleteUu != null){
         					// This delete callback gets the NotesBean itself, not a position.
         					deleteUu.updateUI(nb);

@@ -78,7 +78,7 @@ public class NotesSecondAdapter extends BaseAdapter {
 		vh.llDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Utils.isFastDoubleClick()){
+				if(Utils.isNotFastDoubleClick()){
 					if(deleteUu != null){
 						deleteUu.updateUI(position);
 					}
@@ -88,7 +88,7 @@ public class NotesSecondAdapter extends BaseAdapter {
 		vh.llContent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Utils.isFastDoubleClick()){
+				if(Utils.isNotFastDoubleClick()){
 					// A content tap counts only when the swipe view allows clicks.
 					if(scrollView.isCanClick()){
 						if(uu != null){

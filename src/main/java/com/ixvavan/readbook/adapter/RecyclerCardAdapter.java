@@ -48,7 +48,7 @@ public class RecyclerCardAdapter extends RecyclerView.Adapter<RecyclerCardAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isFastDoubleClick()) {
+                if (Utils.isNotFastDoubleClick()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", bean.getTarget());
                     if (bean.getType() == SliderBean.TYPE_BOOK) {

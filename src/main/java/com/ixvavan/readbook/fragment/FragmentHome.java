@@ -194,7 +194,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
 
     @Override
     public void onClick(View v) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.iv_search_frag_home:
                     IntentUtils.goTo(getActivity(), SearchActivity.class);

@@ -61,7 +61,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!Utils.isFastDoubleClick()) {
+        if (!Utils.isNotFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {

@@ -100,7 +100,7 @@ public class FragmentPurchased extends BaseFragment implements View.OnClickListe
         lvAudio.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (Utils.isFastDoubleClick()) {
+                if (Utils.isNotFastDoubleClick()) {
                     play(audioAdapter.getItem(position));
                 }
             }

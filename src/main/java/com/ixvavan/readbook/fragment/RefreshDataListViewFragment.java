@@ -318,8 +318,8 @@ public abstract class RefreshDataListViewFragment<T> extends BaseFragment implem
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int postion, long id) {
-        // The click is handled only when Utils.isFastDoubleClick() returns true.
-        if(Utils.isFastDoubleClick()){
+        // The click is handled only when Utils.isNotFastDoubleClick() returns true.
+        if(Utils.isNotFastDoubleClick()){
             // ListView positions include header rows. For example, with one header, position 3
             // maps to adapter item 2.
             int pos = postion - listView.getHeaderViewsCount();

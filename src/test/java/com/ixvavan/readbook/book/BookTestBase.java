@@ -101,7 +101,7 @@ abstract class BookTestBase extends AppTestBase {
         return tab;
     }
 
-    /** A user's tap: the app ignores taps closer than 300 ms to the last one (Utils.isFastDoubleClick). */
+    /** A user's tap: the app ignores taps closer than 300 ms to the last one (Utils.isNotFastDoubleClick). */
     static void tap(View v) {
         try {
             Thread.sleep(320);

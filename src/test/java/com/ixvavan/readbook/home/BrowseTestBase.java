@@ -23,7 +23,7 @@ public abstract class BrowseTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The app drops a click within 300 ms of the last one (Utils.isFastDoubleClick). */
+    /** The app drops a click within 300 ms of the last one (Utils.isNotFastDoubleClick). */
     protected static void tap(View v) {
         pause();
         v.performClick();

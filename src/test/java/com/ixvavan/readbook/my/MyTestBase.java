@@ -19,7 +19,7 @@ abstract class MyTestBase extends AppTestBase {
         return v;
     }
 
-    /** A user's tap: the app ignores taps closer than 300 ms to the last one (Utils.isFastDoubleClick). */
+    /** A user's tap: the app ignores taps closer than 300 ms to the last one (Utils.isNotFastDoubleClick). */
     static void tap(View v) {
         pause();
         v.performClick();

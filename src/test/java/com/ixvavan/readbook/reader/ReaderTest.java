@@ -285,7 +285,7 @@ public class ReaderTest extends AppTestBase {
         shadowOf(list).performItemClick(index + list.getHeaderViewsCount());
     }
 
-    /** Clicks are taken 300 ms apart only (Utils.isFastDoubleClick). */
+    /** Clicks are taken 300 ms apart only (Utils.isNotFastDoubleClick). */
     private static void pause() {
         try {
             Thread.sleep(320);

@@ -50,7 +50,7 @@ public class AlreadDownHolder extends BaseViewHolder<BookInfo> {
         llDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isFastDoubleClick() && deleteUu != null) {
+                if (Utils.isNotFastDoubleClick() && deleteUu != null) {
                     // Callbacks receive the position, not the entity, so the receiver must resolve
                     // it against its current list.
                     deleteUu.updateUI(position);
@@ -62,7 +62,7 @@ public class AlreadDownHolder extends BaseViewHolder<BookInfo> {
             public void onClick(View v) {
                 // Content clicks also require isCanClick() on the scroll view; delete clicks do
                 // not.
-                if (Utils.isFastDoubleClick() && deleteHorizontalScrollView.isCanClick() && uu != null) {
+                if (Utils.isNotFastDoubleClick() && deleteHorizontalScrollView.isCanClick() && uu != null) {
                     uu.updateUI(position);
                 }
             }

@@ -51,7 +51,7 @@ public class CollectAlbumHolder extends BaseViewHolder<AlbumInfo> {
             llDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Utils.isFastDoubleClick() && deleteUu != null) {
+                    if (Utils.isNotFastDoubleClick() && deleteUu != null) {
                         deleteUu.updateUI(position);
                     }
                 }
@@ -61,7 +61,7 @@ public class CollectAlbumHolder extends BaseViewHolder<AlbumInfo> {
                 public void onClick(View v) {
                     // Content clicks also require isCanClick() on the scroll view; delete clicks
                     // do not.
-                    if (Utils.isFastDoubleClick() && deleteHorizontalScrollView.isCanClick() && uu != null) {
+                    if (Utils.isNotFastDoubleClick() && deleteHorizontalScrollView.isCanClick() && uu != null) {
                         uu.updateUI(position);
                     }
                 }

@@ -61,7 +61,7 @@ public class CollectAudioBookHolder extends BaseViewHolder<HearBean> {
             llDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Utils.isFastDoubleClick() && deleteUu != null) {
+                    if (Utils.isNotFastDoubleClick() && deleteUu != null) {
                         deleteUu.updateUI(position);
                     }
                 }
@@ -71,7 +71,7 @@ public class CollectAudioBookHolder extends BaseViewHolder<HearBean> {
                 public void onClick(View v) {
                     // Content clicks also require isCanClick() on the scroll view; delete clicks
                     // do not.
-                    if (Utils.isFastDoubleClick() && deleteHorizontalScrollView.isCanClick() && uu != null) {
+                    if (Utils.isNotFastDoubleClick() && deleteHorizontalScrollView.isCanClick() && uu != null) {
                         uu.updateUI(position);
                     }
                 }

@@ -59,7 +59,7 @@ public class DowningHolder extends BaseViewHolder<AudioHearInfo> implements
         llDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isFastDoubleClick() && deleteUu != null) {
+                if (Utils.isNotFastDoubleClick() && deleteUu != null) {
                     deleteUu.updateUI(position);
                 }
             }
@@ -70,7 +70,7 @@ public class DowningHolder extends BaseViewHolder<AudioHearInfo> implements
         llContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isFastDoubleClick() && deleteHorizontalScrollView.isCanClick() && itemClickUU != null) {
+                if (Utils.isNotFastDoubleClick() && deleteHorizontalScrollView.isCanClick() && itemClickUU != null) {
                     itemClickUU.updateUI(position);
                 }
             }
@@ -81,7 +81,7 @@ public class DowningHolder extends BaseViewHolder<AudioHearInfo> implements
             @Override
             public void onClick(View v) {
                 // uu must be non-null here. Unlike the other listeners, this one has no null check
-                // and no isFastDoubleClick guard.
+                // and no isNotFastDoubleClick guard.
                 if (deleteHorizontalScrollView.isCanClick()) {
                     uu.updateUI(position);
                 }
@@ -127,7 +127,7 @@ public class DowningHolder extends BaseViewHolder<AudioHearInfo> implements
         ivChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isFastDoubleClick() && deleteHorizontalScrollView.isCanClick()) {
+                if (Utils.isNotFastDoubleClick() && deleteHorizontalScrollView.isCanClick()) {
                     // Selection is stored on the entity, so it survives recycling and is restored
                     // by setSelected on the next bind.
                     entity.setSelector(!entity.isSelector());

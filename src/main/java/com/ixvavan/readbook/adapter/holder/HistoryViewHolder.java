@@ -58,7 +58,7 @@ public class HistoryViewHolder extends BaseViewHolder<BookBean>{
 		tvBuy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Utils.isFastDoubleClick()) {
+				if (Utils.isNotFastDoubleClick()) {
 					if(uu!=null){
 						uu.updateUI(positon);
 					}

@@ -55,7 +55,7 @@ public class PurchasedAudioBookHolder extends BaseViewHolder<PurchasedAudioBookI
             tvDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Utils.isFastDoubleClick()) {
+                    if (Utils.isNotFastDoubleClick()) {
                         if(uu!=null){
                             uu.updateUI(positon);
                         }

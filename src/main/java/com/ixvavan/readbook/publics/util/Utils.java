@@ -111,8 +111,8 @@ public class Utils {
     }
 
     // 防止按钮多次点击: true when the tap is to be handled, false for a second tap within 300 ms,
-    // so callers handle a click with if (Utils.isFastDoubleClick()) {...}.
-    public static boolean isFastDoubleClick() {
+    // so callers handle a click with if (Utils.isNotFastDoubleClick()) {...}.
+    public static boolean isNotFastDoubleClick() {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTime;
         // A call 1-299 ms after the last accepted click returns false and leaves the stored time

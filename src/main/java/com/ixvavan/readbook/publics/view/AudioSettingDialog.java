@@ -71,8 +71,8 @@ public class AudioSettingDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // All handling, including closing, runs only when Utils.isFastDoubleClick() returns true.
-        if(Utils.isFastDoubleClick()) {
+        // All handling, including closing, runs only when Utils.isNotFastDoubleClick() returns true.
+        if(Utils.isNotFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.dialog_tv_enter:
                     if(uu!=null){

@@ -203,8 +203,8 @@ public class BookListDialog extends Dialog implements View.OnClickListener,OnPro
     }
 
     public void onClick(View view) {
-        // The handler body runs only when Utils.isFastDoubleClick() returns true.
-        if (Utils.isFastDoubleClick()) {
+        // The handler body runs only when Utils.isNotFastDoubleClick() returns true.
+        if (Utils.isNotFastDoubleClick()) {
             switch (view.getId()) {
                 case R.id.dialog_bookList_tv_enter1:// 进入批量下载
                     rlPage2.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class BookListDialog extends Dialog implements View.OnClickListener,OnPro
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             if(type == 0) {
                 if(uu!=null) {
                     uu.updateUI(i);

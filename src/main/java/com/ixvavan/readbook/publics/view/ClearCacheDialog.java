@@ -52,7 +52,7 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
     }
 
     public void onClick(View view) {
-        if (Utils.isFastDoubleClick()) {
+        if (Utils.isNotFastDoubleClick()) {
             switch (view.getId()) {
                 case R.id.dialog_clearCache_tv_clear:// 删除缓存
                     // With no uu the clear button only closes the dialog.

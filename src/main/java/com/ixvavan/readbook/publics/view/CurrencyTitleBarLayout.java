@@ -559,8 +559,8 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 
 	@Override
 	public void onClick(View v) {
-		// The click is acted on only when Utils.isFastDoubleClick() returns true.
-		if (Utils.isFastDoubleClick()) {
+		// The click is acted on only when Utils.isNotFastDoubleClick() returns true.
+		if (Utils.isNotFastDoubleClick()) {
 			Object methodName = v.getTag(R.id.view_click);
 			if (methodName != null) {
 				String mName = String.valueOf(methodName);

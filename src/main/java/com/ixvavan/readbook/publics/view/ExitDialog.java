@@ -58,8 +58,8 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-        // Taps count only when Utils.isFastDoubleClick() returns true.
-        if (Utils.isFastDoubleClick()) {
+        // Taps count only when Utils.isNotFastDoubleClick() returns true.
+        if (Utils.isNotFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.dialog_exit_tv_enter:
                     if (uu != null) {

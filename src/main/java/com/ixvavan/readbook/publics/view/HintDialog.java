@@ -52,9 +52,9 @@ public class HintDialog  extends Dialog implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// The click is handled only when isFastDoubleClick returns true; otherwise the dialog
+		// The click is handled only when isNotFastDoubleClick returns true; otherwise the dialog
 		// stays open.
-		if (Utils.isFastDoubleClick()) {
+		if (Utils.isNotFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.dialog_tv_enter:
 				// uu may be null, in which case the dialog just closes.

@@ -121,8 +121,8 @@ public class PromptDialog extends Dialog implements android.view.View.OnClickLis
     }
     @Override
     public void onClick(View v) {
-        // Clicks are handled only when isFastDoubleClick returns true.
-        if(Utils.isFastDoubleClick()){
+        // Clicks are handled only when isNotFastDoubleClick returns true.
+        if(Utils.isNotFastDoubleClick()){
             if (v == btnEnter) {
                 switch (type) {
                     case 1:

@@ -84,7 +84,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
      */
     @Override
     public void onClick(View v) {
-        if(Utils.isFastDoubleClick()){
+        if(Utils.isNotFastDoubleClick()){
             DialogUtils.closeShareDialog();
         }
 
@@ -116,7 +116,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
             @Override
             public void onClick(View v) {
                 // Share clicks report the type but leave the dialog open.
-                if(Utils.isFastDoubleClick()){
+                if(Utils.isNotFastDoubleClick()){
                     if(uu!=null){uu.updateUI(shareType);}
                 }
 

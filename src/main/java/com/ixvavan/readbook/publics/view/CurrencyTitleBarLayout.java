@@ -77,16 +77,16 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 		statusBarHeigh = ViewUtils.getStatusBarHeight(getContext());
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.menu_title_bar_layout_style);
-		// Styleable indices are used directly. Default spacing is 10dp converted to pixels.
-		rightViewSpace = (int) a.getDimension(0, Utils.dpToPx(context, 10f));
-		changeStatusBar  = a.getBoolean(28, false);
+		// Default spacing is 10dp converted to pixels.
+		rightViewSpace = (int) a.getDimension(R.styleable.menu_title_bar_layout_style_a00_right_view_space, Utils.dpToPx(context, 10f));
+		changeStatusBar  = a.getBoolean(R.styleable.menu_title_bar_layout_style_a28_change_status_bar, false);
 		if (getBackground() ==null) {
 			setBackgroundColor(defBackgroudColor);
 		}else if(getBackground() instanceof ColorDrawable){
 			defBackgroudColor = ((ColorDrawable)getBackground()).getColor();
 		}
 		if (changeStatusBar && context instanceof Activity &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			statusBarColor = a.getColor(29, defBackgroudColor);
+			statusBarColor = a.getColor(R.styleable.menu_title_bar_layout_style_a29_status_bar_color, defBackgroudColor);
 			Activity activity = (Activity) getContext();
 			Window window = activity.getWindow();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // lollipop
@@ -103,21 +103,21 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 			// later, so later checks only test the flag and the version.
 			changeStatusBar = false;
 		}
-		isShowLine = a.getBoolean(18, true);
+		isShowLine = a.getBoolean(R.styleable.menu_title_bar_layout_style_a18_show_line, true);
 		if (isShowLine) {
 			// lineColor stays 0 when the line is hidden; it is read only when isShowLine is true.
-			lineColor = a.getColor(19, getResources().getColor(R.color.divide_line));
+			lineColor = a.getColor(R.styleable.menu_title_bar_layout_style_a19_line_color, getResources().getColor(R.color.divide_line));
 		}
 		initTitleView(context, a);
 		
-		boolean isShowBack = a.getBoolean(20, true);
-		int backMode = a.getInt(21, 0);
+		boolean isShowBack = a.getBoolean(R.styleable.menu_title_bar_layout_style_a20_show_back, true);
+		int backMode = a.getInt(R.styleable.menu_title_bar_layout_style_a21_back_mode, 0);
 		isShowBackView(context, a, isShowBack, backMode);
 		
 		// Default mode 4 matches no case in showRightView, so no right view is added unless a mode
 		// is set. The visibility value goes straight to setVisibility.
-		int rightMode = a.getInt(16, 4);
-		int rightVisibiliable = a.getInt(17, 0);
+		int rightMode = a.getInt(R.styleable.menu_title_bar_layout_style_a16_right_mode, 4);
+		int rightVisibiliable = a.getInt(R.styleable.menu_title_bar_layout_style_a17_right_visibility, 0);
 		showRightView(rightMode, rightVisibiliable, context, a);
 		a.recycle();
 	}
@@ -159,24 +159,24 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 	 */
 	private void initTitleView(Context context, TypedArray a) {
 		boolean isShowTitle = a.getBoolean(
-				22,
+				R.styleable.menu_title_bar_layout_style_a22_show_title,
 				true);
 		if (isShowTitle) {
 			String title = a
-					.getString(1);
+					.getString(R.styleable.menu_title_bar_layout_style_a01_title);
 			int titleTextColor = a
 					.getColor(
-							2,
+							R.styleable.menu_title_bar_layout_style_a02_title_color,
 							getResources().getColor(R.color.text_dark));
 			float titleTextSize = a
 					.getDimension(
-							3,
+							R.styleable.menu_title_bar_layout_style_a03_title_size,
 							Utils.dpToPx(context, 18f));
 			String onClickName = a
-					.getString(25);
+					.getString(R.styleable.menu_title_bar_layout_style_a25_title_on_click);
 			boolean isCenter = a
 					.getBoolean(
-							23,
+							R.styleable.menu_title_bar_layout_style_a23_title_center,
 							true);
 			titleTV = crateTextView(context, title, titleTextColor,
 					titleTextSize, onClickName, this);
@@ -205,7 +205,7 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 	private void isShowBackView(Context context, TypedArray a,
 			boolean isShowBack, int backMode) {
 		if (isShowBack) {// 是否显示 返回键
-			String onClickName = a.getString(24);
+			String onClickName = a.getString(R.styleable.menu_title_bar_layout_style_a24_back_on_click);
 			RelativeLayout.LayoutParams params = null;
 			int backViewPadding = getResources().getDimensionPixelOffset(R.dimen.layout_margin_10);
 			Drawable backDrawable;
@@ -213,7 +213,7 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 			switch (backMode) {
 			case 0:// 为背景
 				boolean isDefDrawable = false;
-				backDrawable = a.getDrawable(4);
+				backDrawable = a.getDrawable(R.styleable.menu_title_bar_layout_style_a04_back_drawable);
 				if (backDrawable == null) {
 					isDefDrawable = true;
 					backDrawable = getResources().getDrawable(R.drawable.btn_back2);// 默认背景
@@ -221,10 +221,10 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 				// The 15dp size applies only to the built-in drawable; a custom drawable without
 				// size attributes keeps its own size.
 				backDrawableWidth = (int) a.getDimension(
-						5, 
+						R.styleable.menu_title_bar_layout_style_a05_back_drawable_width, 
 						isDefDrawable? Utils.dpToPx(context, 15f) : backDrawable.getIntrinsicWidth());
 				backDrawableHeight = (int) a.getDimension(
-						6, 
+						R.styleable.menu_title_bar_layout_style_a06_back_drawable_height, 
 						isDefDrawable? Utils.dpToPx(context, 15f) : backDrawable.getIntrinsicHeight());
 				backDrawable.setBounds(0, 0, backDrawableWidth, backDrawableHeight);
 				backView = crateImageView(context, backDrawable, 0,
@@ -236,14 +236,14 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 				backView.setPadding(backViewPadding, 0, backViewPadding, 0);
 				break;
 			case 1:// 为文字View
-				String backText = a.getString(7);
-				int backTextColor = a.getColor(8, getResources().getColor(R.color.white));
-				float backTextSize = a.getDimension(9, Utils.dpToPx(context, 16f));
+				String backText = a.getString(R.styleable.menu_title_bar_layout_style_a07_back_text);
+				int backTextColor = a.getColor(R.styleable.menu_title_bar_layout_style_a08_back_text_color, getResources().getColor(R.color.white));
+				float backTextSize = a.getDimension(R.styleable.menu_title_bar_layout_style_a09_back_text_size, Utils.dpToPx(context, 16f));
 				backView = crateTextView(context, backText, backTextColor, backTextSize, onClickName, this);
-				backDrawable = a.getDrawable(4);
+				backDrawable = a.getDrawable(R.styleable.menu_title_bar_layout_style_a04_back_drawable);
 				if (backDrawable != null) {
-					backDrawableWidth = (int) a.getDimension(5, Utils.dpToPx(context, 12.5f));
-					backDrawableHeight = (int) a.getDimension(6, Utils.dpToPx(context, 22f));
+					backDrawableWidth = (int) a.getDimension(R.styleable.menu_title_bar_layout_style_a05_back_drawable_width, Utils.dpToPx(context, 12.5f));
+					backDrawableHeight = (int) a.getDimension(R.styleable.menu_title_bar_layout_style_a06_back_drawable_height, Utils.dpToPx(context, 22f));
 					backDrawable.setBounds(0,0, backDrawableWidth, backDrawableHeight);
 					((TextView)backView).setCompoundDrawables(backDrawable, null, null, null);
 					((TextView)backView).setCompoundDrawablePadding(backViewPadding / 2);
@@ -273,18 +273,18 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 	private ImageView getRightImageView(int rightVisibiliable, Context context,
 			TypedArray a) {
 		Drawable drawable = a
-				.getDrawable(10);
+				.getDrawable(R.styleable.menu_title_bar_layout_style_a10_right_image);
 		if (drawable != null) {
 			int width = a
 					.getDimensionPixelOffset(
-							11,
+							R.styleable.menu_title_bar_layout_style_a11_right_image_width,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 			int height = a
 					.getDimensionPixelOffset(
-							12,
+							R.styleable.menu_title_bar_layout_style_a12_right_image_height,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 			String onClickName = a
-					.getString(26);
+					.getString(R.styleable.menu_title_bar_layout_style_a26_right_image_on_click);
 			rightImageView = crateImageView(context, drawable, 0, width,
 					height, onClickName, this);
 			rightImageView.setVisibility(rightVisibiliable);
@@ -295,18 +295,18 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 	private TextView getRightTextView(int rightVisibiliable, Context context,
 			TypedArray a) {
 		String rightText = a
-				.getString(13);
+				.getString(R.styleable.menu_title_bar_layout_style_a13_right_text);
 		if (!Utils.strNullMeans(rightText)) {
 			int textColor = a
 					.getColor(
-							14,
+							R.styleable.menu_title_bar_layout_style_a14_right_text_color,
 							getResources().getColor(R.color.text_dark));
 			float textSize = a
 					.getDimension(
-							15,
+							R.styleable.menu_title_bar_layout_style_a15_right_text_size,
 							Utils.dpToPx(context, 16f));
 			String onClickName = a
-					.getString(27);
+					.getString(R.styleable.menu_title_bar_layout_style_a27_right_text_on_click);
 			rightTextView = crateTextView(context, rightText, textColor,
 					textSize, onClickName, this);
 			rightTextView.setVisibility(rightVisibiliable);

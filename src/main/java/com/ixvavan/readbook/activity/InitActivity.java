@@ -145,7 +145,7 @@ public class InitActivity extends BaseActivity implements LoginView{
 		}
 		loginPresenter = new LoginPresenter(this);
 		//屏蔽访问网络异常
-		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// permitAll lifts StrictMode checks for this thread, so disk and network calls on the
 			// main thread are not flagged.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

@@ -129,8 +129,7 @@ public class OauthLoginAsync extends AsyncTask<Integer, Integer, String> {
 					String da = json.optString("data");
 					Utils.Log("LoginAsync da = " + da);
 					if (!Utils.strNullMeans(da)) {
-						JSONObject obj = new JSONObject(da);
-						UserInfo userInfo = new UserInfo(obj);
+						UserInfo userInfo = new UserInfo(new JSONObject(da));
 						// Stored before the callback, so the user is already global when updateUI
 						// runs.
 						GlobalInfo.userInfo = userInfo;

@@ -114,8 +114,7 @@ public class OauthRegisterAsync extends AsyncTask<Integer, Integer, String> {
 					String da = json.optString("data");
 					Utils.Log("LoginAsync da = " + da);
 					if (!Utils.strNullMeans(da)) {
-						JSONObject obj = new JSONObject(da);
-						UserInfo userInfo = new UserInfo(obj);
+						UserInfo userInfo = new UserInfo(new JSONObject(da));
 						// Replaces the global user before the caller is notified.
 						GlobalInfo.userInfo = userInfo;
 						updateUi.updateUI(userInfo);

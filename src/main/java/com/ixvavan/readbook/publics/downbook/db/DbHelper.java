@@ -180,14 +180,14 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ " = ? and " + TABLE + "." + FINISHED + " = " + TABLE + "." + LENGTH,
 				new String[] { String.valueOf(book_id) }, null, null,
 				null, null);
-		long count = 0;
+		long totalLength = 0;
 		if (cursor != null) {
 			size[0] = cursor.getCount();
 			while (cursor.moveToNext()) {
-				count += cursor.getInt(cursor.getColumnIndex(LENGTH));
+				totalLength += cursor.getInt(cursor.getColumnIndex(LENGTH));
 			}
 		}
-		size[1] = count;
+		size[1] = totalLength;
 		cursor.close();
 		return size;
 	}

@@ -7,12 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvavan.readbook.R;
-import com.ixvavan.readbook.bean.BookmarkBean;
 import com.ixvavan.readbook.bean.BookmarkInfo;
 import com.ixvavan.readbook.interfaces.UpdateUi;
 import com.ixvavan.readbook.publics.util.Utils;
-
-import java.util.List;
 
 /**
  * One row per chapter bookmark group, each with its own nested ListView of BookmarkBean entries.
@@ -39,11 +36,10 @@ public class BookmarkAdapter extends OtherBaseAdapter<BookmarkInfo> {
             vh = (ViewHolder) convertView.getTag();
         }
         vh.tvTitle.setText(Utils.getFitStr(getItem(position).getChapter_title()));
-        List<BookmarkBean> tempList = getItem(position).getList();
 
         // A new child adapter is built on every bind, so a reused row always shows the current
         // item's list. Both callbacks are passed on to it.
-        vh.lvNote.setAdapter(new BookmarkSecondAdapter(context, tempList, uu, deleteUu));
+        vh.lvNote.setAdapter(new BookmarkSecondAdapter(context, getItem(position).getList(), uu, deleteUu));
         return convertView;
     }
 

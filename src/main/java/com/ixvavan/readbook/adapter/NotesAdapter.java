@@ -61,10 +61,10 @@ public class NotesAdapter extends OtherBaseAdapter<NotesInfo> {
 		}
         // Each item is one chapter with its own list of notes. The container is emptied first so a
         // recycled row does not keep the earlier chapter's notes.
-        final List<NotesBean> tempList = getItem(position).getList();
+        final List<NotesBean> notes = getItem(position).getList();
         vh.linear_container.removeAllViews();
-        for (int i = 0; i < tempList.size(); i++) {
-        	final NotesBean nb = tempList.get(i);
+        for (int i = 0; i < notes.size(); i++) {
+        	final NotesBean nb = notes.get(i);
             // Every note view is inflated again on each bind; note views are not reused.
             View noteView = inflater.inflate(R.layout.item_notes_second, null);
             FolderTextView tvText = (FolderTextView) noteView.findViewById(R.id.tv_text_note_second);
@@ -76,7 +76,7 @@ public class NotesAdapter extends OtherBaseAdapter<NotesInfo> {
             LinearLayout llContent = (LinearLayout) noteView.findViewById(R.id.item_note_ll_content);
         	View vline = noteView.findViewById(R.id.v_note_line);
         	// The last note of a chapter hides its divider line. INVISIBLE keeps the line's space.
-        	if(i == tempList.size()-1){
+        	if(i == notes.size()-1){
         		vline.setVisibility(View.INVISIBLE);
         	}
 

@@ -71,10 +71,10 @@ public class RecommendBookAdapter extends BaseAdapter {
         final int index=position;
         // This is the bean's own list, not a copy. The refresh below clears and refills this same
         // list in place.
-        final  List<BookBean> tempList= datas.get(position).getList();
+        final  List<BookBean> books= datas.get(position).getList();
         // When BooksAdapter invokes this callback, the books for this row's category id are
         // fetched again.
-        BooksAdapter adapter=new BooksAdapter(0, tempList, mContext, new UpdateUi() {
+        BooksAdapter adapter=new BooksAdapter(0, books, mContext, new UpdateUi() {
             @Override
             public void updateUI(Object ob) {
                 new GetRecommendBookAsync(true, datas.get(index).getId(), mContext, new UpdateUi() {
@@ -83,8 +83,8 @@ public class RecommendBookAdapter extends BaseAdapter {
                         List<BookBean> newList= (List<BookBean>) ob;
                         // A null or empty result keeps the books currently shown.
                         if (newList!=null&&newList.size()>0){
-                            tempList.clear();
-                            tempList.addAll(newList);
+                            books.clear();
+                            books.addAll(newList);
                             // This refreshes the outer adapter, so getView runs again and builds a
                             // new BooksAdapter over the refilled list.
                             notifyDataSetChanged();

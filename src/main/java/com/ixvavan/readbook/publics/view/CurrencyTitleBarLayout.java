@@ -117,7 +117,7 @@ public class CurrencyTitleBarLayout extends RelativeLayout implements
 		// Default mode 4 matches no case in showRightView, so no right view is added unless a mode
 		// is set. The visibility value goes straight to setVisibility.
 		int rightMode = a.getInt(R.styleable.menu_title_bar_layout_style_a16_right_mode, 4);
-		int rightVisibiliable = a.getInt(R.styleable.menu_title_bar_layout_style_a17_right_visibility, 0);
+		int rightVisibiliable = a.getInt(R.styleable.menu_title_bar_layout_style_a17_right_visibility, View.VISIBLE);
 		showRightView(rightMode, rightVisibiliable, context, a);
 		a.recycle();
 	}

@@ -37,13 +37,13 @@ public class PromptDialog extends Dialog implements android.view.View.OnClickLis
         super(context, theme);
         // The pipe is escaped because split takes a regex, e.g. "0001|text" gives code "0001" and
         // message "text".
-        String[] temp = strContent.split("\\|");
+        String[] parts = strContent.split("\\|");
         this.strContent = strContent;
         // Any other number of parts keeps the whole string as the message and leaves the code
         // empty.
-        if (temp.length == 2) {
-            this.strCode = temp[0];
-            this.strContent = temp[1];
+        if (parts.length == 2) {
+            this.strCode = parts[0];
+            this.strContent = parts[1];
         }
         this.context = context;
         this.strTitle = strTitle;

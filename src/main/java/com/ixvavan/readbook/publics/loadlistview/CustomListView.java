@@ -496,14 +496,14 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	 */
 	public int getItemContentHeight(int height) {
 		int lenght = getHeaderViewsCount();
-		View temp;
+		View child;
 		for (int i = 0; i < lenght; i++) {
-			temp = getChildAt(i);
-			if (temp != null) {
-				if (temp != mHeaderView && temp != mFooterView
-						&& temp != tempView) {
-					if (temp.getVisibility() == View.VISIBLE) {
-						height -= temp.getMeasuredHeight();
+			child = getChildAt(i);
+			if (child != null) {
+				if (child != mHeaderView && child != mFooterView
+						&& child != tempView) {
+					if (child.getVisibility() == View.VISIBLE) {
+						height -= child.getMeasuredHeight();
 					}
 				}
 			}
@@ -526,14 +526,14 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 						itemCount = getCount();
 						int height = getMeasuredHeight();
 						int len = getCount();
-						View temp;
+						View child;
 						for (int i = 0; i < len; i++) {
-							temp = getChildAt(i);
-							if (temp != null) {
-								if (temp != tempView && temp != mHeaderView
-										&& temp != mFooterView) {
-									if (temp.getVisibility() == View.VISIBLE) {
-										height -= temp.getMeasuredHeight();
+							child = getChildAt(i);
+							if (child != null) {
+								if (child != tempView && child != mHeaderView
+										&& child != mFooterView) {
+									if (child.getVisibility() == View.VISIBLE) {
+										height -= child.getMeasuredHeight();
 										if (height <= 0) {
 											setTmepViewHeight(0);
 											return;

@@ -57,9 +57,9 @@ public class AudioCollectionProgressView extends View {
             float radius=height/2;
             for(int i=0;i<values.length;i++){
                 //获取值
-                float tempWidth=(float) (itemWithd*values[i]);
+                float segmentWidth=(float) (itemWithd*values[i]);
                 // stopX is an int, so each segment width is truncated when added.
-                stopX+=tempWidth;
+                stopX+=segmentWidth;
                 //颜色
                 if(index==i){
                     // Only the segment at index uses colorSelect; the next segment resets the

@@ -103,9 +103,9 @@ public class MoreBookSearchActivity extends RefreshDataListViewActivity<SearchBo
 	@Override
 	protected void initView() {
 		super.initView();
-		ivDelete = (ImageView) get(R.id.iv_delete_search);
-		etSearch = (EditText) get(R.id.et_search);
-		tvCancel = (TextView) get(R.id.tv_cancel_search);
+		ivDelete = get(R.id.iv_delete_search);
+		etSearch = get(R.id.et_search);
+		tvCancel = get(R.id.tv_cancel_search);
 		etSearch.addTextChangedListener(Utils.getTextWatcher(etSearch, ivDelete));
 		etSearch.setOnEditorActionListener(this);
 		tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class MoreBookSearchActivity extends RefreshDataListViewActivity<SearchBo
 		});
 		// llNoData is looked up before the loadNetData call below, since the result callback shows
 		// or hides it.
-		llNoData = (LinearLayout) get(R.id.ll_no_search_data);
+		llNoData = get(R.id.ll_no_search_data);
 		if(getIntent() != null && getIntent().hasExtra("keyWord")){
 			keyWord = getIntent().getStringExtra("keyWord");
 			etSearch.setText(keyWord);

@@ -49,10 +49,10 @@ public class MyAccountActivity extends BaseActivity implements android.view.View
 
 	@Override
 	protected void initView() {
-		mGridView = (GridView) get(R.id.gv_my_account);
-		tvPay = (TextView) get(R.id.tv_to_pay_account);
+		mGridView = get(R.id.gv_my_account);
+		tvPay = get(R.id.tv_to_pay_account);
 		tvPay.setOnClickListener(this);
-		tvAmount = (TextView) get(R.id.tv_amount_account);
+		tvAmount = get(R.id.tv_amount_account);
 		adaper = new MyAccountGridViewAdapter(this);
 		adaper.setList(coinInfos);
 		mGridView.setAdapter(adaper);

@@ -50,7 +50,7 @@ public class MyCollectionActivity extends BaseActivity {
 	}
 
 	private void initTab() {
-		mTabHost = (FragmentTabHost) get(android.R.id.tabhost);
+		mTabHost = get(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realcontent);
 
 		mTabButtons = new TabButton[3];

@@ -60,22 +60,22 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
 	@Override
 	protected void initView() {
-		ivDelete = (ImageView) get(R.id.iv_delete_search);
-		etSearch = (EditText) get(R.id.et_search);
-		tvCancel = (TextView) get(R.id.tv_cancel_search);
+		ivDelete = get(R.id.iv_delete_search);
+		etSearch = get(R.id.et_search);
+		tvCancel = get(R.id.tv_cancel_search);
 		tvCancel.setOnClickListener(this);
 		etSearch.addTextChangedListener(Utils.getTextWatcher(etSearch, ivDelete));
 		etSearch.setOnEditorActionListener(this);
-		lvBookSearch = (ListView) get(R.id.lv_book_search);
-		lvAlbumSearch = (ListView) get(R.id.lv_album_search);
+		lvBookSearch = get(R.id.lv_book_search);
+		lvAlbumSearch = get(R.id.lv_album_search);
 		lvBookSearch.setOnItemClickListener(this);
 		lvAlbumSearch.setOnItemClickListener(this);
-		llNoData = (LinearLayout) get(R.id.ll_no_search_data);
-		slvSearchResult = (ScrollView) get(R.id.slv_search_result);
-		llBookResult = (LinearLayout) get(R.id.ll_book_search_result);
-		llAlbumResult = (LinearLayout) get(R.id.ll_album_search_result);
-		tvMoreBook = (TextView) get(R.id.tv_more_book_search);
-		tvMoreAlbum = (TextView) get(R.id.tv_more_album_search);
+		llNoData = get(R.id.ll_no_search_data);
+		slvSearchResult = get(R.id.slv_search_result);
+		llBookResult = get(R.id.ll_book_search_result);
+		llAlbumResult = get(R.id.ll_album_search_result);
+		tvMoreBook = get(R.id.tv_more_book_search);
+		tvMoreAlbum = get(R.id.tv_more_album_search);
 		tvMoreBook.setOnClickListener(this);
 		tvMoreAlbum.setOnClickListener(this);
 	}

@@ -97,10 +97,10 @@ public class SearchInBookActivity extends RefreshDataListViewActivity<SearchChap
         super.initView();
         bookId = getIntent().getStringExtra("book_id");
         type = getIntent().getStringExtra("type");
-        tvResult = (TextView) get(R.id.tv_search_in_book);
-        ivDelete = (ImageView) get(R.id.iv_delete_search);
-        etSearch = (EditText) get(R.id.et_search);
-        tvCancel = (TextView) get(R.id.tv_cancel_search);
+        tvResult = get(R.id.tv_search_in_book);
+        ivDelete = get(R.id.iv_delete_search);
+        etSearch = get(R.id.et_search);
+        tvCancel = get(R.id.tv_cancel_search);
         etSearch.addTextChangedListener(Utils.getTextWatcher(etSearch, ivDelete));
         etSearch.setOnEditorActionListener(this);
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class SearchInBookActivity extends RefreshDataListViewActivity<SearchChap
             }
         });
         tvResult.setVisibility(View.GONE);
-        llNoData = (LinearLayout) get(R.id.ll_no_search_data);
+        llNoData = get(R.id.ll_no_search_data);
 
         // A keyword passed in starts a search at once, with no IME action and with page left at
         // its current value.

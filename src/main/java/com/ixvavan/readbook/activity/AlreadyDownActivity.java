@@ -113,8 +113,7 @@ public class AlreadyDownActivity extends BaseActivity implements OnProgressListe
                 }
             }
         });
-        DbHelper helper = new DbHelper(this);
-        downLoader = DownLoaderManger.getInstance(helper, this);
+        downLoader = DownLoaderManger.getInstance(new DbHelper(this), this);
         lvInfo = (ListView) findViewById(R.id.alreadyDown_lv_info);
         vNoData = findViewById(R.id.no_data_view);
         lvInfo.setEmptyView(vNoData);
@@ -141,7 +140,7 @@ public class AlreadyDownActivity extends BaseActivity implements OnProgressListe
                     chooseSize = chooseSize - adapter.getList().get(index).getSize();
                 }
                 setChooseSize(chooseCount, chooseSize);
-                tvChoose.setSelected(isSelector());
+                tvChoose.setSelected(isAllSelected());
             }
         }, new UpdateUi() {
             @Override
@@ -233,13 +232,13 @@ public class AlreadyDownActivity extends BaseActivity implements OnProgressListe
                     // Both totals are rebuilt from scratch on every select-all or deselect-all.
                     chooseCount = 0;
                     chooseSize = 0;
-                    if (isSelector()) {
+                    if (isAllSelected()) {
                         for (int i = 0; i < adapter.getCount(); i++) {
                             adapter.getList().get(i).setSelector(false);
                         }
                         tvChoose.setSelected(false);
                     } else {
-                        // Select-all marks and counts every row, including rows that isSelector()
+                        // Select-all marks and counts every row, including rows that isAllSelected()
                         // skips.
                         for (int i = 0; i < adapter.getCount(); i++) {
                             adapter.getList().get(i).setSelector(true);
@@ -278,7 +277,7 @@ public class AlreadyDownActivity extends BaseActivity implements OnProgressListe
      * Returns true when every row with a non-empty audio and a non-zero size is selected. Other
      * rows are skipped, so an empty list also gives true.
      */
-    private boolean isSelector() {
+    private boolean isAllSelected() {
         boolean flag = true;
         for (int i = 0; i < adapter.getCount(); i++) {
             if (Utils.strNullMeans(adapter.getList().get(i).getAudio()) || adapter.getList().get(i).getSize() == 0) {

@@ -50,8 +50,7 @@ public class DowningFragment extends BaseFragment implements  OnProgressListener
     @Override
     protected void initView(View v) {
         //初始化数据库帮助器，和下载管理器
-        DbHelper helper = new DbHelper(activity);
-        downLoader = DownLoaderManger.getInstance(helper,this);
+        downLoader = DownLoaderManger.getInstance(new DbHelper(activity),this);
 
         //获取视图控件
         lvInfo = (ListView) v.findViewById(R.id.fragment_alreadyDown_lv_info);

@@ -639,7 +639,7 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
 
                     break;
                 case AudioPlayUtils.AUDIO_SHOW_LIST_PROGRESS:
-                    double[] obj = (double[]) msg.obj;
+                    double[] progress = (double[]) msg.obj;
                     break;
                 default:
                     break;
@@ -710,7 +710,7 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
                     break;
                 }
                 case R.id.tv_speed:
-                    String model = android.os.Build.MODEL;
+                    String model = Build.MODEL;
                     // Speed change is refused on this device model.
                     if ("COL_AL10".equals(model)) {
                         Utils.Toast(this, "暂不支持倍速播放！");

@@ -832,7 +832,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case AUDIO_SHOW_LIST_PROGRESS:
-				double[] obj = (double[]) msg.obj;
+				double[] progress = (double[]) msg.obj;
 				break;
 			}
 		}

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Balance screen with a grid of charge packages. Payment goes through the WeChat SDK.
  */
-public class MyAccountActivity extends BaseActivity implements android.view.View.OnClickListener {
+public class MyAccountActivity extends BaseActivity implements View.OnClickListener {
 
 	private GridView mGridView;
 	private TextView tvPay;

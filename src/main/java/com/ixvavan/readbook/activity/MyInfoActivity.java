@@ -163,7 +163,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public final int SUCCESS_PHOTO = 1001;
     public final int PHOTO_ERROR = 1002;
     public final int PHOTO_FAILURE = 1003;
-    private String babyphoto = "";
+    private String headPhotoBase64 = "";
     
     
     /**
@@ -249,7 +249,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     return;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
-                babyphoto = Base64.encodeToString(stream.toByteArray(), 0);
+                headPhotoBase64 = Base64.encodeToString(stream.toByteArray(), 0);
                 if (photo != null) {
                     ivHead.setImageBitmap(BitmapUtils.toRoundBitmap(photo)); //在此处对图片进行处理。
                     ivHead.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class MoreAlbumSearchActivity extends RefreshDataListViewActivity<AlbumIn
 		// they were searched with.
 		objects[0] = keyWord;
 		// page counts from zero here but the request counts from one, so page 0 asks for page 1.
-		MoreAlbumSearchAsync async = new MoreAlbumSearchAsync(true, page + 1, keyWord, MoreAlbumSearchActivity.this, new UpdateUi() {
+		new MoreAlbumSearchAsync(true, page + 1, keyWord, MoreAlbumSearchActivity.this, new UpdateUi() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void updateUI(Object ob) {
@@ -96,8 +96,7 @@ public class MoreAlbumSearchActivity extends RefreshDataListViewActivity<AlbumIn
 					onComplete(null, false);
 				}
 			}
-		});
-		async.execute();
+		}).execute();
 	}
 	
 	@Override

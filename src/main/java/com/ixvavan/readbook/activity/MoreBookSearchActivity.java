@@ -60,7 +60,7 @@ public class MoreBookSearchActivity extends RefreshDataListViewActivity<SearchBo
 		// produced them.
 		objects[0] = keyWord;
 		// page is zero-based while the request is one-based, so page 0 requests page 1.
-		MoreBookSearchAsync async = new MoreBookSearchAsync(true, page + 1, keyWord, MoreBookSearchActivity.this, new UpdateUi() {
+		new MoreBookSearchAsync(true, page + 1, keyWord, MoreBookSearchActivity.this, new UpdateUi() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void updateUI(Object ob) {
@@ -96,8 +96,7 @@ public class MoreBookSearchActivity extends RefreshDataListViewActivity<SearchBo
 					onComplete(null, false);
 				}
 			}
-		});
-		async.execute();
+		}).execute();
 	}
 	
 	@Override

@@ -130,10 +130,10 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
         if (AudioPlayUtils.audioManage.isPlayerExistence()) {
             AudioPlayUtils.audioManage.setOnAudioAllListener(this);
         }
-        String s = "";
-        s += Utils.strNullMeans(dynasty) ? "" : "[" + dynasty + "] ";
-        s += Utils.strNullMeans(author) ? "" : author + " 著";
-        classNameTV.setText(s);
+        String authorText = "";
+        authorText += Utils.strNullMeans(dynasty) ? "" : "[" + dynasty + "] ";
+        authorText += Utils.strNullMeans(author) ? "" : author + " 著";
+        classNameTV.setText(authorText);
         titleNameTV.setText(title);
         ivCollect.setSelected(bookDetail.getFavorite() == 1);
         // This is a return to a book that is already loaded: no startPlaying call, only labels,
@@ -710,9 +710,8 @@ public class AudioPlayActivity extends BaseActivity implements OnAudioAllListene
                     break;
                 }
                 case R.id.tv_speed:
-                    String model = Build.MODEL;
                     // Speed change is refused on this device model.
-                    if ("COL_AL10".equals(model)) {
+                    if ("COL_AL10".equals(Build.MODEL)) {
                         Utils.Toast(this, "暂不支持倍速播放！");
                         return;
                     }

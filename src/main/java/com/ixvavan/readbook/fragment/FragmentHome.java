@@ -185,8 +185,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
         recommendAdapter = new RecommendBookAdapter(datas, getActivity(), new UpdateUi() {
             @Override
             public void updateUI(Object ob) {// 书单回传的字符串toast显示
-                String msg = (String) ob;
-                Utils.Toast(getActivity(), msg);
+                Utils.Toast(getActivity(), (String) ob);
             }
         });
         recommendListView.setAdapter(recommendAdapter);
@@ -210,8 +209,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, IOnF
                 case R.id.iv_weidian_frag_home:
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse("https://store.example");
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse("https://store.example"));
                     startActivity(intent);
                     break;
                 default:

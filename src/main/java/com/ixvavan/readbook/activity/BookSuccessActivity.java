@@ -70,8 +70,7 @@ public class BookSuccessActivity extends BaseActivity implements View.OnClickLis
         if (uri != null) {
             type = 1;
             String result = uri.toString();
-            String host = uri.getHost();
-            Utils.Log("host = " + host);
+            Utils.Log("host = " + uri.getHost());
             String code = UrlUtils.URLRequest(result).get("code");
             Utils.Log("code = " + code);
             // With no logged-in user, the code is stored in GlobalInfo.gifiCode and InitActivity

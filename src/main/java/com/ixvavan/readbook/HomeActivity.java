@@ -161,9 +161,9 @@ public class HomeActivity extends BaseActivity implements OnAudioAllListener,Vie
                     }
                 });
     }
-    private TabButton addFragment(String tabSpec, int tabName, int drawable, int textColor, Class<?> mFragment, Bundle bundle) {
+    private TabButton addFragment(String tabSpec, int tabName, int drawable, int textColor, Class<?> fragmentClass, Bundle bundle) {
         TabButton tabButton = new TabButton(this, drawable, tabName, textColor);
-        mTabHost.addTab(mTabHost.newTabSpec(tabSpec).setIndicator(tabButton), mFragment, bundle);
+        mTabHost.addTab(mTabHost.newTabSpec(tabSpec).setIndicator(tabButton), fragmentClass, bundle);
         return tabButton;
     }
 

@@ -52,10 +52,10 @@ public class DownLoadActivity extends BaseActivity {
     }
 
     private TabButton addFragment(String tabSpec, int tabName, int backRes,
-                                  Class<?> mFragment, Bundle bundle) {
+                                  Class<?> fragmentClass, Bundle bundle) {
         TabButton tabButton = new TabButton(this, tabName, backRes);
         mTabHost.addTab(mTabHost.newTabSpec(tabSpec)
-                .setIndicator(tabButton), mFragment, bundle);
+                .setIndicator(tabButton), fragmentClass, bundle);
         return tabButton;
     }
 
